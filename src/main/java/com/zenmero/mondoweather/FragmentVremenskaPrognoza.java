@@ -1,0 +1,491 @@
+package com.zenmero.mondoweather;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.zenmero.mondoweather.domen.Vreme;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import wm.android.lybrary.WMApp;
+import wm.android.lybrary.network.HTTPListener;
+import wm.android.lybrary.network.HTTPManager;
+import wm.android.lybrary.network.HTTPRequest;
+
+public class FragmentVremenskaPrognoza extends SherlockFragment {
+
+	private static final String[] gradoviSrbija = {"Podgorica","Žabljak","Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja"};
+	private static final String[] gradoviRegion = {"Beograd","Skoplje", "Ljubljana", "Zagreb", "Sarajevo", "Banja Luka"};
+	private static final String[] gradoviEvropa = {"Rim", "Berlin", "Istanbul", "Moskva", "Atina"};
+	private static final HashMap<String, String> cities;
+	
+	static View view;
+	LinearLayout current;
+	ListView listaSrb;
+	ListView listaReg;
+	ListView listaEvr;
+	LinearLayout linearReg;
+	LinearLayout linearEvr;
+	TextView grad;
+	
+	Vreme vrem = new Vreme();
+	Vreme vreme2 = new Vreme();
+	Vreme vremeGrad = new Vreme();
+	Vreme vracenoVreme = new Vreme();
+	
+	private ScrollView weather_scroll;
+	private ImageView big_line;
+	private RelativeLayout weather_header;
+	
+	ArrayList<HashMap<String, String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String, String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String, String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
+
+	static ObjectMapper mapper = new ObjectMapper();
+	static ObjectMapper mapper2 = new ObjectMapper();
+
+	private LocationManager locationManager;
+	static TextView temperaturaDanas;
+	static TextView temperaturaDanasMax;
+	static TextView temperaturaDanasMin;
+	static TextView temperaturaSutra;
+	static TextView temperaturaPrekosutra;
+	static ImageView slikaVremeDanas;
+	static ImageView slikaVremeSutra;
+	static ImageView slikaVremePrekosutra;
+	static WMApp maj;
+	String pop;
+
+	double longitude;
+	double latitude;
+	
+	static FragmentVremenskaPrognoza fragmentB  = new FragmentVremenskaPrognoza();
+	
+	ProgressBar progressBarStory;
+	static Vreme vremGrad = new Vreme();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		view = inflater.inflate(R.layout.main, container,false);
+
+		HTTPManager.initHTTPManager(maj);
+		listaSrb = (ListView) view.findViewById(R.id.list_weather_gradovi);
+		listaReg = (ListView) view.findViewById(R.id.list_weather_region);
+		listaEvr = (ListView) view.findViewById(R.id.list_weather_evropa);
+		current = (LinearLayout) view.findViewById(R.id.layout_cur);
+		linearReg = (LinearLayout) view.findViewById(R.id.linear1);
+		linearEvr = (LinearLayout) view.findViewById(R.id.linear2);
+		progressBarStory = (ProgressBar) view.findViewById(R.id.progressBarStory);
+		weather_scroll = (ScrollView) view.findViewById(R.id.weather_scroll);
+		weather_header = (RelativeLayout) view.findViewById(R.id.weather_header);
+		big_line = (ImageView) view.findViewById(R.id.big_line);
+
+		popuniListuGradovaSrbija(gradoviSrbija);
+		popuniListuGradovaRegion(gradoviRegion);
+		popuniListuGradovaEvropa(gradoviEvropa);
+
+		current.setFocusableInTouchMode(true);
+
+		listaSrb.setTextFilterEnabled(true);
+		listaSrb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				weather_header.setVisibility(View.VISIBLE);
+				big_line.setVisibility(View.VISIBLE);
+				// Scrolling to the top keeps the newly shown header and forecast in view after a
+				// pick from lower in the list.
+				weather_scroll.scrollTo(0, 0);
+				postaviTemperaturuGradSrb(position);
+				// position indexes the static array directly, which works because each adapter is
+				// built from that same array in the same order.
+				vratiTemperaturu(gradoviSrbija[position]);
+			}
+		});
+
+		listaReg.setTextFilterEnabled(true);
+		listaReg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				weather_header.setVisibility(View.VISIBLE);
+				big_line.setVisibility(View.VISIBLE);
+				weather_scroll.scrollTo(0, 0);
+				postaviTemperaturuGradReg(position);
+				vratiTemperaturu(gradoviRegion[position]);
+			}
+		});
+
+		listaEvr.setTextFilterEnabled(true);
+		listaEvr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				weather_header.setVisibility(View.VISIBLE);
+				big_line.setVisibility(View.VISIBLE);
+				weather_scroll.scrollTo(0, 0);
+				postaviTemperaturuGradEvr(position);
+				vratiTemperaturu(gradoviEvropa[position]);
+			}
+		});
+
+		// Get the location manager
+		locationManager = (LocationManager) getActivity()
+				.getSystemService(Context.LOCATION_SERVICE);
+		// Request location updates from the network provider
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, new MyLocationListener());
+		
+		current.setFocusableInTouchMode(true);
+		current.setFocusable(true);
+		// current must be focusable for this listener to receive the back key.
+		current.setOnKeyListener( new View.OnKeyListener() {
+			@Override
+			public boolean onKey( View v, int keyCode, KeyEvent event ) {
+				if( keyCode == KeyEvent.KEYCODE_BACK ) {
+					// Back is consumed only when all three lists are hidden; in every other case
+					// false is returned and the default back handling runs.
+					if (listaSrb.getVisibility() == View.GONE && linearReg.getVisibility() == View.GONE && linearEvr.getVisibility() == View.GONE) {
+						prikaziSve();
+						return true;
+					}
+				}
+				return false;
+			}
+		} );
+
+		return view;
+	}
+
+	
+	private class MyLocationListener implements LocationListener
+	{
+		@Override
+		public void onLocationChanged(Location location) {
+			//Initialize the location fields
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
+
+			// Every network location update, at most once per second and after at least 1 m of
+			// movement, geocodes again and schedules a new forecast request.
+			location();
+		}
+		
+		@Override
+		public void onStatusChanged(String s, int i, Bundle b) {
+		}
+		
+		@Override
+		public void onProviderDisabled(String s) {
+		}
+		
+		@Override
+		public void onProviderEnabled(String s) {
+		}
+	}
+	
+	private void location() {
+		// Coordinates go in as plain decimal text, e.g. q=42.44,19.26.
+		String url = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&format=json&num_of_days=3&key=YOUR_LOCATION_API_KEY";
+
+		// For city name!
+		try{
+			// This changes the default locale for the whole process, not just this fragment; the
+			// Geocoder below uses it, so localities come back in that locale.
+			Locale locale = new Locale("hr"); 
+			Locale.setDefault(locale); 
+			Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+			List<Address> addresses;
+			addresses = gcd.getFromLocation(latitude, longitude, 1);
+
+			// With an empty address list, get(0) throws and the catch skips only the city name;
+			// the forecast request below still goes out.
+			if (addresses.size() > 0) {
+				grad = (TextView) view.findViewById(R.id.text_weather_grad);
+			}
+			grad.setText(""+addresses.get(0).getLocality());
+		}
+		catch(Throwable e1)
+		{
+			e1.printStackTrace();
+		}
+
+		try {
+			// Id 0 marks the coordinate-based request and id 1 the city request; actionFinished
+			// branches on these values, so both must stay in step.
+			HTTPRequest task = new HTTPRequest(0, url, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			HTTPManager.getHTTPManager().scheduleTask(task);
+		} catch(Throwable e) {
+			e.printStackTrace();
+		}
+
+
+	}
+
+	private HTTPListener httpListener = new HTTPListener() {
+
+		@Override
+		public void publishProgress (int progress, long taskId) {
+		}
+
+		//Callback metod za obradu rezultata dohvatanja informacija
+		@Override
+		public void actionFinished(String path, long taskId) {
+
+			// readLine strips line breaks, so the lines are joined with nothing between them; the
+			// JSON body still parses the same.
+			StringBuilder sb = new StringBuilder();
+			try {
+				InputStreamReader stream = new InputStreamReader( new  FileInputStream(path));
+				BufferedReader in = new BufferedReader(stream);
+				String tempString;
+				while ((tempString = in.readLine()) != null) {
+					sb.append(tempString);
+				}
+				stream.close();
+			} catch(Throwable e) {
+				e.printStackTrace();
+			}
+
+			String con = sb.toString();
+			Log.d("","pop = " + con);
+
+			try {
+				// An empty body, for example after a failed file read, skips parsing but still
+				// reaches popuniFragment.
+				if (!con.equalsIgnoreCase("")) {
+					if (taskId == 0) {
+						vreme2 = mapper.readValue(con, Vreme.class);
+						Log.d("","vrem:"+vreme2.getData().getWeather().get(0).getWeatherCode());
+					}
+					if (taskId == 1) {
+						vreme2 = mapper.readValue(con, Vreme.class);
+					}
+				} 
+				
+				// This runs even when the body is empty; vreme2 then still holds the last parsed
+				// forecast, which is shown again.
+				popuniFragment(vreme2);
+
+			} catch(Throwable e) {
+				// Any exception from parsing or from popuniFragment, such as a forecast with fewer
+				// than three days, ends here: the spinner is hidden and the unavailable-location
+				// toast is shown.
+				progressBarStory.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), getString(R.string.unavailable_location), Toast.LENGTH_SHORT).show();
+				e.printStackTrace();
+			}
+
+		}
+
+		@Override
+		public void actionAborted(String path, long taskId) {
+		}
+
+	};
+	
+	public void popuniFragment(Vreme vreme)  {
+		vrem = vreme;
+		progressBarStory.setVisibility(View.GONE);
+		if (vrem != null) {
+			temperaturaDanas = (TextView) view.findViewById(R.id.text_temperatura_danas);
+			// The response must hold at least one current_condition entry and three weather
+			// entries (indices 0 to 2); num_of_days=3 in both URLs requests exactly that many.
+			temperaturaDanas.setText(vrem.getData().getCurrent_condition().get(0).getTemp_C()+" \u00b0C");
+			temperaturaDanasMax = (TextView) view.findViewById(R.id.text_max_temperatura_danas);
+			temperaturaDanasMax.setText(vrem.getData().getWeather().get(0).getTempMaxC()+" \u00b0C");
+			temperaturaDanasMin = (TextView) view.findViewById(R.id.text_min_temperatura_danas);
+			temperaturaDanasMin.setText(vrem.getData().getWeather().get(0).getTempMinC()+" \u00b0C");
+			temperaturaSutra = (TextView) view.findViewById(R.id.text_temperatura_sutra);
+			temperaturaSutra.setText(vrem.getData().getWeather().get(1).getTempMaxC()+" \u00b0C | "+vrem.getData().getWeather().get(1).getTempMinC()+" \u00b0C");
+			temperaturaPrekosutra = (TextView) view.findViewById(R.id.text_temperatura_prekosutra);
+			temperaturaPrekosutra.setText(vrem.getData().getWeather().get(2).getTempMaxC()+" \u00b0C | "+vrem.getData().getWeather().get(2).getTempMinC()+" \u00b0C");
+			slikaVremeDanas = (ImageView) view.findViewById(R.id.slika_vreme_izabrani_grad);
+			slikaVremeSutra = (ImageView) view.findViewById(R.id.slika_vreme_sutra_izabrani_grad);
+			slikaVremePrekosutra = (ImageView) view.findViewById(R.id.slika_vreme_prekosutra_izabrani_grad);
+			// Today's icon comes from the current condition code, not from weather.get(0), while
+			// the two following days use their forecast codes.
+			postaviSlike(vrem.getData().getCurrent_condition().get(0).getWeatherCode(), vrem.getData().getWeather().get(1).getWeatherCode(), vrem.getData().getWeather().get(2).getWeatherCode());
+		}
+	}
+
+	public void prikaziSve() {
+		current.setFocusableInTouchMode(true);
+		// Focus goes back to current so its key listener receives the next back press.
+		current.requestFocus();
+		listaSrb.setVisibility(View.VISIBLE);
+		linearReg.setVisibility(View.VISIBLE);
+		linearEvr.setVisibility(View.VISIBLE);
+	}
+	
+	// Drawable names are "d" followed by the first three characters of the weather code
+	public static void postaviSlike(String weatherCode, String weatherCode2, String weatherCode3) {
+
+		// Each code needs at least three characters, or substring throws; for example, code "113"
+		// gives drawable name "d113".
+		String danas = "d"+weatherCode.substring(0, 3);
+		String sutra = "d"+weatherCode2.substring(0, 3);
+		String prekosutra = "d"+weatherCode3.substring(0, 3);
+
+		// getIdentifier returns 0 when no drawable has that name, so an unknown code yields
+		// resource id 0 for that image.
+		int dan = WMApp.getApp().getResources().getIdentifier(danas,"drawable",WMApp.getApp().getPackageName());
+		int sut = WMApp.getApp().getResources().getIdentifier(sutra,"drawable",WMApp.getApp().getPackageName());
+		int pre = WMApp.getApp().getResources().getIdentifier(prekosutra,"drawable",WMApp.getApp().getPackageName());
+
+		// These static ImageViews are assigned in popuniFragment, so this method must run only
+		// after that method has looked them up.
+		slikaVremeDanas.setImageResource(dan);
+		slikaVremeSutra.setImageResource(sut);
+		slikaVremePrekosutra.setImageResource(pre);
+	}
+
+
+	private void popuniListuGradovaEvropa(String[] gradoviEvropa2) {
+		// The loop bound comes from the static array while values are read from the argument, so
+		// the argument must be at least as long.
+		for (int i = 0; i < gradoviEvropa.length; i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("grad", "" + gradoviEvropa2[i]);
+			listGradoviEvropa.add(map);
+		}
+		
+		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviEvropa, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
+		listaEvr.setAdapter(adapter);
+	}
+
+
+	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+		for (int i = 0; i < gradoviRegion.length; i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("grad", "" + gradoviRegion2[i]);
+			listGradoviRegion.add(map);
+		}
+		
+		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviRegion, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
+		listaReg.setAdapter(adapter);
+	}
+
+
+	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+		for (int i = 0; i < gradoviSrbija.length; i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("grad", "" + gradoviSrbija2[i]);
+			listGradoviSrbija.add(map);
+		}
+
+		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviSrbija, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
+		listaSrb.setAdapter(adapter);
+	}
+
+	private void postaviTemperaturuGradSrb(int position) {
+		grad = (TextView) view.findViewById(R.id.text_weather_grad);
+		grad.setText(""+gradoviSrbija[position]);
+	}
+	private void postaviTemperaturuGradReg(int position) {
+		grad = (TextView) view.findViewById(R.id.text_weather_grad);
+		grad.setText(""+gradoviRegion[position]);
+	}
+	private void postaviTemperaturuGradEvr(int position) {
+		grad = (TextView) view.findViewById(R.id.text_weather_grad);
+		grad.setText(""+gradoviEvropa[position]);
+	}
+
+	private void vratiTemperaturu(String grad) {
+		progressBarStory.setVisibility(View.VISIBLE);
+		vratiVremeZaGrad(grad);
+	}
+
+	static {
+		// Maps a display name to the query text sent to the weather service. Spaces are written as
+		// '+' because the URL is built by plain concatenation without encoding; e.g. "Žabljak"
+		// becomes "Zabljak,+Montenegro".
+		cities= new HashMap<String,String>();
+		cities.put("Novi Sad","Novi+Sad");
+		cities.put("Banja Luka","Banja+Luka");
+		cities.put("Herceg Novi","Herceg-Novi");
+		cities.put("Bijelo Polje","Bijelo+Polje,+Montenegro");
+		cities.put("Bar","Bar,+Montenegro");
+		cities.put("Žabljak","Zabljak,+Montenegro");
+		cities.put("Atina","Athens");
+		cities.put("Moskva","Moscow+City");
+		cities.put("Rim","Rome");
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	//vracanje podataka za izabrani grad
+	public void vratiVremeZaGrad(String grad) {
+		String g;
+		if(cities.containsKey(grad)) {
+			g=cities.get(grad);
+		}else{
+			// Names missing from cities are sent exactly as displayed, including any spaces or
+			// non-ASCII letters.
+			g=""+grad;
+		}
+		
+		String url2 = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
+		Log.d("","Vreme za grad: " + g);
+
+		try {
+			HTTPRequest task = new HTTPRequest(1, url2, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			Log.d("","task = " + task);
+			Log.d("","HTTPManager.getHTTPManager() = " + HTTPManager.getHTTPManager());
+			HTTPManager.getHTTPManager().scheduleTask(task);
+		} catch(Throwable e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	
+}

@@ -1,0 +1,300 @@
+package com.zenmero.mondoweather;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenmero.mondoweather.domen.Vreme;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * Shows current weather and a three-day forecast for the device location from the
+ * worldweatheronline JSON API, plus three fixed city lists. All work happens in the location
+ * listener created in onCreate.
+ */
+public class MainActivity extends Activity implements LocationListener{
+	Vreme vrem = new Vreme();
+	TextView temperaturaDanas,temperaturaDanasMax,temperaturaDanasMin,temperaturaSutra,temperaturaPrekosutra,grad;
+	ImageView slikaVremeDanas,slikaVremeSutra,slikaVremePrekosutra;
+	double latitude,longitude;
+	private LocationListener locationListener;
+	/**
+	 * Coordinates go into the query with at most two decimals, e.g. 44.81762 becomes "44.82" and
+	 * 20.4 stays "20.4".
+	 */
+	DecimalFormat df = new DecimalFormat("#.##");
+	private LocationManager locationManager;
+	private String provider;
+
+	private String []gradoviSrbija = {"Podgorica","\u017dabljak","Herceg Novi","Nik\u0161i\u0107","Bar","Bijelo Polje","Pljevlja"};
+	private String []gradoviRegion = {"Beograd","Skoplje","Ljubljana","Zagreb","Sarajevo","Banja Luka"};
+	private String []gradoviEvropa = {"Rim","Berlin","Istanbul","Moskva","Atina"};
+	
+	ArrayList<HashMap<String,String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String,String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String,String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
+	
+	
+	ListView listaSrb,listaReg,listaEvr;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+		// Used only by onResume for the activity's own registration. The weather listener below is
+		// registered with the best enabled provider instead.
+		provider="network";
+		
+		locationListener = new LocationListener() 
+				{
+			public void onLocationChanged(Location location) 
+			{
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
+
+				// num_of_days=3 is why the weather list below is read at indexes 0, 1 and 2
+				// (today, tomorrow, the day after).
+				String pop = JSONfunctions.getJSONfromURL("http://api.worldweatheronline.com/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY");
+				Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
+				ObjectMapper mapper = new ObjectMapper();
+				try 
+				{
+					// Replaces vrem on every update. If parsing fails, the exception is only
+					// printed and the views keep what they showed before.
+					vrem = mapper.readValue(pop, Vreme.class);
+
+					// za datum danas---------------------------------------------------------------------------------------
+					temperaturaDanas=(TextView)findViewById(R.id.text_temperatura_danas);
+					// Needs at least one current_condition entry and three weather entries. A
+					// shorter list throws IndexOutOfBoundsException, which none of the catch
+					// blocks below handle.
+					temperaturaDanas.setText(vrem.getData().getCurrent_condition().get(0).getTemp_C()+" \u00b0C");
+
+					temperaturaDanasMax=(TextView)findViewById(R.id.text_max_temperatura_danas);
+					temperaturaDanasMax.setText(vrem.getData().getWeather().get(0).getTempMaxC()+" \u00b0C");
+
+					temperaturaDanasMin=(TextView)findViewById(R.id.text_min_temperatura_danas);
+					temperaturaDanasMin.setText(vrem.getData().getWeather().get(0).getTempMinC()+" \u00b0C");
+
+					//za datum sutra---------------------------------------------------------------------------------------
+					temperaturaSutra=(TextView)findViewById(R.id.text_temperatura_sutra);
+					temperaturaSutra.setText(vrem.getData().getWeather().get(1).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(1).getTempMinC()+" \u00b0C");
+
+					//za datum prekosutra---------------------------------------------------------------------------------
+					temperaturaPrekosutra=(TextView)findViewById(R.id.text_temperatura_prekosutra);
+					temperaturaPrekosutra.setText(vrem.getData().getWeather().get(2).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(2).getTempMinC()+" \u00b0C");
+
+					//slike-------------------------------------------------------------------------------------
+					slikaVremeDanas = (ImageView)findViewById(R.id.slika_vreme_izabrani_grad);
+					slikaVremeSutra = (ImageView)findViewById(R.id.slika_vreme_sutra_izabrani_grad);
+					slikaVremePrekosutra = (ImageView)findViewById (R.id.slika_vreme_prekosutra_izabrani_grad);
+					// Today's icon comes from the current condition, not from forecast day 0. The
+					// other two come from the forecast.
+					postaviSlike(vrem.getData().getCurrent_condition().get(0).getWeatherCode(),
+							vrem.getData().getWeather().get(1).getWeatherCode(),
+							vrem.getData().getWeather().get(2).getWeatherCode());
+
+					//liste----------------------------------------------------------------------------------------------------
+					listaSrb=(ListView) findViewById(R.id.list_weather_gradovi);
+					listaReg=(ListView) findViewById(R.id.list_weather_region);
+					listaEvr=(ListView) findViewById(R.id.list_weather_evropa);
+			
+					// These run on every location update and append to the same list fields, so
+					// rows accumulate across updates.
+					popuniListuGradovaSrbija(gradoviSrbija);
+					popuniListuGradovaRegion(gradoviRegion);
+					popuniListuGradovaEvropa(gradoviEvropa);
+					
+
+				}catch (JsonParseException e){
+					e.printStackTrace();
+				}catch (JsonMappingException e)
+				{
+					e.printStackTrace();
+				}catch (IOException e){
+					e.printStackTrace();
+				}
+				}// end of onLocationChanged
+
+			@Override
+			public void onProviderDisabled(String provider){
+
+			}
+
+			@Override
+			public void onProviderEnabled(String provider){
+
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras){
+
+			}
+		};
+
+		// With minTime 1000 ms and minDistance 0, updates can arrive about once a second even
+		// without movement. Each update triggers a download and rebuilds every view.
+		// getBestProvider(..., true) returns only an enabled provider.
+		locationManager.requestLocationUpdates(
+				locationManager.getBestProvider(new Criteria(), true),1000,0,
+				locationListener);
+	}//end of onCreate
+	
+	//-------------------------------------------------------------------------------------------------
+	private void popuniListuGradovaEvropa(String[] gradoviEvropa) {
+		for(int i=0;i<4;i++)
+		{
+			HashMap <String,String> map = new HashMap<String,String>();
+			map.put("grad", ""+gradoviEvropa[i]);
+			listGradoviEvropa.add(map);
+		}
+		
+		ListAdapter adapter = new SimpleAdapter(this, listGradoviEvropa, R.layout.lista,
+				new String[] {"grad"}, new int[] {R.id.textView_grad});
+		
+		listaEvr.setAdapter(adapter);
+		
+	}
+
+	//-----------------------------------------------------------------------------------------
+	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+	for(int i=0;i<5;i++)
+	{
+		HashMap <String,String> map = new HashMap<String,String>();
+		map.put("grad", ""+gradoviRegion2[i]);
+		listGradoviRegion.add(map);
+	}
+	
+	ListAdapter adapter = new SimpleAdapter(this, listGradoviRegion, R.layout.lista,
+			new String[] {"grad"}, new int[] {R.id.textView_grad});
+	
+	listaReg.setAdapter(adapter);
+	}
+
+	//-------------------------------------------------------------------------------------------
+	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+		
+		// Unlike the other two lists, this one covers the whole array.
+		for(int i=0;i<gradoviSrbija2.length;i++)
+		{
+			HashMap <String,String> map = new HashMap<String,String>();
+			map.put("grad", ""+gradoviSrbija2[i]);
+			listGradoviSrbija.add(map);
+		}
+		
+		ListAdapter adapter = new SimpleAdapter(this, listGradoviSrbija, R.layout.lista,
+				new String[] {"grad"}, new int[] {R.id.textView_grad});
+		
+		listaSrb.setAdapter(adapter);
+	}
+
+
+	/**
+	 * Maps each weather code to a drawable named "d" plus its first three characters, e.g. "113"
+	 * becomes "d113". A code shorter than three characters makes substring throw
+	 * StringIndexOutOfBoundsException. The ImageView fields must already be looked up before this
+	 * is called.
+	 */
+	private void postaviSlike(String weatherCodeDanas, String weatherCodeSutra, String weatherCodePrekosutra) {
+
+		weatherCodeDanas = weatherCodeDanas.substring(0, 3);
+		String slikaDanas = "d"+weatherCodeDanas;
+		
+		weatherCodeSutra = weatherCodeSutra.substring(0, 3);
+		String slikaSutra = "d"+weatherCodeSutra;
+		
+		weatherCodePrekosutra = weatherCodePrekosutra.substring(0, 3);
+		String slikaPrekosutra = "d"+weatherCodePrekosutra;
+		
+		// getIdentifier returns 0 when no drawable with that name exists in the package.
+		int nastaviDanas = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaDanas, null, null);
+		int nastaviSutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaSutra, null, null);
+		int nastaviPrekosutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaPrekosutra, null, null);
+		
+		slikaVremeDanas.setImageResource(nastaviDanas);
+		slikaVremeSutra.setImageResource(nastaviSutra);
+		slikaVremePrekosutra.setImageResource(nastaviPrekosutra);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_main, menu);
+		return true;
+	}
+
+	protected void onResume() {
+		super.onResume();
+		// Registers the activity itself on the "network" provider, every 400 ms or 1 m. onPause
+		// and onDestroy remove only this registration; the listener from onCreate stays
+		// registered.
+		locationManager.requestLocationUpdates(provider, 400, 1, this);
+	}
+
+	/* Remove the locationlistener updates when Activity is paused */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		locationManager.removeUpdates(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(this);
+	}
+	/**
+	 * The activity's own callback only prints the coordinates. The weather screen is driven by the
+	 * listener created in onCreate.
+	 */
+	@Override
+	public void onLocationChanged(Location location) {
+		double lat = location.getLatitude();
+		double lng = location.getLongitude();
+
+		System.out.println(df.format(lat));
+		System.out.println(df.format(lng));
+	}
+
+	@Override
+	public void onProviderDisabled(String disabledProvider) {
+		Toast.makeText(this, "Disabled provider " + provider,
+				Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onProviderEnabled(String enabledProvider) {
+		Toast.makeText(this, "Enabled new provider " + provider,
+				Toast.LENGTH_SHORT).show();
+
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+
+	}
+
+}//end of class

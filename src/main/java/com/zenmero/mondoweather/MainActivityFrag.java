@@ -1,0 +1,243 @@
+package com.zenmero.mondoweather;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.zenmero.mondoweather.domen.Vreme;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.DecimalFormat;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+import wm.android.lybrary.network.HTTPListener;
+import wm.android.lybrary.network.HTTPManager;
+import wm.android.lybrary.network.HTTPRequest;
+
+/**
+ * Fragment version of the screen. Downloads go through HTTPManager, and the parsed result is
+ * handed to the current-weather fragment.
+ */
+public class MainActivityFrag extends SherlockFragmentActivity {
+
+	TextView grad;
+	double latitude,longitude;
+	private LocationListener locationListener;
+	private LocationManager locationManager;
+	DecimalFormat df = new DecimalFormat("#.##");
+	private String provider;
+	private final Object waiter = new Object();
+	/**
+	 * Static so the static httpListener can reach the fragment and the parsed results.
+	 */
+	static FragmentCurrentWeather fragmentB;
+	
+	static Vreme vrem = new Vreme();
+	static ObjectMapper mapper = new ObjectMapper();
+	static ObjectMapper mapper2 = new ObjectMapper();
+	static Vreme vremGrad = new Vreme();
+	MajApp maj;
+	String pop;
+	/**
+	 * taskID selects where a result goes: 0 is set for the location request, 1 for a city request.
+	 */
+	private static HTTPListener httpListener = new HTTPListener() 
+	{
+		
+		@Override
+		public void publishProgress(int value, long taskID) { }
+		
+		@Override
+		public void actionFinished(String tempFileName, long taskID) 
+		{
+			// Lines are joined without separators, which leaves the JSON content intact. On a read
+			// error the buffer may stay empty or partial.
+			StringBuilder fileContent = new StringBuilder();
+			try
+			{
+				InputStreamReader isr=new InputStreamReader(new FileInputStream(tempFileName));
+				BufferedReader br=new BufferedReader(isr);
+				while (true)
+				{
+					String s=br.readLine();
+					if (s==null)
+						break;
+					fileContent.append(s);
+				}
+				isr.close();
+			}
+			catch(Throwable t)
+			{
+				t.printStackTrace();
+			}
+			
+			String con = fileContent.toString();
+			Log.d("", "pop = "+con);
+			 try 
+			 {
+				 // Empty content, e.g. after a failed read, is skipped so the fragment keeps its
+				 // last data.
+				 if(!con.equalsIgnoreCase(""))
+				 {
+					 if(taskID==0)//vrem
+					 {
+						 
+						vrem = mapper.readValue(con, Vreme.class);
+						// Needs at least one weather entry, or get(0) throws outside the caught
+						// exception types.
+						Log.d("", "vrem:"+vrem.getData().getWeather().get(0).getWeatherCode());
+						fragmentB.popuniFragment(vrem);
+					 }
+					 if(taskID==1)//za odreden grad
+					 {
+						vremGrad = mapper.readValue(con, Vreme.class);
+						Log.d("", "vremGrad:"+vremGrad.getData().getWeather().get(0).getWeatherCode());
+						fragmentB.popuniFragment(vremGrad);
+					 }
+				 }
+				 
+			} 
+			 catch (JsonParseException e) 
+			 {
+				e.printStackTrace();
+			} 
+			 catch (JsonMappingException e)
+			 {
+				e.printStackTrace();
+			} 
+			 catch (IOException e)
+			 {
+				e.printStackTrace();
+			}
+		}
+		
+		@Override
+		public void actionAborted(String legenda, long taskID) 
+		{ }
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+	     setContentView(R.layout.main_frag);
+	     
+	     HTTPManager.initHTTPManager(maj);
+	     
+	     fragmentB = (FragmentCurrentWeather)getSupportFragmentManager().findFragmentById(R.id.fragment_current);
+
+			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+			provider="network";
+			
+			locationListener = new LocationListener() {
+				public void onLocationChanged(Location location) {
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
+					Log.d("", "latitude = "+latitude);
+					Log.d("", "longitude = "+longitude);
+					// Same query format as the location request in MainActivity, with coordinates
+					// formatted by df to two decimals.
+					String url = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY";
+					// the API key is left out of the log
+					Log.d("", "url = "+url.split("&key=")[0]);
+					try 
+					{
+						HTTPRequest	task=new HTTPRequest(0, url, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+						Log.d("", "task = "+task);
+						Log.d("", "HTTPManager.getHTTPManager() = "+HTTPManager.getHTTPManager());
+						HTTPManager.getHTTPManager().scheduleTask(task);
+					} 
+					catch (Throwable t) 
+					{
+						t.printStackTrace();
+					}
+				}
+					
+				@Override
+				public void onProviderDisabled(String disabledProvider) {
+					
+				}
+				@Override
+				public void onProviderEnabled(String enabledProvider) {
+					
+				}
+				@Override
+				public void onStatusChanged(String statusProvider, int status,
+						Bundle extras) {
+					
+				}
+			};
+				
+			locationManager.requestLocationUpdates(
+			locationManager.getBestProvider(new Criteria(), true),1000,0,
+					locationListener);
+	}
+	
+	public static void vratiVremeZaGrad(String gradZaVreme)
+	{
+		String g = "";
+		// Only these two names get '+' in place of the space, e.g. "Novi Sad" becomes "Novi+Sad".
+		// Any other name goes into the URL as given.
+		if(gradZaVreme.equalsIgnoreCase("Novi Sad"))
+			g = "Novi+Sad";
+		else if (gradZaVreme.equalsIgnoreCase("Banja Luka"))
+			g = "Banja+Luka";
+		else 
+			g = ""+gradZaVreme;
+		
+		String url2 = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_API_KEY";
+		// the API key is left out of the log
+		Log.d("", "Vreme za grad: "+url2.split("&key=")[0]);
+		try 
+		{
+			// Task id 1 routes the result to vremGrad in httpListener.
+			HTTPRequest	task=new HTTPRequest(1, url2, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			Log.d("", "task = "+task);
+			Log.d("", "HTTPManager.getHTTPManager() = "+HTTPManager.getHTTPManager());
+			HTTPManager.getHTTPManager().scheduleTask(task);
+		} 
+		catch (Throwable t) 
+		{
+			t.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+
+		Log.d("", "XXXX-onResume of Activity");
+		super.onResume();
+	}
+	
+	@Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) 
+	{
+		boolean  b;
+		// Back is consumed after prikaziSve, so it never reaches the default handling that would
+		// close the activity.
+		if ((keyCode==KeyEvent.KEYCODE_BACK)) 
+		{
+			fragmentB.prikaziSve();
+			b=true;
+		}
+		else
+			b=super.onKeyDown(keyCode, event);
+		
+		return b;
+	}
+
+}//-end of class

@@ -1,0 +1,57 @@
+package wm.mondo.lybrary.datamodel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Request that opens the PROFILI_DETALJI page for one story item. The page is a constant per class
+ * and is never parcelled; only pro crosses the parcel.
+ */
+public class PageRequestProfiliDetalji implements PageRequest {
+
+    private final PageName page = PageName.PROFILI_DETALJI;
+
+    private final ItemStoryShort pro;
+
+    public ItemStoryShort getPro() {
+        return pro;
+    }
+
+    public PageRequestProfiliDetalji(ItemStoryShort pro) {
+        this.pro = pro;
+    }
+
+    @Override
+    public PageName getPage() {
+        return page;
+    }
+
+    /**
+     * Rebuilds pro from the parcel. It must read exactly what writeToParcel writes, in the same
+     * order.
+     */
+    private PageRequestProfiliDetalji(Parcel in) {
+        pro = in.readParcelable(Kolumna.class.getClassLoader());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeParcelable(pro, 0);
+    }
+
+    public static final Parcelable.Creator<PageRequestProfiliDetalji> CREATOR
+            = new Parcelable.Creator<PageRequestProfiliDetalji>() {
+        public PageRequestProfiliDetalji createFromParcel(Parcel in) {
+            return new PageRequestProfiliDetalji(in);
+        }
+
+        public PageRequestProfiliDetalji[] newArray(int size) {
+            return new PageRequestProfiliDetalji[size];
+        }
+    };
+}

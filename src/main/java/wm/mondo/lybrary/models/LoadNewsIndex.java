@@ -1,0 +1,93 @@
+package wm.mondo.lybrary.models;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import wm.android.lybrary.WMApp;
+import wm.android.lybrary.XMLHelper;
+import wm.android.lybrary.network.HTTPListener;
+import wm.android.lybrary.network.HTTPManager;
+import wm.android.lybrary.network.HTTPRequest;
+import wm.mondo.lybrary.Constants;
+import wm.mondo.lybrary.datamodel.StoryShortList;
+import wm.mondo.lybrary.fragments.IndexPageFragment;
+
+/**
+ * Loads one page of stories for the index adapter. The data arrives through the HTTPListener
+ * callbacks, not through the AsyncTask result.
+ */
+public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTPListener {
+
+	private long maxID;
+	private Activity context;
+	private IndexPageFragment.MondoPageAdapter adapter;
+	private ProgressBar socialNetworkprogressBar;
+	private String url;
+	private int pageBr;
+
+	public LoadNewsIndex(Activity context, IndexPageFragment.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+		this.context = context;
+		this.adapter = adapter;
+		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.url = url;
+		this.pageBr = pageBr;
+	}
+	
+
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		if(socialNetworkprogressBar != null) {
+			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	@Override
+	protected String doInBackground(Void... arg0) {
+		String result = "";
+		if(WMApp.getApp().isOnline()) {
+			try {
+				// The page number is appended as a path segment: url ".../index" with pageBr 2
+				// gives ".../index/2".
+				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
+				HTTPManager.getHTTPManager().scheduleTask(task);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				} 
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+	}
+
+
+
+	@Override
+	public void publishProgress(int bytes, long taskID) {
+	}
+
+	@Override
+	public void actionFinished(String filePath, long taskID) {
+		try {
+			// The bar is hidden only after a successful parse. A parse error or an aborted request
+			// leaves it as it was.
+			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
+			if(socialNetworkprogressBar != null) {
+				socialNetworkprogressBar.setVisibility(View.GONE);
+			}
+			adapter.addItems(storyShortList);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}			
+	}
+
+	@Override
+	public void actionAborted(String description, long taskID) {
+	}
+}
