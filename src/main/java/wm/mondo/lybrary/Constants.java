@@ -40,7 +40,7 @@ public final class  Constants {
 	 * MondoLinksWebClient treats any link starting with this prefix as a portal story and opens it
 	 * natively.
 	 */
-	public final static String MONDO_URL = "http://portal.example/"; 
+	public final static String MONDO_URL = System.getProperty("mondo.portal", "http://portal.example") + "/";
 	public final static String COMMENT = "wm.mondo.comment";
 	public final static String REQUEST_COMMENT_ADD_OR_REPLAY = "wm.mondo.request_comment_add_or_replay";
 	/**
@@ -48,7 +48,7 @@ public final class  Constants {
 	 */
 	public static String CAPTCHA_SEED = "CAPTCHA_SEED_PLACEHOLDER";
 	public final static String SPLASH_NO_NETWORK = "Za korišćenje Mondo android aplikacije potrebna Vam je internet konekcija. Povežite se na Internet i pokušajte ponovo.";
-	public final static String BASE_STORY_URL = "http://portal.example";
+	public final static String BASE_STORY_URL = System.getProperty("mondo.portal", "http://portal.example");
 	public final static String MONDO_USER_AGENT_KEY = "User-Agent";
 	/**
 	 * Sent as the User-Agent header on portal requests. It is not final, so it can be changed at

@@ -1,0 +1,64 @@
+package rs.mondo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AppHost;
+import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySplashTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startServers();
+	}
+
+	private ActivitySplash closeNotice() throws Exception {
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Obavještenje", shadowOf(notice).getTitle().toString());
+		notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.settle();
+		return splash;
+	}
+
+	@Test
+	public void zatvoriLoadsTheMenuAndOpensTheIndexPage() throws Exception {
+		ActivitySplash splash = closeNotice();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(ActivityIndexPage.class.getName(), next.getComponent().getClassName());
+		assertEquals("/MobileApp/List/sport/new", PageManager.getPageManager().getMenuItem("Sport").newUrl);
+		// the "M:tel vijesti" subitem of Mob&IT is added as an item of its own
+		assertEquals("/MobileApp/List/mtel-vijesti/selected", PageManager.getPageManager().getMenuItem("M:tel vijesti").selectedUrl);
+		assertEquals(true, splash.isFinishing());
+	}
+
+	@Test
+	public void serverDownShowsConnectionError() throws Exception {
+		AppHost.stopPortal();
+		try {
+			ActivitySplash splash = closeNotice();
+			assertEquals("Greška u konekciji.", ShadowToast.getTextOfLatestToast());
+			assertEquals(false, splash.isFinishing());
+		} finally {
+			AppHost.startServers();
+		}
+	}
+}

@@ -1,0 +1,190 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rs.mondo.android.ActivitySplash;
+
+/**
+ * The start: runs the app under Robolectric against the replacements, as a user would.
+ * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
+ * view with that id, #id=text types the text into that field, "back" presses Back. After each
+ * step it prints the texts on screen and writes target/screens/N.png.
+ * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private Activity activity;
+	private int shot;
+
+	@Test
+	public void start() throws Exception {
+		AppHost.startServers();
+		activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		report("start");
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
+			perform(step.trim());
+			report(step);
+		}
+	}
+
+	private void perform(String step) {
+		if (step.equalsIgnoreCase("back")) {
+			Dialog dialog = topDialog();
+			if (dialog != null) {
+				dialog.onBackPressed();
+			} else {
+				activity.onBackPressed();
+			}
+		} else if (step.startsWith("#") && step.contains("=")) {
+			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
+			field.setText(step.substring(step.indexOf('=') + 1));
+		} else if (step.startsWith("#")) {
+			byId(step.substring(1)).performClick();
+		} else {
+			View view = byText(root(), step);
+			if (view == null) {
+				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
+			}
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+		}
+	}
+
+	/** Lets the app run, then launches what it started: its own activities, or prints the intent. */
+	private void report(String step) throws Exception {
+		AppHost.settle();
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			ComponentName component = started.getComponent();
+			if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+				activity = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started)
+						.setup().get();
+				AppHost.settle();
+			} else {
+				System.out.println("Started intent: " + started);
+			}
+		}
+		List<String> texts = new ArrayList<String>();
+		collectTexts(activity.getWindow().getDecorView(), texts);
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			collectTexts(dialog.getWindow().getDecorView(), texts);
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		System.out.println("== " + step + " -> " + activity.getClass().getSimpleName()
+				+ (dialog != null ? " (dialog)" : "") + (toast != null ? " toast: " + toast : ""));
+		for (String text : texts) {
+			System.out.println("   " + text);
+		}
+		screenshot(dialog);
+	}
+
+	private Dialog topDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View root() {
+		Dialog dialog = topDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+	}
+
+	private View byId(String name) {
+		int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		View view = root().findViewById(id);
+		if (view == null) {
+			view = activity.getWindow().getDecorView().findViewById(id);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("No view with id " + name + " on screen");
+		}
+		return view;
+	}
+
+	private static View byText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = byText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString().replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	private void screenshot(Dialog dialog) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (dialog != null) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, (shot++) + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("   [screen: " + file + "]");
+	}
+}
