@@ -89,7 +89,7 @@ public class AppStart {
 						.setup().get();
 				AppHost.settle();
 			} else {
-				System.out.println("Started intent: " + started);
+				System.out.println("Started intent: " + started.toUri(0));
 			}
 		}
 		List<String> texts = new ArrayList<String>();

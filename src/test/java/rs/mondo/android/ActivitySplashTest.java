@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,19 @@ public class ActivitySplashTest {
 		assertEquals("/MobileApp/List/sport/new", PageManager.getPageManager().getMenuItem("Sport").newUrl);
 		// the "M:tel vijesti" subitem of Mob&IT is added as an item of its own
 		assertEquals("/MobileApp/List/mtel-vijesti/selected", PageManager.getPageManager().getMenuItem("M:tel vijesti").selectedUrl);
+		assertEquals(true, splash.isFinishing());
+	}
+
+	@Test
+	public void offlineLeadsToWirelessSettings() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivitySplash splash = closeNotice();
+		AlertDialog offline = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Proverite konekciju", shadowOf(offline).getTitle().toString());
+		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.settle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 		assertEquals(true, splash.isFinishing());
 	}
 
