@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import rs.mondo.android.ActivitySplash;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.HostGeocoder.class)
 public class AppStart {
 	private Activity activity;
 	private int shot;
@@ -72,6 +75,13 @@ public class AppStart {
 				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
 			}
 			while (!view.isClickable() && view.getParent() instanceof View) {
+				if (view.getParent() instanceof AdapterView) {
+					// a row of a list: the list's item click, as a tap on the row gives
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					int position = list.getPositionForView(view);
+					list.performItemClick(view, position, list.getItemIdAtPosition(position));
+					return;
+				}
 				view = (View) view.getParent();
 			}
 			view.performClick();

@@ -49,6 +49,8 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	private static final String[] gradoviRegion = {"Beograd","Skoplje", "Ljubljana", "Zagreb", "Sarajevo", "Banja Luka"};
 	private static final String[] gradoviEvropa = {"Rim", "Berlin", "Istanbul", "Moskva", "Atina"};
 	private static final HashMap<String, String> cities;
+	// The weather service's host; the setting "mondo.weather" points it elsewhere.
+	private static final String WEATHER_HOST = System.getProperty("mondo.weather", "http://api.worldweatheronline.com");
 	
 	static View view;
 	LinearLayout current;
@@ -215,7 +217,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	
 	private void location() {
 		// Coordinates go in as plain decimal text, e.g. q=42.44,19.26.
-		String url = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&format=json&num_of_days=3&key=YOUR_LOCATION_API_KEY";
+		String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&format=json&num_of_days=3&key=YOUR_LOCATION_API_KEY";
 
 		// For city name!
 		try{
@@ -473,7 +475,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 			g=""+grad;
 		}
 		
-		String url2 = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
+		String url2 = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
 		Log.d("","Vreme za grad: " + g);
 
 		try {

@@ -12,9 +12,11 @@ import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.zenmero.mondoweather.FragmentVremenskaPrognoza;
 
 import wm.mondo.lybrary.datamodel.PageRequest;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
+import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
 import wm.mondo.lybrary.fragments.LeftFragment;
 
 /**
@@ -87,6 +89,9 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			return;
 		}
 		Fragment page = null;
+		if (request instanceof PageRequestVremenskaPrognoza) {
+			page = new FragmentVremenskaPrognoza();
+		}
 		if (page == null) {
 			Log.d("Mondo", "No page for " + request.getClass().getSimpleName());
 			return;
