@@ -15,6 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 
+import facebook.GraphServer;
 import portal.PortalServer;
 import wm.android.lybrary.network.HTPPThreadWorker;
 import wm.android.lybrary.network.HTTPService;
@@ -25,19 +26,30 @@ import wm.android.lybrary.network.HTTPService;
  */
 public final class AppHost {
 	private static PortalServer portal;
+	private static GraphServer graph;
 	private static HTTPService httpService;
 	private static int portalPort;
 
 	private AppHost() {
 	}
 
-	/** Starts the portal replacement once for the JVM and points the app's setting at it. */
+	/** Starts the replacements once for the JVM and points the app's settings at them. */
 	public static synchronized void startServers() throws IOException {
 		if (portal == null) {
 			portal = PortalServer.start(portalPort);
 			portalPort = Integer.parseInt(portal.url().replaceAll(".*:", ""));
 			System.setProperty("mondo.portal", portal.url());
 		}
+		if (graph == null) {
+			graph = GraphServer.start(0);
+			System.setProperty("facebook.graph", graph.url());
+			System.setProperty("facebook.api", graph.url());
+		}
+	}
+
+	/** Gives the Graph replacement its stored posts back and ends every Facebook login there. */
+	public static synchronized void resetGraph() throws IOException {
+		graph.reset();
 	}
 
 	/** Takes the portal replacement down; the next startServers brings it back on its port. */
@@ -46,9 +58,14 @@ public final class AppHost {
 		portal = null;
 	}
 
-	/** As Android would, creates HTTPService and hands its binder to the app's bindService. */
+	/**
+	 * As Android would, creates HTTPService and hands its binder to the app's bindService. The app's
+	 * HTTPManager binds once for the JVM, so the service it got is the one kept.
+	 */
 	public static void createHttpService(Application app) {
-		httpService = Robolectric.buildService(HTTPService.class).create().get();
+		if (httpService == null) {
+			httpService = Robolectric.buildService(HTTPService.class).create().get();
+		}
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, HTTPService.class), httpService.onBind(new Intent(app, HTTPService.class)));
 	}

@@ -10,11 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +35,16 @@ import rs.mondo.android.ActivitySplash;
 /**
  * The start: runs the app under Robolectric against the replacements, as a user would.
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
- * view with that id, #id=text types the text into that field, "back" presses Back. After each
- * step it prints the texts on screen and writes target/screens/N.png.
+ * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
+ * end, "back" presses Back. After each step it prints the texts on screen and writes
+ * target/screens/N.png. An activity that finishes hands its result back to the one that started it.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	private Activity activity;
+	private final Deque<Activity> callers = new ArrayDeque<Activity>();
 	private int shot;
 
 	@Test
@@ -61,6 +67,9 @@ public class AppStart {
 			} else {
 				activity.onBackPressed();
 			}
+		} else if (step.startsWith("scroll #")) {
+			AbsListView list = (AbsListView) byId(step.substring("scroll #".length()));
+			list.setSelection(list.getCount() - 1);
 		} else if (step.startsWith("#") && step.contains("=")) {
 			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
 			field.setText(step.substring(step.indexOf('=') + 1));
@@ -85,11 +94,22 @@ public class AppStart {
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			ComponentName component = started.getComponent();
 			if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+				callers.push(activity);
 				activity = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started)
 						.setup().get();
 				AppHost.settle();
 			} else {
 				System.out.println("Started intent: " + started);
+			}
+		}
+		while (activity.isFinishing() && !callers.isEmpty() && !callers.peek().isFinishing()) {
+			Activity finished = activity;
+			activity = callers.pop();
+			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+			if (request != null) {
+				shadowOf(activity).callOnActivityResult(request.requestCode, shadowOf(finished).getResultCode(),
+						shadowOf(finished).getResultIntent());
+				AppHost.settle();
 			}
 		}
 		List<String> texts = new ArrayList<String>();

@@ -6,10 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import wm.android.lybrary.network.HTTPManager;
+import wm.android.lybrary.network.ImageLoader;
 
 /**
- * Application base: keeps the running instance and starts the download service, the cache file
- * names and the cache directory before any screen uses them.
+ * Application base: keeps the running instance and starts the download service, the image loader,
+ * the cache file names and the cache directory before any screen uses them.
  */
 public class WMApp extends Application {
 	public static WMApp wmApplication;
@@ -29,6 +30,7 @@ public class WMApp extends Application {
 		Util.init(this);
 		IDGenerator.init(this);
 		HTTPManager.initHTTPManager(this);
+		ImageLoader.initialise("ImageLoader");
 	}
 
 	public boolean isOnline() {

@@ -4,22 +4,30 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import wm.mondo.lybrary.datamodel.PageRequest;
+import wm.mondo.lybrary.datamodel.PageName;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
+import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
 import wm.mondo.lybrary.fragments.LeftFragment;
+import wm.mondo.lybrary.fragments.SocialNetworkFragment;
+import wm.mondo.lybrary.fragments.WebPageFragment;
 
 /**
  * The main screen: a header in the action bar, the left menu, and the page that the last
  * Constants.REQUEST_PAGE broadcast asked for. Each page goes on the back stack under its PageName.
+ * A Constants.PAGE_REQUEST_WEBVIEW broadcast opens its URL in the in-app web page, and
+ * Constants.ACTION_REQUEST refreshes the left menu's social-network rows.
  */
 public class ActivityIndexPage extends SherlockFragmentActivity {
 
@@ -28,6 +36,15 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 	private final BroadcastReceiver pageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (Constants.PAGE_REQUEST_WEBVIEW.equals(intent.getAction())) {
+				showLeftMenu(false);
+				showPage(WebPageFragment.create(intent.getStringExtra("wm.mondo.WEBVIEW")), PageName.WEBVIEW.name());
+				return;
+			}
+			if (Constants.ACTION_REQUEST.equals(intent.getAction())) {
+				showSocialNetworks();
+				return;
+			}
 			PageRequest request = intent.getParcelableExtra(Constants.PAGE);
 			if (request != null) {
 				openPage(request);
@@ -59,7 +76,11 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 					.commit();
 		}
 
+		showSocialNetworks();
+
 		IntentFilter filter = new IntentFilter(Constants.REQUEST_PAGE);
+		filter.addAction(Constants.PAGE_REQUEST_WEBVIEW);
+		filter.addAction(Constants.ACTION_REQUEST);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(pageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -78,6 +99,39 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 	}
 
 	/**
+	 * The left menu's row for each network logs in while its flag in "social_network_pref" is
+	 * false, else opens its feed; its logout row shows only while logged in.
+	 */
+	private void showSocialNetworks() {
+		SharedPreferences preferences = getSharedPreferences("social_network_pref", MODE_PRIVATE);
+		showSocialNetwork(preferences, Constants.FACEBOOK, R.id.left_menu_facebook, R.id.left_menu_facebook_logout);
+		showSocialNetwork(preferences, Constants.TWITTER, R.id.left_menu_twitter, R.id.left_menu_twitter_logout);
+		showSocialNetwork(preferences, Constants.INSTAGRAM, R.id.left_menu_instagram, R.id.left_menu_instagram_logout);
+	}
+
+	private void showSocialNetwork(SharedPreferences preferences, final String network, int rowId, int logoutId) {
+		final boolean loggedIn = preferences.getBoolean("is_" + network + "_logedIn", false);
+		TextView row = (TextView) findViewById(rowId);
+		String name = Character.toUpperCase(network.charAt(0)) + network.substring(1);
+		row.setText(loggedIn ? name : getString(R.string.social_login, name));
+		row.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PageManager.getPageManager().requestPage(new PageRequestSocialNetworkClub(loggedIn ? network : "login_" + network));
+			}
+		});
+		TextView logout = (TextView) findViewById(logoutId);
+		logout.setText(getString(R.string.social_logout, name));
+		logout.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+		logout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PageManager.getPageManager().requestPage(new PageRequestSocialNetworkClub("logout_" + network));
+			}
+		});
+	}
+
+	/**
 	 * Routes by the request's class, since several requests answer the same PageName.
 	 */
 	private void openPage(PageRequest request) {
@@ -87,6 +141,9 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			return;
 		}
 		Fragment page = null;
+		if (request instanceof PageRequestSocialNetworkClub) {
+			page = SocialNetworkFragment.create(((PageRequestSocialNetworkClub) request).getSocialNetwork());
+		}
 		if (page == null) {
 			Log.d("Mondo", "No page for " + request.getClass().getSimpleName());
 			return;
@@ -99,6 +156,18 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 				.replace(R.id.content_frame, page)
 				.addToBackStack(name)
 				.commitAllowingStateLoss();
+	}
+
+	/**
+	 * A result for this activity itself, such as the Facebook login's, goes to the page shown.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment page = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (page != null) {
+			page.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

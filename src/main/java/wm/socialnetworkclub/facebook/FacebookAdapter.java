@@ -47,8 +47,8 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 	private HTTPRequest.QueueID queue;
 	private LayoutInflater inflater;
 	/**
-	 * URL of the next page, taken from the paging block of the last response. The last visible row
-	 * requests it.
+	 * URL of the next page, taken from the paging block of the last response, or null after the
+	 * last page. The last visible row requests it.
 	 */
 	private String nextPage;
 	private Controller controller;
@@ -116,7 +116,7 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 		holder.fbLikeNumber.setVisibility(View.VISIBLE);	
 		holder.relativeLayoutShare.setVisibility(View.VISIBLE);		
 			String profileID = data.getFrom().getId();
-			String profileImgURL="http://graph.facebook.com/"+profileID+"/picture?type=large";
+			String profileImgURL=SNCUtil.FACEBOOK_GRAPH+"/"+profileID+"/picture?type=large";
 			
 			DateFormatting df = new DateFormatting();
 			imageLoader.displayImage(profileImgURL, holder.fbProfileImg, options, null);
@@ -203,9 +203,9 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 			else
 				holder.fbLikeNumber.setVisibility(View.GONE);
 		
-		// Binding the last row requests nextPage. actionFinished then appends that page and
-		// advances nextPage.
-		if(position == fbFeed.getData().size()-1)
+		// Binding the last row requests nextPage, while there is one. actionFinished then appends
+		// that page and advances nextPage.
+		if(position == fbFeed.getData().size()-1 && nextPage != null)
 		{
 			holder.progresBarFacebookMore.setVisibility(View.VISIBLE);
 			if(WMApp.getApp().isOnline())
@@ -310,7 +310,8 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 		// Posts are appended rather than replaced, so earlier pages stay in the list.
 		for(int i=0;i < fb.getData().size();i++)
 			fbFeed.getData().add(fb.getData().get(i));
-		nextPage = fb.getPaging().getNext();
+		// The last page comes without a paging block.
+		nextPage = fb.getPaging() != null ? fb.getPaging().getNext() : null;
 		// Hides the first-load spinner and redraws the list with the new rows.
 		socialNetworkProgressBar.setVisibility(View.GONE);
 		notifyDataSetChanged();

@@ -745,7 +745,7 @@ public class Controller {
 			String accessToken = context.getApplicationContext()
 					.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE)
 					.getString("facebook_access_token", "");
-			String fbNews = "https://graph.facebook.com/me/home?access_token=" + accessToken + "&limit=10";
+			String fbNews = SNCUtil.FACEBOOK_GRAPH + "/me/home?access_token=" + accessToken + "&limit=10";
 			
 			
 			// The permission dialog needs is_mondo_logedin true, is_more_msisdn false and
@@ -820,7 +820,7 @@ public class Controller {
 			String accessToken = context.getApplicationContext()
 					.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE)
 					.getString("facebook_access_token", "");
-			String fbMyWall = "https://graph.facebook.com/me/feed?access_token=" + accessToken
+			String fbMyWall = SNCUtil.FACEBOOK_GRAPH + "/me/feed?access_token=" + accessToken
 					+ "&limit=20";
 
 			if (facebookAdapterMyWall == null) {

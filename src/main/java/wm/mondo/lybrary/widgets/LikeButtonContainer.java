@@ -12,6 +12,7 @@ import wm.android.lybrary.network.HTTPRequest;
 import wm.mondo.lybrary.MondoUtil;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.FBLike;
+import wm.socialnetworkclub.main.SNCUtil;
 
 /**
  * Shows the share count for a story URL, fetched asynchronously after init.
@@ -36,7 +37,7 @@ public class LikeButtonContainer extends LinearLayout implements HTTPListener {
 		numberOfLikes = (TextView) findViewById(R.id.numberOfLikesBottom);
 
 		// %22 is a URL-encoded double quote, wrapping the story URL as a string in the query.
-		String likeUrl = "http://api.facebook.com/method/fql.query?query=select+total_count+from+link_stat+where+url=%22"
+		String likeUrl = SNCUtil.FACEBOOK_API + "/method/fql.query?query=select+total_count+from+link_stat+where+url=%22"
 				+ MondoUtil.getMondoUtil().getStoryUrl(url) + "%22";
 		HTTPRequest task = new HTTPRequest(1L, likeUrl, this,
 				HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.FOURTH);

@@ -1,0 +1,26 @@
+package com.facebook;
+
+import com.facebook.model.GraphObject;
+
+/**
+ * Stand-in for the Facebook SDK 3.x (not served): a Graph answer, holding either its object or
+ * its error.
+ */
+public class Response {
+
+	private final GraphObject graphObject;
+	private final FacebookRequestError error;
+
+	Response(GraphObject graphObject, FacebookRequestError error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	public GraphObject getGraphObject() {
+		return graphObject;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
