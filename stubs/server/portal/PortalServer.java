@@ -10,21 +10,55 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
- * data files in stubs/data/portal. Start it alone with its main, or from a test with start(0);
- * the app reaches it when the system property "mondo.portal" holds url().
+ * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
+ * (url + "/" + page), GetLatestContent/<root menu item id>, Search/<query> and its pages, and the
+ * stories' images under /Images/. Lists are computed from the stored stories. Start it alone with
+ * its main, or from a test with start(0); the app reaches it when the system property
+ * "mondo.portal" holds url().
  */
 public class PortalServer implements HttpHandler {
 
+	/** Stories on one page of a menu list, and of a search. */
+	private static final int LIST_PAGE = 6;
+	private static final int SEARCH_PAGE = 10;
+
 	private final HttpServer server;
 	private final File data;
+	private final List<Story> stories = new ArrayList<Story>();
+	/** Section key -> its root menu item id and title. */
+	private final Map<String, String[]> sections = new HashMap<String, String[]>();
+
+	/** One stored story: its section (a menu key), and its sub-section's key if it has one. */
+	private static class Story {
+		String id, section, sub, subitem, published, edited, video, gallery, title;
+		int views;
+		boolean selected;
+		Date date;
+	}
 
 	private PortalServer(int port, File data) throws IOException {
 		this.data = data;
+		readStories(new File(data, "stories.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/MobileApp/", this);
+		server.createContext("/Images/", this);
 		server.start();
 	}
 
@@ -41,14 +75,55 @@ public class PortalServer implements HttpHandler {
 		server.stop(0);
 	}
 
+	private void readStories(File file) throws IOException {
+		try {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+			NodeList list = root.getElementsByTagName("section");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				sections.put(e.getAttribute("key"), new String[] { e.getAttribute("id"), e.getAttribute("title") });
+			}
+			SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+			list = root.getElementsByTagName("story");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element e = (Element) list.item(i);
+				Story s = new Story();
+				s.id = e.getAttribute("id");
+				s.section = e.getAttribute("section");
+				s.sub = e.getAttribute("sub");
+				s.subitem = e.getAttribute("subitem");
+				s.published = e.getAttribute("published");
+				s.edited = e.getAttribute("edited");
+				s.video = e.getAttribute("video");
+				s.gallery = e.getAttribute("gallery");
+				s.views = Integer.parseInt(e.getAttribute("views"));
+				s.selected = Boolean.parseBoolean(e.getAttribute("selected"));
+				s.title = e.getTextContent();
+				s.date = format.parse(s.published);
+				stories.add(s);
+			}
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("Cannot read " + file, e);
+		}
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		String[] path = exchange.getRequestURI().getPath().substring("/MobileApp/".length()).split("/");
+		String uri = exchange.getRequestURI().getPath();
 		byte[] body = null;
+		String type = "text/xml; charset=utf-8";
 		try {
-			if (path[0].equals("GetMenu")) {
-				body = Files.readAllBytes(new File(data, "menu.xml").toPath());
+			if (uri.startsWith("/Images/")) {
+				body = Files.readAllBytes(new File(data, "images/" + new File(uri).getName()).toPath());
+				type = "image/png";
+			} else {
+				String xml = answer(uri.substring("/MobileApp/".length()).split("/"));
+				body = xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
 			}
+		} catch (IOException e) {
+			body = null;
 		} catch (RuntimeException e) {
 			body = null;
 		}
@@ -56,12 +131,135 @@ public class PortalServer implements HttpHandler {
 			body = "Not found".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(404, body.length);
 		} else {
-			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			exchange.getResponseHeaders().set("Content-Type", type);
 			exchange.sendResponseHeaders(200, body.length);
 		}
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** The answer to /MobileApp/<path>, or null for none. */
+	private String answer(String[] path) throws IOException {
+		if (path[0].equals("GetMenu")) {
+			return new String(Files.readAllBytes(new File(data, "menu.xml").toPath()), StandardCharsets.UTF_8);
+		} else if (path[0].equals("List")) {
+			return contentList(page(list(path[1], path[2]), path, 3, LIST_PAGE), path[1].equals("naslovna"));
+		} else if (path[0].equals("GetLatestContent")) {
+			for (Map.Entry<String, String[]> section : sections.entrySet()) {
+				if (section.getValue()[0].equals(path[1])) {
+					return contentList(page(list(section.getKey(), "new"), path, 2, LIST_PAGE), false);
+				}
+			}
+		} else if (path[0].equals("Search")) {
+			return contentList(page(search(path[1]), path, 2, SEARCH_PAGE), false);
+		}
+		return null;
+	}
+
+	/**
+	 * The stories of a menu key ("naslovna" for all, a section or a sub-section) in the order of
+	 * its kind: "new" newest first, "popular" most viewed first, "selected" the selected ones,
+	 * newest first.
+	 */
+	private List<Story> list(String key, String kind) {
+		List<Story> list = new ArrayList<Story>();
+		for (Story s : stories) {
+			if ((key.equals("naslovna") || key.equals(s.section) || key.equals(s.sub))
+					&& (!kind.equals("selected") || s.selected)) {
+				list.add(s);
+			}
+		}
+		Collections.sort(list, new Comparator<Story>() {
+			@Override
+			public int compare(Story a, Story b) {
+				return b.date.compareTo(a.date);
+			}
+		});
+		if (kind.equals("popular")) {
+			Collections.sort(list, new Comparator<Story>() {
+				@Override
+				public int compare(Story a, Story b) {
+					return b.views - a.views;
+				}
+			});
+		}
+		return list;
+	}
+
+	/** The stories, newest first, each of whose query words begins a word of their title. */
+	private List<Story> search(String query) {
+		List<Story> found = new ArrayList<Story>();
+		for (Story s : list("naslovna", "new")) {
+			boolean all = true;
+			for (String word : words(query)) {
+				boolean begins = false;
+				for (String titleWord : words(s.title)) {
+					begins |= titleWord.startsWith(word);
+				}
+				all &= begins;
+			}
+			if (all) {
+				found.add(s);
+			}
+		}
+		return found;
+	}
+
+	private static List<String> words(String text) {
+		List<String> words = new ArrayList<String>();
+		for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
+			if (!word.isEmpty()) {
+				words.add(word);
+			}
+		}
+		return words;
+	}
+
+	/**
+	 * Page path[index] (1 when the path has none) of the list; null, for a 404, past the last
+	 * page. A first page may be empty.
+	 */
+	private static List<Story> page(List<Story> list, String[] path, int index, int size) {
+		int page = path.length > index ? Integer.parseInt(path[index]) : 1;
+		int from = (page - 1) * size;
+		if (page < 1 || (page > 1 && from >= list.size())) {
+			return null;
+		}
+		return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
+	}
+
+	/**
+	 * The StoryShortList XML of the stories. On the home page's lists each story names its
+	 * section's root menu item, whose latest content the story page then shows.
+	 */
+	private String contentList(List<Story> list, boolean withRoot) {
+		if (list == null) {
+			return null;
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<contentList>\n");
+		for (Story s : list) {
+			String[] section = sections.get(s.section);
+			xml.append("<item title=\"").append(attribute(s.title)).append("\" type=\"article\" typeId=\"1\">")
+					.append("<article id=\"").append(s.id)
+					.append("\" subitem=\"").append(attribute(s.subitem))
+					.append("\" rootItem=\"").append(attribute(section[1]))
+					.append("\" url=\"/MobileApp/GetDocument/").append(s.id)
+					.append("\" photo=\"/Images/").append(s.section).append(".png")
+					.append("\" thumbnail=\"/Images/").append(s.section).append(".png")
+					.append("\" publishedDate=\"").append(s.published)
+					.append("\" lastEditDate=\"").append(s.edited)
+					.append("\" hasVideo=\"").append(s.video)
+					.append("\" hasPhotoGallery=\"").append(s.gallery)
+					.append(withRoot ? "\" rootMenuItemId=\"" + section[0] : "")
+					.append("\" webUrl=\"/").append(s.section).append('/').append(s.id)
+					.append("\"><![CDATA[").append(s.title).append("]]></article></item>\n");
+		}
+		return xml.append("</contentList>\n").toString();
+	}
+
+	private static String attribute(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,8 +39,9 @@ import rs.mondo.android.ActivitySplash;
  * The start: runs the app under Robolectric against the replacements, as a user would.
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
  * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
- * end, "back" presses Back. After each step it prints the texts on screen and writes
- * target/screens/N.png. An activity that finishes hands its result back to the one that started it.
+ * end and "scroll" the list on screen, "back" presses Back. After each step it prints the texts on
+ * screen and writes target/screens/N.png. An activity that finishes hands its result back to the
+ * one that started it.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,7 @@ public class AppStart {
 		}
 	}
 
-	private void perform(String step) {
+	private void perform(String step) throws Exception {
 		if (step.equalsIgnoreCase("back")) {
 			Dialog dialog = topDialog();
 			if (dialog != null) {
@@ -70,9 +72,13 @@ public class AppStart {
 			} else {
 				activity.onBackPressed();
 			}
-		} else if (step.startsWith("scroll #")) {
-			AbsListView list = (AbsListView) byId(step.substring("scroll #".length()));
-			list.setSelection(list.getCount() - 1);
+		} else if (step.startsWith("scroll")) {
+			AbsListView list = step.startsWith("scroll #") ? (AbsListView) byId(step.substring("scroll #".length()))
+					: Screens.shownList(root());
+			if (list == null) {
+				throw new IllegalArgumentException("No list on screen");
+			}
+			Screens.scrollToEnd(list);
 		} else if (step.startsWith("#") && step.contains("=")) {
 			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
 			field.setText(step.substring(step.indexOf('=') + 1));
@@ -80,6 +86,9 @@ public class AppStart {
 			byId(step.substring(1)).performClick();
 		} else {
 			View view = byText(root(), step);
+			if (view == null && popup() != null) {
+				view = byText(popup().getContentView(), step);
+			}
 			if (view == null) {
 				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
 			}
@@ -128,6 +137,9 @@ public class AppStart {
 		if (dialog != null) {
 			collectTexts(dialog.getWindow().getDecorView(), texts);
 		}
+		if (popup() != null) {
+			collectTexts(popup().getContentView(), texts);
+		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		System.out.println("== " + step + " -> " + activity.getClass().getSimpleName()
 				+ (dialog != null ? " (dialog)" : "") + (toast != null ? " toast: " + toast : ""));
@@ -140,6 +152,11 @@ public class AppStart {
 	private Dialog topDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	private View root() {

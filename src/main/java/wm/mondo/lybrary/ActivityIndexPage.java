@@ -18,9 +18,26 @@ import com.zenmero.mondoweather.FragmentVremenskaPrognoza;
 
 import wm.mondo.lybrary.datamodel.PageRequest;
 import wm.mondo.lybrary.datamodel.PageName;
+import wm.mondo.lybrary.datamodel.PageRequestAnkete;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
-import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
+import wm.mondo.lybrary.datamodel.PageRequestCategory;
+import wm.mondo.lybrary.datamodel.PageRequestFoto;
+import wm.mondo.lybrary.datamodel.PageRequestIndex;
+import wm.mondo.lybrary.datamodel.PageRequestInfo;
+import wm.mondo.lybrary.datamodel.PageRequestMagazin;
+import wm.mondo.lybrary.datamodel.PageRequestMobIT;
+import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
+import wm.mondo.lybrary.datamodel.PageRequestSearch;
 import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
+import wm.mondo.lybrary.datamodel.PageRequestSport;
+import wm.mondo.lybrary.datamodel.PageRequestTelekom;
+import wm.mondo.lybrary.datamodel.PageRequestTopListe;
+import wm.mondo.lybrary.datamodel.PageRequestVideo;
+import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
+import wm.mondo.lybrary.datamodel.PageRequestZabava;
+import wm.mondo.lybrary.fragments.CategoryPageFragment;
+import wm.mondo.lybrary.fragments.FragmentSearch;
+import wm.mondo.lybrary.fragments.IndexPageFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
 import wm.mondo.lybrary.fragments.SocialNetworkFragment;
 import wm.mondo.lybrary.fragments.WebPageFragment;
@@ -75,6 +92,7 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.left_menu_frame, new LeftFragment())
+					.add(R.id.content_frame, new IndexPageFragment())
 					.commit();
 		}
 
@@ -147,6 +165,20 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			page = new FragmentVremenskaPrognoza();
 		} else if (request instanceof PageRequestSocialNetworkClub) {
 			page = SocialNetworkFragment.create(((PageRequestSocialNetworkClub) request).getSocialNetwork());
+		} else if (request instanceof PageRequestIndex) {
+			page = new IndexPageFragment();
+		} else if (request instanceof PageRequestInfo || request instanceof PageRequestSport
+				|| request instanceof PageRequestZabava || request instanceof PageRequestMagazin
+				|| request instanceof PageRequestMobIT || request instanceof PageRequestTopListe
+				|| request instanceof PageRequestFoto || request instanceof PageRequestVideo
+				|| request instanceof PageRequestTelekom || request instanceof PageRequestAnkete
+				|| request instanceof PageRequestNaslovna) {
+			page = new CategoryPageFragment(((PageRequestCategory) request).getMenuItem());
+		} else if (request instanceof PageRequestSearch) {
+			page = new FragmentSearch();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable("detalji", request);
+			page.setArguments(arguments);
 		}
 		if (page == null) {
 			Log.d("Mondo", "No page for " + request.getClass().getSimpleName());

@@ -904,11 +904,14 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Refresh is refused while one is running, or before the first response has arrived.
             // In both cases the spinner is just stopped. The list is cleared before the new
-            // download starts.
+            // download starts, and the refreshed newest list pages on from page 2.
             if(!requestRefresh && !firstTime){
                 storyShortList = null;
                 notifyDataSetInvalidated();
                 requestRefresh = true;
+                if (pos == 0) {
+                    pageBr = 2;
+                }
                 try{
                     final HTTPRequest task = new HTTPRequest(0L, MondoUtil.getMondoUtil().getStoryUrl(url), this, HTTPRequest.TaskRequest.DOWNLOAD, queue);
                     task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);

@@ -57,7 +57,7 @@ import wm.mondo.lybrary.models.SearchTask;
 public class FragmentSearch extends SherlockFragment implements MondoHeaderChuser, OnClickListener {
 	
 	/**
-	 * Static so MondoPageSearchAdapter can use the initial query when it loads more pages.
+	 * Static so MondoPageSearchAdapter can use the latest search's query when it loads more pages.
 	 */
 	private static String setString;
 	private EditText searchField;
@@ -148,6 +148,9 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	};
 	
 	private void doSearch(){
+		// Later pages follow this search, from its second page on.
+		setString = searchData;
+		pageBr = 2;
 		// The query is URI-encoded before it is handed to the task, so a space becomes %20.
 		searchTask = new SearchTask(getActivity(), Uri.encode(searchData), searchList,progress,  noResults);
 		searchTask.execute();
@@ -231,15 +234,14 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 						holder.moreNews.setVisibility(View.GONE);
 						holder.progress.setVisibility(View.VISIBLE);
 
-						// Later pages are requested for setString, the query taken from the
-						// fragment arguments, not for searchData typed later.
+						// Later pages are requested for setString, the query of the latest search.
 						loadSearch = new LoadSearch(
 								context, setString,
 								holder.progress,pageBr,this);
 						loadSearch.execute();
 						
-						// pageBr is static, so all adapters share one page counter. It starts at 2
-						// and moves on by one each time a LoadSearch is started.
+						// pageBr is static, so all adapters share one page counter. Each search
+						// starts it at 2, and it moves on by one each time a LoadSearch is started.
 						pageBr++;
 					} else {
 						Toast t = Toast

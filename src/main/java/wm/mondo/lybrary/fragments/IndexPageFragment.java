@@ -530,11 +530,14 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Ignored while a refresh is already running or before the first response has arrived.
 			// The list is cleared so rows show placeholders, and requestRefresh makes
-			// actionFinished replace the cached list.
+			// actionFinished replace the cached list. The refreshed newest list pages on from page 2.
 			if(!requestRefresh && !firstTime) {
 				storyShortList = null;
 				this.notifyDataSetInvalidated();
 				requestRefresh = true;
+				if (pos == 2) {
+					pageBr = 2;
+				}
 
 				try {
 					HTTPRequest task = new HTTPRequest(0L, MondoUtil.getMondoUtil().getStoryUrl(url), 

@@ -12,16 +12,20 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
+import wm.mondo.lybrary.LeftMenuCategoryListAdapter;
 import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.PageRequestSearch;
 
 /**
- * Side menu holding a search field. Tapping the button or pressing Done opens a search page.
+ * Side menu holding a search field, the rows of the app's pages and the server menu's categories.
+ * Tapping the button or pressing Done opens a search page.
  */
 public class LeftFragment extends SherlockFragment {
 
@@ -45,7 +49,42 @@ public class LeftFragment extends SherlockFragment {
 		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
 		searchField.setOnEditorActionListener(new DoneOnEditorActionListener());
 		searchField.setOnTouchListener(searchinput);
+
+		LeftMenuCategoryListAdapter categories = new LeftMenuCategoryListAdapter(getActivity());
+		LinearLayout categoryRows = (LinearLayout) view.findViewById(R.id.left_menu_categories);
+		for (int i = 0; i < categories.getCount(); i++) {
+			View row = categories.getView(i, null, categoryRows);
+			final ListView subcategories = (ListView) row.findViewById(R.id.listViewExpandableItem);
+			View toggle = row.findViewById(R.id.expandable_toggle_button);
+			toggle.setVisibility(subcategories.getAdapter().isEmpty() ? View.GONE : View.VISIBLE);
+			toggle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					toggleSubcategories(subcategories);
+				}
+			});
+			categoryRows.addView(row);
+		}
 		return view;
+	}
+
+	/**
+	 * Shows or hides a category's subcategories. Inside the scrolling menu a list would be one row
+	 * high, so it is given the height of all its rows.
+	 */
+	private static void toggleSubcategories(ListView list) {
+		if (list.getVisibility() == View.VISIBLE) {
+			list.setVisibility(View.GONE);
+			return;
+		}
+		int height = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			height += item.getMeasuredHeight() + list.getDividerHeight();
+		}
+		list.getLayoutParams().height = height;
+		list.setVisibility(View.VISIBLE);
 	}
 	
 	View.OnClickListener buttonSearch = new View.OnClickListener() {

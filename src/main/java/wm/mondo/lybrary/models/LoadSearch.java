@@ -1,6 +1,7 @@
 package wm.mondo.lybrary.models;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -11,6 +12,7 @@ import wm.android.lybrary.network.HTTPListener;
 import wm.android.lybrary.network.HTTPManager;
 import wm.android.lybrary.network.HTTPRequest;
 import wm.mondo.lybrary.Constants;
+import wm.mondo.lybrary.MondoUtil;
 import wm.mondo.lybrary.datamodel.StoryShortList;
 import wm.mondo.lybrary.fragments.FragmentSearch;
 
@@ -54,9 +56,9 @@ public class LoadSearch extends AsyncTask<Void, Void, String> implements HTTPLis
 		if(WMApp.getApp().isOnline()) {
 			try {
 				
-				// searchData goes into the path exactly as given, with no encoding, followed by
+				// The same server as the first page, searchData URI-encoded as there, followed by
 				// the page: "rome" with page 2 ends in "/Search/rome/2".
-				HTTPRequest task = new HTTPRequest( 0 , "http://news-partner.example/MobileApp/Search/"+searchData+"/"+page, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+				HTTPRequest task = new HTTPRequest( 0 , MondoUtil.getMondoUtil().getStoryUrl("/MobileApp/Search/"+Uri.encode(searchData)+"/"+page), this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
 				} catch (Throwable e) {
