@@ -1,5 +1,8 @@
 package facebook;
 
+import static replacement.Http.params;
+import static replacement.Http.send;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,10 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -290,32 +290,6 @@ public class GraphServer implements HttpHandler {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date());
-	}
-
-	/** The query's parameters and, for a POST, the form's. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		String form = exchange.getRequestURI().getRawQuery();
-		if (exchange.getRequestMethod().equals("POST")) {
-			InputStream in = exchange.getRequestBody();
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			form = form == null ? body : form + "&" + body;
-		}
-		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : form == null ? new String[0] : form.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return params;
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -2,19 +2,29 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -25,23 +35,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import facebook.GraphServer;
+import instagram.InstagramServer;
 import portal.PortalServer;
+import rs.mondo.android.ActivitySplash;
+import twitter.TwitterServer;
 import weather.WeatherServer;
 import wm.android.lybrary.network.HTPPThreadWorker;
 import wm.android.lybrary.network.HTTPService;
+import wm.mondo.lybrary.ActivityIndexPage;
 
 /**
  * What Android and the world around the app give it, for the start and the tests: the
- * replacement servers on loopback, HTTPService created for the app's bindService, and the
- * device's place (Podgorica) from the network location provider and the geocoder (HostGeocoder,
- * which a test or the start takes in with @Config(shadows = AppHost.HostGeocoder.class)).
+ * replacement servers on loopback, HTTPService created for the app's bindService, the device's
+ * place (Podgorica) from the network location provider and the geocoder (HostGeocoder, which a
+ * test or the start takes in with @Config(shadows = AppHost.HostGeocoder.class)), and the browser
+ * and web view that load the replacements' login pages.
  */
 public final class AppHost {
 	private static PortalServer portal;
 	private static WeatherServer weather;
 	private static GraphServer graph;
+	private static TwitterServer twitter;
+	private static InstagramServer instagram;
 	private static HTTPService httpService;
 	private static int portalPort;
 
@@ -64,11 +82,92 @@ public final class AppHost {
 			System.setProperty("facebook.graph", graph.url());
 			System.setProperty("facebook.api", graph.url());
 		}
+		if (twitter == null) {
+			twitter = TwitterServer.start(0);
+			System.setProperty("twitter.api", twitter.url());
+			System.setProperty("twitter4j.restBaseURL", twitter.url() + "/1.1/");
+		}
+		if (instagram == null) {
+			instagram = InstagramServer.start(0);
+			System.setProperty("instagram.api", instagram.url());
+		}
 	}
 
 	/** Gives the Graph replacement its stored posts back and ends every Facebook login there. */
 	public static synchronized void resetGraph() throws IOException {
 		graph.reset();
+	}
+
+	/**
+	 * The start as a user makes it: the splash's notice closed with "Zatvori", which loads the menu
+	 * and sets up the image loader; answers the main screen that the splash opens.
+	 */
+	public static ActivityIndexPage openMainScreen() throws Exception {
+		Robolectric.buildActivity(ActivitySplash.class).setup();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		ActivityIndexPage page = Robolectric.buildActivity(ActivityIndexPage.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		settle();
+		return page;
+	}
+
+	/** Gives the Twitter replacement its stored tweets back and forgets every token it gave. */
+	public static synchronized void resetTwitter() throws IOException {
+		twitter.reset();
+	}
+
+	/** Forgets every Instagram login. */
+	public static synchronized void resetInstagram() throws IOException {
+		instagram.reset();
+	}
+
+	/**
+	 * The device's browser opening an ACTION_VIEW intent's address on this machine (the only
+	 * network here): it loads the page and follows its redirects, and an address it is sent on to
+	 * that the activity in front declares reaches it as a new intent, as the single-task
+	 * ActivityIndexPage gets the Twitter login's callback. False for an intent not for the browser.
+	 */
+	public static boolean browse(Activity front, Intent intent) throws IOException {
+		Uri address = intent.getData();
+		if (!Intent.ACTION_VIEW.equals(intent.getAction()) || address == null || !"127.0.0.1".equals(address.getHost())) {
+			return false;
+		}
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(follow(address.toString())));
+		callback.addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo handler = front.getPackageManager().resolveActivity(callback, 0);
+		if (handler != null && handler.activityInfo.name.equals(front.getClass().getName())) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(front, callback);
+		}
+		return true;
+	}
+
+	/**
+	 * A web view loading its address on this machine: an address it is sent on to goes to its
+	 * WebViewClient, as InstagramApp's login takes its callback. False for an address elsewhere.
+	 */
+	public static boolean load(WebView web) throws IOException {
+		String address = shadowOf(web).getLastLoadedUrl();
+		String target = address == null ? null : follow(address);
+		if (target != null && !target.equals(address)) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, target);
+		}
+		return address != null && "127.0.0.1".equals(Uri.parse(address).getHost());
+	}
+
+	/** Loads an address as a browser does, following redirects on this machine; answers where it ends. */
+	private static String follow(String address) throws IOException {
+		while (address.startsWith("http://127.0.0.1:")) {
+			HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
+			page.setInstanceFollowRedirects(false);
+			String next = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+			page.disconnect();
+			if (next == null) {
+				return address;
+			}
+			address = next;
+		}
+		return address;
 	}
 
 	/** Takes the portal replacement down; the next startServers brings it back on its port. */

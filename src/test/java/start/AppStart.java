@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -39,7 +40,8 @@ import rs.mondo.android.ActivitySplash;
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
  * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
  * end, "back" presses Back. After each step it prints the texts on screen and writes
- * target/screens/N.png. An activity that finishes hands its result back to the one that started it.
+ * target/screens/N.png. An activity that finishes hands its result back to the one that started it;
+ * the browser loads an address on this machine that the app opens, and so does a web view shown.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class AppStart {
 	private Activity activity;
 	private final Deque<Activity> callers = new ArrayDeque<Activity>();
 	private int shot;
+	private WebView loaded;
 
 	@Test
 	public void start() throws Exception {
@@ -108,8 +111,19 @@ public class AppStart {
 				activity = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started)
 						.setup().get();
 				AppHost.settle();
+			} else if (AppHost.browse(activity, started)) {
+				System.out.println("Browser: " + started.getDataString());
+				AppHost.settle();
 			} else {
 				System.out.println("Started intent: " + started.toUri(0));
+			}
+		}
+		WebView web = webView(root());
+		if (web != null && web != loaded) {
+			loaded = web;
+			if (AppHost.load(web)) {
+				System.out.println("Web view: " + shadowOf(web).getLastLoadedUrl());
+				AppHost.settle();
 			}
 		}
 		while (activity.isFinishing() && !callers.isEmpty() && !callers.peek().isFinishing()) {
@@ -173,6 +187,19 @@ public class AppStart {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -174,6 +174,19 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 		}
 	}
 
+	/**
+	 * The Twitter login's callback (app://twitter...) comes back to this single-task activity as a
+	 * new intent, for the social page that started the login.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		Fragment page = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (page instanceof SocialNetworkFragment) {
+			((SocialNetworkFragment) page).onNewIntent(intent);
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (leftMenu.getVisibility() == View.VISIBLE) {

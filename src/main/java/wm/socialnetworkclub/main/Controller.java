@@ -175,8 +175,8 @@ public class Controller {
 		// authorize endpoints.
 		httpOauthConsumer = new CommonsHttpOAuthConsumer("YOUR_TWITTER_CONSUMER_KEY",
 				"YOUR_TWITTER_CONSUMER_SECRET");
-		httpOauthprovider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token",
-				"https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
+		httpOauthprovider = new DefaultOAuthProvider(SNCUtil.TWITTER_API + "/oauth/request_token",
+				SNCUtil.TWITTER_API + "/oauth/access_token", SNCUtil.TWITTER_API + "/oauth/authorize");
 		if ("FACEBOOK".equalsIgnoreCase(socialNetwork)) {
 			buttonGetFeed.setBackgroundResource(R.drawable.button_facebook_feed_background_clicked);
 			buttonGetFeed.setTextColor(context.getResources().getColor(R.color.black));

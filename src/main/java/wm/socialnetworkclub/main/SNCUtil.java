@@ -1,14 +1,15 @@
 package wm.socialnetworkclub.main;
 
 /**
- * What the social page shares: the Facebook hosts it reaches, read through the settings
- * "facebook.graph" and "facebook.api" whose defaults are those hosts, and whether the feed rows
- * offer their social features.
+ * What the social page shares: the Facebook and Twitter hosts it reaches, read through the settings
+ * "facebook.graph", "facebook.api" and "twitter.api" whose defaults are those hosts, and whether
+ * the feed rows offer their social features.
  */
 public class SNCUtil {
 
 	public static final String FACEBOOK_GRAPH = System.getProperty("facebook.graph", "https://graph.facebook.com");
 	public static final String FACEBOOK_API = System.getProperty("facebook.api", "http://api.facebook.com");
+	public static final String TWITTER_API = System.getProperty("twitter.api", "https://api.twitter.com");
 
 	private static SNCUtil sncUtil;
 

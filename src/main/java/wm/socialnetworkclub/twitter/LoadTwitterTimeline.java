@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
+import wm.socialnetworkclub.main.SNCUtil;
 import wm.socialnetworkclub.model.TwitterData;
 import wm.socialnetworkclub.model.TwitterUs;
 
@@ -30,11 +31,6 @@ import wm.socialnetworkclub.model.TwitterUs;
  * adapter the logged-in user; a later page holds the tweets below maxID.
  */
 public class LoadTwitterTimeline extends AsyncTask<Void, Void, List<TwitterData>> {
-
-	/**
-	 * Twitter's REST host, read through the setting "twitter.api" whose default is that host.
-	 */
-	static final String API = System.getProperty("twitter.api", "https://api.twitter.com");
 
 	private Activity context;
 	private CommonsHttpOAuthConsumer httpOauthConsumer;
@@ -67,10 +63,10 @@ public class LoadTwitterTimeline extends AsyncTask<Void, Void, List<TwitterData>
 		try {
 			Gson gson = new Gson();
 			if (maxID == 0) {
-				user = new TwitterUs(gson.fromJson(get(API + "/1.1/account/verify_credentials.json"),
+				user = new TwitterUs(gson.fromJson(get(SNCUtil.TWITTER_API + "/1.1/account/verify_credentials.json"),
 						TwitterData.User.class));
 			}
-			String timeline = API + "/1.1/statuses/home_timeline.json?count=20" + (maxID > 0 ? "&max_id=" + maxID : "");
+			String timeline = SNCUtil.TWITTER_API + "/1.1/statuses/home_timeline.json?count=20" + (maxID > 0 ? "&max_id=" + maxID : "");
 			return Arrays.asList(gson.fromJson(get(timeline), TwitterData[].class));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,8 +113,6 @@ public class TwitterAdapter extends BaseAdapter {
 			holder.tw_rt_btn.setImageResource(R.drawable.retvit_active);
 			holder.refav_action.setVisibility(View.VISIBLE);
 		} else {
-			holder.tw_favorite_btn.setImageResource(R.drawable.fav);
-			holder.tw_rt_btn.setImageResource(R.drawable.retvit);
 			holder.refav_action.setVisibility(View.GONE);
 		}
 				
@@ -203,8 +201,8 @@ public class TwitterAdapter extends BaseAdapter {
 				    			  // The retweet runs in the background. The icon turns active at
 				    			  // once, whatever the request returns.
 				    			  new TwitterRTAT(context, 
-				    					"YOUR_CONSUMER_KEY",
-				    					"YOUR_CONSUMER_SECRET",
+				    					httpOauthConsumer.getConsumerKey(),
+				    					httpOauthConsumer.getConsumerSecret(),
 				    					"YOUR_ACCESS_TOKEN",
 				    					"YOUR_ACCESS_TOKEN_SECRET",
 				    					      			  twitterData.getId()).execute();
@@ -233,8 +231,8 @@ public class TwitterAdapter extends BaseAdapter {
 			  public void onClick(View v) {
 				  // Same as retweet: the icon turns active before the request completes.
 				  new TwitterFVAT(context, 
-					"YOUR_CONSUMER_KEY",
-					"YOUR_CONSUMER_SECRET",
+					httpOauthConsumer.getConsumerKey(),
+					httpOauthConsumer.getConsumerSecret(),
 					"YOUR_ACCESS_TOKEN",
 					"YOUR_ACCESS_TOKEN_SECRET",
 					      			  twitterData.getId()).execute();
@@ -389,8 +387,8 @@ try{
 				  // Text over 140 characters sends nothing, and the dialog stays open.
 				  if(requestType==0&& post_line.length()<=140){
 					  new TwitterReplyAT(context, 
-						"YOUR_CONSUMER_KEY",
-						"YOUR_CONSUMER_SECRET",
+						httpOauthConsumer.getConsumerKey(),
+						httpOauthConsumer.getConsumerSecret(),
 						"YOUR_ACCESS_TOKEN",
 						"YOUR_ACCESS_TOKEN_SECRET",
 						selectedTweet.getId(),
@@ -399,8 +397,8 @@ try{
 				  }else{
 					  if(post_line.length()<=140){
 					  new TwitterPostAT(context, 
-								"YOUR_CONSUMER_KEY",
-								"YOUR_CONSUMER_SECRET",
+								httpOauthConsumer.getConsumerKey(),
+								httpOauthConsumer.getConsumerSecret(),
 								"YOUR_ACCESS_TOKEN",
 								"YOUR_ACCESS_TOKEN_SECRET",
 								selectedTweet.getId(),

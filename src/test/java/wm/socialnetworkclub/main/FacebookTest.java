@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import rs.mondo.android.ActivitySplash;
 import start.AppHost;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.Constants;
@@ -53,12 +48,7 @@ public class FacebookTest {
 		AppHost.startServers();
 		AppHost.resetGraph();
 		Session.setActiveSession(null);
-		Robolectric.buildActivity(ActivitySplash.class).setup();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHost.settle();
-		page = Robolectric.buildActivity(ActivityIndexPage.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		AppHost.settle();
+		page = AppHost.openMainScreen();
 	}
 
 	private void tap(View view) throws Exception {

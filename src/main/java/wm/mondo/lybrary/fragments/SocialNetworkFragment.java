@@ -75,4 +75,9 @@ public class SocialNetworkFragment extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		controller.onActivityResult(requestCode, resultCode, data);
 	}
+
+	/** A new intent of the activity, such as the Twitter login's callback. */
+	public void onNewIntent(Intent intent) {
+		controller.onNewIntent(intent);
+	}
 }
