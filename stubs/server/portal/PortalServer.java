@@ -29,7 +29,9 @@ import org.w3c.dom.NodeList;
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
  * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
  * (url + "/" + page), GetLatestContent/<root menu item id>, Search/<query> and its pages, and the
- * stories' images under /Images/. Lists are computed from the stored stories. Start it alone with
+ * stories' images under /Images/. Lists are computed from the stored stories. Profiles and columns
+ * are People's; a profile's related stories (GetRelatedContent/<id>) are those that a search for
+ * its topic finds. Start it alone with
  * its main, or from a test with start(0); the app reaches it when the system property
  * "mondo.portal" holds url().
  */
@@ -41,6 +43,7 @@ public class PortalServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final File data;
+	private final People people;
 	private final List<Story> stories = new ArrayList<Story>();
 	/** Section key -> its root menu item id and title. */
 	private final Map<String, String[]> sections = new HashMap<String, String[]>();
@@ -56,6 +59,7 @@ public class PortalServer implements HttpHandler {
 	private PortalServer(int port, File data) throws IOException {
 		this.data = data;
 		readStories(new File(data, "stories.xml"));
+		people = new People(new File(data, "people.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/MobileApp/", this);
 		server.createContext("/Images/", this);
@@ -141,7 +145,12 @@ public class PortalServer implements HttpHandler {
 
 	/** The answer to /MobileApp/<path>, or null for none. */
 	private String answer(String[] path) throws IOException {
-		if (path[0].equals("GetMenu")) {
+		String person = people.answer(path, url());
+		if (person != null) {
+			return person;
+		} else if (path[0].equals("GetRelatedContent") && people.topic(path[1]) != null) {
+			return contentList(page(search(people.topic(path[1])), path, 2, LIST_PAGE), false);
+		} else if (path[0].equals("GetMenu")) {
 			return new String(Files.readAllBytes(new File(data, "menu.xml").toPath()), StandardCharsets.UTF_8);
 		} else if (path[0].equals("List")) {
 			return contentList(page(list(path[1], path[2]), path, 3, LIST_PAGE), path[1].equals("naslovna"));
@@ -206,7 +215,7 @@ public class PortalServer implements HttpHandler {
 		return found;
 	}
 
-	private static List<String> words(String text) {
+	static List<String> words(String text) {
 		List<String> words = new ArrayList<String>();
 		for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
 			if (!word.isEmpty()) {
@@ -220,7 +229,7 @@ public class PortalServer implements HttpHandler {
 	 * Page path[index] (1 when the path has none) of the list; null, for a 404, past the last
 	 * page. A first page may be empty.
 	 */
-	private static List<Story> page(List<Story> list, String[] path, int index, int size) {
+	static <T> List<T> page(List<T> list, String[] path, int index, int size) {
 		int page = path.length > index ? Integer.parseInt(path[index]) : 1;
 		int from = (page - 1) * size;
 		if (page < 1 || (page > 1 && from >= list.size())) {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
@@ -39,11 +40,11 @@ import rs.mondo.android.ActivitySplash;
 /**
  * The start: runs the app under Robolectric against the replacements, as a user would.
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
- * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
- * end and "scroll" the list on screen, "back" presses Back. After each step it prints the texts on
- * screen and writes target/screens/N.png. An activity that finishes hands its result back to the
- * one that started it; the browser loads an address on this machine that the app opens, and so
- * does a web view shown.
+ * view with that id, #id=text types the text into that field, "done #id" presses the keyboard's Done
+ * in it, "scroll #id" scrolls that list to its end and "scroll" the list on screen, "back" presses
+ * Back. After each step it prints the texts on screen and writes target/screens/N.png. An activity
+ * that finishes hands its result back to the one that started it; the browser loads an address on
+ * this machine that the app opens, and so does a web view shown.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,8 @@ public class AppStart {
 				throw new IllegalArgumentException("No list on screen");
 			}
 			Screens.scrollToEnd(list);
+		} else if (step.startsWith("done #")) {
+			((TextView) byId(step.substring("done #".length()))).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		} else if (step.startsWith("#") && step.contains("=")) {
 			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
 			field.setText(step.substring(step.indexOf('=') + 1));

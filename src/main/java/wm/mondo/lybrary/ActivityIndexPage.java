@@ -27,6 +27,7 @@ import wm.mondo.lybrary.datamodel.PageRequestInfo;
 import wm.mondo.lybrary.datamodel.PageRequestMagazin;
 import wm.mondo.lybrary.datamodel.PageRequestMobIT;
 import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
+import wm.mondo.lybrary.datamodel.PageRequestProfili;
 import wm.mondo.lybrary.datamodel.PageRequestSearch;
 import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
@@ -39,6 +40,7 @@ import wm.mondo.lybrary.fragments.CategoryPageFragment;
 import wm.mondo.lybrary.fragments.FragmentSearch;
 import wm.mondo.lybrary.fragments.IndexPageFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
+import wm.mondo.lybrary.fragments.ProfilesFragment;
 import wm.mondo.lybrary.fragments.SocialNetworkFragment;
 import wm.mondo.lybrary.fragments.WebPageFragment;
 
@@ -174,6 +176,8 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 				|| request instanceof PageRequestTelekom || request instanceof PageRequestAnkete
 				|| request instanceof PageRequestNaslovna) {
 			page = new CategoryPageFragment(((PageRequestCategory) request).getMenuItem());
+		} else if (request instanceof PageRequestProfili) {
+			page = new ProfilesFragment(((PageRequestProfili) request).getMenuItem());
 		} else if (request instanceof PageRequestSearch) {
 			page = new FragmentSearch();
 			Bundle arguments = new Bundle();
