@@ -1,0 +1,72 @@
+package wm.mondo.lybrary.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.Screens;
+import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
+import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.datamodel.PageRequestProfili;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesFragmentTest {
+
+	/** The Profili page, opened from the main screen as the left menu opens it. */
+	static View openProfiles() throws Exception {
+		ProfilesFragment.pro = null;
+		ProfilesFragment.selected = 0;
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestProfili(PageManager.getPageManager().getMenuItem("Profili")));
+		Screens.settle();
+		return Screens.page(main).getView();
+	}
+
+	/** Types a query in the page's search field and presses the keyboard's Done. */
+	private static void search(View page, String query) throws Exception {
+		TextView field = (TextView) page.findViewById(R.id.left_menu_search);
+		field.setText(query);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Screens.settle();
+	}
+
+	@Test
+	public void profilesListLoadMoreFilterByASubcategoryAndSearchByName() throws Exception {
+		View page = openProfiles();
+		AbsListView list = (AbsListView) page.findViewById(R.id.lista_profili);
+		assertEquals("[Ana Kovačević, Milan Radulović, Jovana Perović, Stefan Lakić, Nikola Vuković, Marija Đurović]",
+				Screens.titles(list).toString());
+		Screens.scrollToEnd(list);
+		assertEquals(9, Screens.titles(list).size());
+
+		page.findViewById(R.id.button_subcategory).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(2).performClick();
+		Screens.settle();
+		assertEquals("SPORTISTI", ((TextView) page.findViewById(R.id.button_subcategory)).getText().toString());
+		assertEquals("[Nikola Vuković, Marija Đurović, Luka Bošković, Ivana Šćepanović, Dejan Popović]", Screens.titles(list).toString());
+
+		search(page, "nik vuk");
+		assertEquals("[Nikola Vuković]", Screens.titles(list).toString());
+	}
+
+	@Test
+	public void aProfileSearchWithNoMatchSaysSo() throws Exception {
+		View page = openProfiles();
+		search(page, "xyz");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_results).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.lista_profili).getVisibility());
+	}
+}
