@@ -4,32 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Text;
 
 /**
- * Wraps the CDATA text of a Category element, as Story reads and parcels it.
+ * Wraps the CDATA text of a Category element, as Story reads and parcels it; read and parcelled as
+ * a Title is.
  */
 @Root(strict = false)
-public class CategoryName implements Parcelable {
-
-    @Text(data = true)
-    public String cdata;
+public class CategoryName extends Title {
 
     public CategoryName() {
     }
 
     public CategoryName(Parcel parcel) {
-        cdata = parcel.readString();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(cdata);
+        super(parcel);
     }
 
     public static final Parcelable.Creator<CategoryName> CREATOR = new Parcelable.Creator<CategoryName>() {
