@@ -142,7 +142,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 			String pollIds=sp.getString("poll", "");
 			
 			Log.d("Mondo", pollIds+"="+pollId);
-			IntentFilter resultFilter = new IntentFilter("http://news.example/MobileApp/PollResult/"+pollId);
+			IntentFilter resultFilter = new IntentFilter(System.getProperty("mondo.news", "http://news.example") + "/MobileApp/PollResult/"+pollId);
 			// From Android 13 the export flag can be given. RECEIVER_NOT_EXPORTED keeps other apps
 			// from delivering this action.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

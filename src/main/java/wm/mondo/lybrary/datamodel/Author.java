@@ -1,0 +1,18 @@
+package wm.mondo.lybrary.datamodel;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Text;
+
+/**
+ * One author of an article, the text of an author element.
+ */
+@Root(name = "author", strict = false)
+public class Author {
+
+    @Text(data = true)
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}
