@@ -56,6 +56,7 @@ public final class AppHost {
 			portal = PortalServer.start(portalPort);
 			portalPort = Integer.parseInt(portal.url().replaceAll(".*:", ""));
 			System.setProperty("mondo.portal", portal.url());
+			System.setProperty("mondo.news", portal.url());
 		}
 	}
 

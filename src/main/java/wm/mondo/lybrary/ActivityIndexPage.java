@@ -16,8 +16,10 @@ import com.zenmero.mondoweather.FragmentVremenskaPrognoza;
 
 import wm.mondo.lybrary.datamodel.PageRequest;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
+import wm.mondo.lybrary.datamodel.PageRequestGallery;
 import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
 import wm.mondo.lybrary.fragments.LeftFragment;
+import wm.mondo.lybrary.fragments.MondoGalleryFragment;
 
 /**
  * The main screen: a header in the action bar, the left menu, and the page that the last
@@ -91,6 +93,12 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 		Fragment page = null;
 		if (request instanceof PageRequestVremenskaPrognoza) {
 			page = new FragmentVremenskaPrognoza();
+		}
+		if (request instanceof PageRequestGallery) {
+			page = new MondoGalleryFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.PAGE_REQUEST_GALLERY, request);
+			page.setArguments(arguments);
 		}
 		if (page == null) {
 			Log.d("Mondo", "No page for " + request.getClass().getSimpleName());
