@@ -57,6 +57,7 @@ public final class AppHost {
 			portalPort = Integer.parseInt(portal.url().replaceAll(".*:", ""));
 			System.setProperty("mondo.portal", portal.url());
 			System.setProperty("mondo.news", portal.url());
+			System.setProperty("mondo.fql", portal.url());
 		}
 	}
 

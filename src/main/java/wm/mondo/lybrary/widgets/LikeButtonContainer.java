@@ -36,7 +36,7 @@ public class LikeButtonContainer extends LinearLayout implements HTTPListener {
 		numberOfLikes = (TextView) findViewById(R.id.numberOfLikesBottom);
 
 		// %22 is a URL-encoded double quote, wrapping the story URL as a string in the query.
-		String likeUrl = "http://api.facebook.com/method/fql.query?query=select+total_count+from+link_stat+where+url=%22"
+		String likeUrl = System.getProperty("mondo.fql", "http://api.facebook.com") + "/method/fql.query?query=select+total_count+from+link_stat+where+url=%22"
 				+ MondoUtil.getMondoUtil().getStoryUrl(url) + "%22";
 		HTTPRequest task = new HTTPRequest(1L, likeUrl, this,
 				HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.FOURTH);
