@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import facebook.GraphServer;
 import portal.PortalServer;
 import weather.WeatherServer;
 import wm.android.lybrary.network.HTPPThreadWorker;
@@ -40,6 +41,7 @@ import wm.android.lybrary.network.HTTPService;
 public final class AppHost {
 	private static PortalServer portal;
 	private static WeatherServer weather;
+	private static GraphServer graph;
 	private static HTTPService httpService;
 	private static int portalPort;
 
@@ -57,8 +59,17 @@ public final class AppHost {
 			portalPort = Integer.parseInt(portal.url().replaceAll(".*:", ""));
 			System.setProperty("mondo.portal", portal.url());
 			System.setProperty("mondo.news", portal.url());
-			System.setProperty("mondo.fql", portal.url());
 		}
+		if (graph == null) {
+			graph = GraphServer.start(0);
+			System.setProperty("facebook.graph", graph.url());
+			System.setProperty("facebook.api", graph.url());
+		}
+	}
+
+	/** Gives the Graph replacement its stored posts back and ends every Facebook login there. */
+	public static synchronized void resetGraph() throws IOException {
+		graph.reset();
 	}
 
 	/** Takes the portal replacement down; the next startServers brings it back on its port. */
@@ -67,9 +78,14 @@ public final class AppHost {
 		portal = null;
 	}
 
-	/** As Android would, creates HTTPService and hands its binder to the app's bindService. */
+	/**
+	 * As Android would, creates HTTPService and hands its binder to the app's bindService. The app's
+	 * HTTPManager binds once for the JVM, so the service it got is the one kept.
+	 */
 	public static void createHttpService(Application app) {
-		httpService = Robolectric.buildService(HTTPService.class).create().get();
+		if (httpService == null) {
+			httpService = Robolectric.buildService(HTTPService.class).create().get();
+		}
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, HTTPService.class), httpService.onBind(new Intent(app, HTTPService.class)));
 	}
