@@ -34,11 +34,11 @@ class Polls {
 		this.media = media;
 	}
 
-	/** Counts the answers of one posted form; false for an unknown poll or a form with none. */
-	synchronized boolean vote(long pollId, InputStream form) throws IOException {
+	/** Counts the answers of one posted form; null for an unknown poll or a form with none. */
+	synchronized String vote(long pollId, InputStream form) throws IOException {
 		Map<String, String> offered = answers(pollId);
 		if (offered == null) {
-			return false;
+			return null;
 		}
 		Map<String, Integer> counts = votes.get(pollId);
 		if (counts == null) {
@@ -59,11 +59,11 @@ class Polls {
 				counted = true;
 			}
 		}
-		return counted;
+		return counted ? "OK" : null;
 	}
 
 	/** The poll's question with each answer's votes and share, as PollResult reads it. */
-	synchronized byte[] result(long pollId) {
+	synchronized String result(long pollId) {
 		Map<String, String> answers = answers(pollId);
 		if (answers == null) {
 			return null;
@@ -86,7 +86,7 @@ class Polls {
 			xml.append("<answer counter=\"").append(count).append("\" precent=\"").append(percent(count, total)).append("\">")
 					.append(cdata(answer.getValue())).append("</answer>");
 		}
-		return xml.append("</answers></question></poll>").toString().getBytes(StandardCharsets.UTF_8);
+		return xml.append("</answers></question></poll>").toString();
 	}
 
 	/** A share as the portal writes it: whole, or with two decimals after a comma ("33,33"). */
@@ -95,7 +95,7 @@ class Polls {
 		return share == Math.rint(share) ? String.valueOf((long) share) : String.format(Locale.ROOT, "%.2f", share).replace('.', ',');
 	}
 
-	private static String cdata(String text) {
+	static String cdata(String text) {
 		return "<![CDATA[" + text.trim().replace("]]>", "]]]]><![CDATA[>") + "]]>";
 	}
 

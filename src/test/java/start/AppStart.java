@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,8 +42,9 @@ import rs.mondo.android.ActivitySplash;
  * The start: runs the app under Robolectric against the replacements, as a user would.
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
  * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
- * end, "back" presses Back. After each step it prints the texts on screen and writes
- * target/screens/N.png. An activity that finishes hands its result back to the one that started it.
+ * end and "scroll" the list on screen, "back" presses Back. After each step it prints the texts on
+ * screen and writes target/screens/N.png. An activity that finishes hands its result back to the
+ * one that started it.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class AppStart {
 		}
 	}
 
-	private void perform(String step) {
+	private void perform(String step) throws Exception {
 		if (step.equalsIgnoreCase("back")) {
 			Dialog dialog = topDialog();
 			if (dialog != null) {
@@ -73,9 +75,13 @@ public class AppStart {
 			} else {
 				activity.onBackPressed();
 			}
-		} else if (step.startsWith("scroll #")) {
-			AbsListView list = (AbsListView) byId(step.substring("scroll #".length()));
-			list.setSelection(list.getCount() - 1);
+		} else if (step.startsWith("scroll")) {
+			AbsListView list = step.startsWith("scroll #") ? (AbsListView) byId(step.substring("scroll #".length()))
+					: Screens.shownList(root());
+			if (list == null) {
+				throw new IllegalArgumentException("No list on screen");
+			}
+			Screens.scrollToEnd(list);
 		} else if (step.startsWith("#") && step.contains("=")) {
 			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
 			field.setText(step.substring(step.indexOf('=') + 1));
@@ -83,6 +89,9 @@ public class AppStart {
 			byId(step.substring(1)).performClick();
 		} else {
 			View view = byText(root(), step);
+			if (view == null && popup() != null) {
+				view = byText(popup().getContentView(), step);
+			}
 			if (view == null) {
 				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
 			}
@@ -131,6 +140,9 @@ public class AppStart {
 		if (dialog != null) {
 			collectTexts(dialog.getWindow().getDecorView(), texts);
 		}
+		if (popup() != null) {
+			collectTexts(popup().getContentView(), texts);
+		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		System.out.println("== " + step + " -> " + activity.getClass().getSimpleName()
 				+ (dialog != null ? " (dialog)" : "") + (toast != null ? " toast: " + toast : ""));
@@ -143,6 +155,11 @@ public class AppStart {
 	private Dialog topDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup : null;
 	}
 
 	private View root() {
