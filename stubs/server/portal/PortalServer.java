@@ -28,7 +28,8 @@ import org.w3c.dom.NodeList;
 /**
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
  * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
- * (url + "/" + page), GetLatestContent/<root menu item id>, Search/<query> and its pages, and the
+ * (url + "/" + page), GetLatestContent/<root menu item id> and GetSelectedContent/<id> (a section's
+ * selected stories, the URL its menu item ends with its id in), Search/<query> and its pages, and the
  * stories' images under /Images/. Lists are computed from the stored stories. A story's document
  * (GetDocument/<id>) is its article in articles/, or else computed from the stored story; the
  * documents its elements name (Image, Gallery, Video, Poll/<id>) are in media/; PollVote/<id>
@@ -156,10 +157,11 @@ public class PortalServer implements HttpHandler {
 			return new String(Files.readAllBytes(new File(data, "menu.xml").toPath()), StandardCharsets.UTF_8);
 		} else if (path[0].equals("List")) {
 			return contentList(page(list(path[1], path[2]), path, 3, LIST_PAGE), path[1].equals("naslovna"));
-		} else if (path[0].equals("GetLatestContent")) {
+		} else if (path[0].equals("GetLatestContent") || path[0].equals("GetSelectedContent")) {
 			for (Map.Entry<String, String[]> section : sections.entrySet()) {
 				if (section.getValue()[0].equals(path[1])) {
-					return contentList(page(list(section.getKey(), "new"), path, 2, LIST_PAGE), false);
+					String kind = path[0].equals("GetLatestContent") ? "new" : "selected";
+					return contentList(page(list(section.getKey(), kind), path, 2, LIST_PAGE), false);
 				}
 			}
 		} else if (path[0].equals("Search")) {
@@ -184,8 +186,7 @@ public class PortalServer implements HttpHandler {
 
 	/**
 	 * A story's document: its article in articles/, else one computed from the stored story (its
-	 * title as the lead and the text, and the stored gallery and video when it has them); null for
-	 * an unknown story.
+	 * title as the lead and the text); null for an unknown story.
 	 */
 	private String article(String id) throws IOException {
 		File file = new File(data, "articles/" + Long.parseLong(id) + ".xml");
@@ -199,10 +200,8 @@ public class PortalServer implements HttpHandler {
 						+ "\" publishedDate=\"" + s.published + "\" comments=\"0\" commentsUrl=\"/MobileApp/Comments/" + s.id
 						+ "\" typeId=\"1\" webUrl=\"/a" + s.id + "/" + s.section + ".html\" rootMenuItemId=\"" + root + "\" menuItemId=\"" + root
 						+ "\"><title>" + Polls.cdata(s.title) + "</title><description>" + Polls.cdata(s.title)
-						+ "</description><elements><element type=\"text\">" + Polls.cdata("<p>" + s.title + ".</p>") + "</element>"
-						+ (s.gallery.equals("True") ? "<element type=\"gallery\" url=\"/MobileApp/Gallery/1\"/>" : "")
-						+ (s.video.equals("True") ? "<element type=\"video\" url=\"/MobileApp/Video/1\"/>" : "")
-						+ "</elements><authors><author>Redakcija</author></authors></article>";
+						+ "</description><elements><element type=\"text\">" + Polls.cdata("<p>" + s.title + ".</p>")
+						+ "</element></elements><authors><author>Redakcija</author></authors></article>";
 			}
 		}
 		return null;

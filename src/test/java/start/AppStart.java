@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -82,6 +86,8 @@ public class AppStart {
 				throw new IllegalArgumentException("No list on screen");
 			}
 			Screens.scrollToEnd(list);
+		} else if (step.equalsIgnoreCase("swipe")) {
+			swipe(shownPager(root()));
 		} else if (step.startsWith("#") && step.contains("=")) {
 			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
 			field.setText(step.substring(step.indexOf('=') + 1));
@@ -109,8 +115,51 @@ public class AppStart {
 		}
 	}
 
+	/** The first pager that is shown and on screen. */
+	private static ViewPager shownPager(View view) {
+		if (view instanceof ViewPager && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+			return (ViewPager) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ViewPager found = shownPager(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Drags the pager's page from right to left, as a finger turns to the next page. */
+	private static void swipe(ViewPager pager) {
+		if (pager == null) {
+			throw new IllegalArgumentException("No pager on screen");
+		}
+		long now = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - i * 0.1f), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, pager.getWidth() * 0.1f, y, 0));
+	}
+
+	/** A second of the display's frames, so that scrolls and animations run to their end. */
+	private void frames() {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			return;
+		}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
+		}
+	}
+
 	/** Lets the app run, then launches what it started: its own activities, or prints the intent. */
 	private void report(String step) throws Exception {
+		AppHost.settle();
+		frames();
 		AppHost.settle();
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -121,7 +170,8 @@ public class AppStart {
 						.setup().get();
 				AppHost.settle();
 			} else {
-				System.out.println("Started intent: " + started.toUri(0));
+				Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT);
+				System.out.println("Started intent: " + started.toUri(0) + (chosen != null ? " to choose for " + chosen.toUri(0) : ""));
 			}
 		}
 		while (activity.isFinishing() && !callers.isEmpty() && !callers.peek().isFinishing()) {

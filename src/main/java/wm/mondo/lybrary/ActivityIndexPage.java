@@ -31,6 +31,7 @@ import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
 import wm.mondo.lybrary.datamodel.PageRequestSearch;
 import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
+import wm.mondo.lybrary.datamodel.PageRequestStory;
 import wm.mondo.lybrary.datamodel.PageRequestTelekom;
 import wm.mondo.lybrary.datamodel.PageRequestTopListe;
 import wm.mondo.lybrary.datamodel.PageRequestVideo;
@@ -42,6 +43,7 @@ import wm.mondo.lybrary.fragments.IndexPageFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
 import wm.mondo.lybrary.fragments.MondoGalleryFragment;
 import wm.mondo.lybrary.fragments.SocialNetworkFragment;
+import wm.mondo.lybrary.fragments.StoryPageFragment;
 import wm.mondo.lybrary.fragments.WebPageFragment;
 
 /**
@@ -180,6 +182,12 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			page = new FragmentSearch();
 			Bundle arguments = new Bundle();
 			arguments.putParcelable("detalji", request);
+			page.setArguments(arguments);
+		}
+		if (request instanceof PageRequestStory) {
+			page = new StoryPageFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.PAGE_REQUEST_STORY, request);
 			page.setArguments(arguments);
 		}
 		if (request instanceof PageRequestGallery) {

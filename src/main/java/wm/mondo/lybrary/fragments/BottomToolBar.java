@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import wm.mondo.lybrary.HorizontalListView;
+import wm.mondo.lybrary.MondoUtil;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.UIHelper;
 import wm.mondo.lybrary.datamodel.ItemStoryShort;
@@ -92,7 +93,7 @@ public class BottomToolBar extends SlidingDrawer {
 				storyShowBottomToolBar.setText(storyShortList.shortStories.get(position).storyShort.rootItem);
 				
 				holder.storyTitle.setText(itemStoryShort.title);
-				imageLoader.displayImage(itemStoryShort.storyShort.photo, holder.storyImage, options);
+				imageLoader.displayImage(MondoUtil.getMondoUtil().getStoryUrl(itemStoryShort.storyShort.photo), holder.storyImage, options);
 				holder.view.setTag(R.id.story_tag, itemStoryShort);
 			}
 			else {
