@@ -48,7 +48,8 @@ import rs.mondo.android.ActivitySplash;
  * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
  * end and "scroll" the list on screen, "back" presses Back. After each step it prints the texts on
  * screen and writes target/screens/N.png. An activity that finishes hands its result back to the
- * one that started it.
+ * one that started it; the browser loads an address on this machine that the app opens, and so
+ * does a web view shown.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class AppStart {
 	private Activity activity;
 	private final Deque<Activity> callers = new ArrayDeque<Activity>();
 	private int shot;
+	private WebView loaded;
 
 	@Test
 	public void start() throws Exception {
@@ -169,9 +171,20 @@ public class AppStart {
 				activity = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started)
 						.setup().get();
 				AppHost.settle();
+			} else if (AppHost.browse(activity, started)) {
+				System.out.println("Browser: " + started.getDataString());
+				AppHost.settle();
 			} else {
 				Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT);
 				System.out.println("Started intent: " + started.toUri(0) + (chosen != null ? " to choose for " + chosen.toUri(0) : ""));
+			}
+		}
+		WebView web = webView(root());
+		if (web != null && web != loaded) {
+			loaded = web;
+			if (AppHost.load(web)) {
+				System.out.println("Web view: " + shadowOf(web).getLastLoadedUrl());
+				AppHost.settle();
 			}
 		}
 		while (activity.isFinishing() && !callers.isEmpty() && !callers.peek().isFinishing()) {
@@ -243,6 +256,19 @@ public class AppStart {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
