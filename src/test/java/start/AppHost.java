@@ -127,11 +127,13 @@ public final class AppHost {
 	 * The device's browser opening an ACTION_VIEW intent's address on this machine (the only
 	 * network here): it loads the page and follows its redirects, and an address it is sent on to
 	 * that the activity in front declares reaches it as a new intent, as the single-task
-	 * ActivityIndexPage gets the Twitter login's callback. False for an intent not for the browser.
+	 * ActivityIndexPage gets the Twitter login's callback. False for an intent not for the browser,
+	 * such as one for a video player (with a MIME type).
 	 */
 	public static boolean browse(Activity front, Intent intent) throws IOException {
 		Uri address = intent.getData();
-		if (!Intent.ACTION_VIEW.equals(intent.getAction()) || address == null || !"127.0.0.1".equals(address.getHost())) {
+		if (!Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getType() != null || address == null
+				|| !"127.0.0.1".equals(address.getHost())) {
 			return false;
 		}
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(follow(address.toString())));

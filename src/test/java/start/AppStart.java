@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,6 +29,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,14 +94,22 @@ public class AppStart {
 		} else if (step.equalsIgnoreCase("swipe")) {
 			swipe(shownPager(root()));
 		} else if (step.startsWith("#") && step.contains("=")) {
-			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
-			field.setText(step.substring(step.indexOf('=') + 1));
+			View field = byId(step.substring(1, step.indexOf('=')));
+			if (field instanceof SeekBar) {
+				// a slider, dragged to the value
+				((SeekBar) field).setProgress(Integer.parseInt(step.substring(step.indexOf('=') + 1)));
+			} else {
+				((TextView) field).setText(step.substring(step.indexOf('=') + 1));
+			}
 		} else if (step.startsWith("#")) {
 			byId(step.substring(1)).performClick();
 		} else {
 			View view = byText(root(), step);
 			if (view == null && popup() != null) {
 				view = byText(popup().getContentView(), step);
+			}
+			if (view == null && tapLink(root(), step)) {
+				return;
 			}
 			if (view == null) {
 				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
@@ -115,6 +126,27 @@ public class AppStart {
 			}
 			view.performClick();
 		}
+	}
+
+	/** Taps the link of a web view on screen that shows the text, as its web page would; false for none. */
+	private static boolean tapLink(View view, String text) {
+		if (!view.isShown() || view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect())) {
+			return false;
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>")
+					.matcher(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+			if (link.find()) {
+				shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, link.group(1));
+				return true;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The first pager that is shown and on screen. */

@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 /**
  * A row of the adapter's views, from the left, that a finger drags sideways; a tap on one goes to
  * the OnItemClickListener, as the bottom toolbar's story list uses it. Its lists are short, so
- * every item is laid out at once.
+ * every item's view is made when the adapter is set or changes.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
@@ -22,6 +22,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		@Override
 		public void onChanged() {
 			removeAllViewsInLayout();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				addViewInLayout(adapter.getView(i, null, HorizontalListView.this), -1,
+						new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
+			}
 			requestLayout();
 		}
 	};
@@ -81,14 +85,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (adapter == null) {
-			return;
-		}
-		if (getChildCount() == 0) {
-			for (int i = 0; i < adapter.getCount(); i++) {
-				addViewInLayout(adapter.getView(i, null, this), -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT), true);
-			}
-		}
 		int x = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
