@@ -20,6 +20,7 @@ import wm.mondo.lybrary.datamodel.PageRequest;
 import wm.mondo.lybrary.datamodel.PageName;
 import wm.mondo.lybrary.datamodel.PageRequestAnkete;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
+import wm.mondo.lybrary.datamodel.PageRequestGallery;
 import wm.mondo.lybrary.datamodel.PageRequestCategory;
 import wm.mondo.lybrary.datamodel.PageRequestFoto;
 import wm.mondo.lybrary.datamodel.PageRequestIndex;
@@ -31,6 +32,7 @@ import wm.mondo.lybrary.datamodel.PageRequestProfili;
 import wm.mondo.lybrary.datamodel.PageRequestSearch;
 import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
+import wm.mondo.lybrary.datamodel.PageRequestStory;
 import wm.mondo.lybrary.datamodel.PageRequestTelekom;
 import wm.mondo.lybrary.datamodel.PageRequestTopListe;
 import wm.mondo.lybrary.datamodel.PageRequestVideo;
@@ -40,8 +42,10 @@ import wm.mondo.lybrary.fragments.CategoryPageFragment;
 import wm.mondo.lybrary.fragments.FragmentSearch;
 import wm.mondo.lybrary.fragments.IndexPageFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
+import wm.mondo.lybrary.fragments.MondoGalleryFragment;
 import wm.mondo.lybrary.fragments.ProfilesFragment;
 import wm.mondo.lybrary.fragments.SocialNetworkFragment;
+import wm.mondo.lybrary.fragments.StoryPageFragment;
 import wm.mondo.lybrary.fragments.WebPageFragment;
 
 /**
@@ -182,6 +186,18 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			page = new FragmentSearch();
 			Bundle arguments = new Bundle();
 			arguments.putParcelable("detalji", request);
+			page.setArguments(arguments);
+		}
+		if (request instanceof PageRequestStory) {
+			page = new StoryPageFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.PAGE_REQUEST_STORY, request);
+			page.setArguments(arguments);
+		}
+		if (request instanceof PageRequestGallery) {
+			page = new MondoGalleryFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.PAGE_REQUEST_GALLERY, request);
 			page.setArguments(arguments);
 		}
 		if (page == null) {
