@@ -25,10 +25,14 @@ import wm.mondo.lybrary.datamodel.PageRequestCategory;
 import wm.mondo.lybrary.datamodel.PageRequestFoto;
 import wm.mondo.lybrary.datamodel.PageRequestIndex;
 import wm.mondo.lybrary.datamodel.PageRequestInfo;
+import wm.mondo.lybrary.datamodel.PageRequestKolumnaStory;
+import wm.mondo.lybrary.datamodel.PageRequestKolumne;
+import wm.mondo.lybrary.datamodel.PageRequestKolumnistiDetalji;
 import wm.mondo.lybrary.datamodel.PageRequestMagazin;
 import wm.mondo.lybrary.datamodel.PageRequestMobIT;
 import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
 import wm.mondo.lybrary.datamodel.PageRequestProfili;
+import wm.mondo.lybrary.datamodel.PageRequestProfiliDetalji;
 import wm.mondo.lybrary.datamodel.PageRequestSearch;
 import wm.mondo.lybrary.datamodel.PageRequestSocialNetworkClub;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
@@ -39,10 +43,14 @@ import wm.mondo.lybrary.datamodel.PageRequestVideo;
 import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
 import wm.mondo.lybrary.datamodel.PageRequestZabava;
 import wm.mondo.lybrary.fragments.CategoryPageFragment;
+import wm.mondo.lybrary.fragments.CategoryPageKolumneFragment;
+import wm.mondo.lybrary.fragments.FragmentKolumnista;
 import wm.mondo.lybrary.fragments.FragmentSearch;
 import wm.mondo.lybrary.fragments.IndexPageFragment;
+import wm.mondo.lybrary.fragments.KolumneStoryFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
 import wm.mondo.lybrary.fragments.MondoGalleryFragment;
+import wm.mondo.lybrary.fragments.ProfileDetailsFragment;
 import wm.mondo.lybrary.fragments.ProfilesFragment;
 import wm.mondo.lybrary.fragments.SocialNetworkFragment;
 import wm.mondo.lybrary.fragments.StoryPageFragment;
@@ -182,11 +190,16 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			page = new CategoryPageFragment(((PageRequestCategory) request).getMenuItem());
 		} else if (request instanceof PageRequestProfili) {
 			page = new ProfilesFragment(((PageRequestProfili) request).getMenuItem());
+		} else if (request instanceof PageRequestKolumne) {
+			page = new CategoryPageKolumneFragment(((PageRequestKolumne) request).getMenuItem());
 		} else if (request instanceof PageRequestSearch) {
-			page = new FragmentSearch();
-			Bundle arguments = new Bundle();
-			arguments.putParcelable("detalji", request);
-			page.setArguments(arguments);
+			page = withDetails(new FragmentSearch(), request);
+		} else if (request instanceof PageRequestProfiliDetalji) {
+			page = withDetails(new ProfileDetailsFragment(), request);
+		} else if (request instanceof PageRequestKolumnistiDetalji) {
+			page = withDetails(new FragmentKolumnista(), request);
+		} else if (request instanceof PageRequestKolumnaStory) {
+			page = withDetails(new KolumneStoryFragment(), request);
 		}
 		if (request instanceof PageRequestStory) {
 			page = new StoryPageFragment();
@@ -205,6 +218,14 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			return;
 		}
 		showPage(page, request.getPage().name());
+	}
+
+	/** The page with the request as its "detalji" argument, where it reads what to show. */
+	private static Fragment withDetails(Fragment page, PageRequest request) {
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("detalji", request);
+		page.setArguments(arguments);
+		return page;
 	}
 
 	private void showPage(Fragment page, String name) {

@@ -4,32 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Text;
 
 /**
- * A profile's name as the CDATA text of its element.
+ * A profile's name as the CDATA text of its element, read and parcelled as Title is.
  */
 @Root(strict = false)
-public class Name implements Parcelable {
-
-    @Text(data = true, required = false)
-    public String cdata;
+public class Name extends Title {
 
     public Name() {
     }
 
     public Name(Parcel in) {
-        cdata = in.readString();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(cdata);
+        super(in);
     }
 
     public static final Parcelable.Creator<Name> CREATOR

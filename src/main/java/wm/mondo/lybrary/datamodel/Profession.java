@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import org.simpleframework.xml.Root;
 
 /**
- * A profile's profession as the CDATA text of its element; read and parcelled as a Name is.
+ * A profile's profession as the CDATA text of its element, read and parcelled as Title is.
  */
 @Root(strict = false)
-public class Profession extends Name {
+public class Profession extends Title {
 
     public Profession() {
     }

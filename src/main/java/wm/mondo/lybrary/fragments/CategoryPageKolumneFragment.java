@@ -471,6 +471,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			notifyDataSetChanged();
 			// After this, the next request at the end of the list asks for the following page.
 			pageBr++;
+			cachedResults.put(url, new LoadedUrl(pageBr, k));
 		}
 
 		@Override
@@ -554,6 +555,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 			notifyDataSetChanged();
 			pageBrOfColumnist++;
+			cachedResults.put(urlOfColumnist, new LoadedUrl(pageBrOfColumnist, k));
 		}
 
 		@Override
@@ -686,7 +688,6 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		// constructor used for the extra entry. In that case the detail view is hidden and the
 		// list is shown.
 		if (getString(R.string.svi_kolumnisti).equalsIgnoreCase(subcategory.getTitle())) {
-			pageBr = 1;
 			prikazKolumniKolumniste.setVisibility(View.GONE);
 			lista_kolumnista.setVisibility(View.VISIBLE);
 

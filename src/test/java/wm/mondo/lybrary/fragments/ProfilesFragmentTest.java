@@ -24,14 +24,14 @@ import wm.mondo.lybrary.datamodel.PageRequestProfili;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesFragmentTest {
 
-	/** The Profili page, opened from the main screen as the left menu opens it. */
-	static View openProfiles() throws Exception {
+	/** The main screen showing the Profili page, opened as the left menu opens it. */
+	static ActivityIndexPage openProfiles() throws Exception {
 		ProfilesFragment.pro = null;
 		ProfilesFragment.selected = 0;
 		ActivityIndexPage main = Screens.openIndexPage();
 		PageManager.getPageManager().requestPage(new PageRequestProfili(PageManager.getPageManager().getMenuItem("Profili")));
 		Screens.settle();
-		return Screens.page(main).getView();
+		return main;
 	}
 
 	/** Types a query in the page's search field and presses the keyboard's Done. */
@@ -44,7 +44,7 @@ public class ProfilesFragmentTest {
 
 	@Test
 	public void profilesListLoadMoreFilterByASubcategoryAndSearchByName() throws Exception {
-		View page = openProfiles();
+		View page = Screens.page(openProfiles()).getView();
 		AbsListView list = (AbsListView) page.findViewById(R.id.lista_profili);
 		assertEquals("[Ana Kovačević, Milan Radulović, Jovana Perović, Stefan Lakić, Nikola Vuković, Marija Đurović]",
 				Screens.titles(list).toString());
@@ -64,7 +64,7 @@ public class ProfilesFragmentTest {
 
 	@Test
 	public void aProfileSearchWithNoMatchSaysSo() throws Exception {
-		View page = openProfiles();
+		View page = Screens.page(openProfiles()).getView();
 		search(page, "xyz");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_results).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.lista_profili).getVisibility());

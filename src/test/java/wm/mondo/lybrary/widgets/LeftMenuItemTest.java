@@ -25,10 +25,10 @@ import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.PageRequestCategory;
 import wm.mondo.lybrary.datamodel.PageRequestIndex;
 import wm.mondo.lybrary.datamodel.PageRequestKolumne;
-import wm.mondo.lybrary.datamodel.PageRequestProfili;
 import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
 import wm.mondo.lybrary.fragments.CategoryPageFragment;
 import wm.mondo.lybrary.fragments.IndexPageFragment;
+import wm.mondo.lybrary.fragments.ProfilesFragment;
 
 /** The left menu: its rows of the app's pages, and the server menu's categories. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +70,17 @@ public class LeftMenuItemTest {
 				assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			} else if (Screens.lastRequest() instanceof PageRequestIndex) {
 				assertTrue(Screens.page(main) instanceof IndexPageFragment);
-			} else if (Screens.lastRequest() instanceof PageRequestProfili) {
-				// its page joins with the profiles issue
-				opened.add(label(row) + " -> " + Screens.lastRequest().getPage());
 			} else if (Screens.lastRequest() instanceof PageRequestVremenskaPrognoza) {
 				opened.add(Screens.page(main).getClass().getSimpleName());
 			} else {
-				assertTrue(Screens.page(main) instanceof CategoryPageFragment);
+				assertTrue(Screens.page(main) instanceof CategoryPageFragment || Screens.page(main) instanceof ProfilesFragment);
 				opened.add(categoryPage(main));
 			}
 		}
 		assertEquals("[CategoryPageFragment INFO header_info, CategoryPageFragment SPORT header_sport, "
 				+ "CategoryPageFragment ZABAVA header_zabava, CategoryPageFragment MAGAZIN header_magazin, "
 				+ "CategoryPageFragment MOB&IT header_mobit, CategoryPageFragment M:TEL header_mtel_imate_prijatelje, "
-				+ "PROFILI -> PROFILI, CategoryPageFragment ANKETE header, CategoryPageFragment TOP LISTE header, "
+				+ "ProfilesFragment PROFILI header, CategoryPageFragment ANKETE header, CategoryPageFragment TOP LISTE header, "
 				+ "CategoryPageFragment FOTO header, CategoryPageFragment VIDEO header, "
 				+ "CategoryPageFragment TURIST INFO header_tourist_info, FragmentVremenskaPrognoza]",
 				opened.toString());
