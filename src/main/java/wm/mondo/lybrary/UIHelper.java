@@ -6,15 +6,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-import java.util.Arrays;
-import java.util.List;
+import wm.mondo.lybrary.fragments.CategoryPageFragment;
+import wm.mondo.lybrary.fragments.CategoryPageKolumneFragment;
+import wm.mondo.lybrary.fragments.FragmentSearch;
+import wm.mondo.lybrary.fragments.IndexPageFragment;
+import wm.mondo.lybrary.fragments.ProfilesFragment;
+import wm.mondo.lybrary.fragments.StoryPageFragment;
+import wm.mondo.lybrary.widgets.StoryKolumne;
+import wm.mondo.lybrary.widgets.StoryLoayoutContainer;
 
 /**
  * Factory methods and view-holder types for the app's list rows and pages. Each holder keeps the
@@ -59,6 +67,13 @@ public static class StoryVideoItemHolder {
 		public TextView searchDatum;
 	}
 
+	public static class StoryHolder {
+		public StoryLoayoutContainer page;
+		public ProgressBar progressBarStory;
+		public LinearLayout linearLayoutViewComments;
+		public ImageView imageViewAddComments;
+	}
+
 	public static class CommentHolder {
 		public TextView commentAutorName;
 		public TextView commentDate;
@@ -85,6 +100,12 @@ public static class StoryVideoItemHolder {
 		public TextView nazivKolumne;
 		public TextView datumKolumne;
 		public ProgressBar progres;
+	}
+
+	public static class KolumnStoryHolder {
+		public StoryKolumne page;
+		public ProgressBar progressBarStory;
+		public SeekBar fontSizeSeekBar;
 	}
 
 	public static class BottomStoryItemHolder {
@@ -268,6 +289,34 @@ public static class StoryVideoItemHolder {
 	}
 
 	/**
+	 * Always inflates a new page and has no reuse path. The cast requires the root element of
+	 * R.layout.page to be a StoryLoayoutContainer, otherwise it throws ClassCastException.
+	 */
+	public static StoryHolder getStoryHolder(LayoutInflater layoutInflater) {
+		StoryHolder s;
+		s = new StoryHolder();
+
+		s.page = (StoryLoayoutContainer) layoutInflater.inflate(R.layout.page,
+				null);
+		s.progressBarStory = (ProgressBar) s.page
+				.findViewById(R.id.progressBarStory);
+		s.imageViewAddComments = (ImageView) s.page
+				.findViewById(R.id.imageViewAddComment);
+		s.linearLayoutViewComments = (LinearLayout) s.page
+				.findViewById(R.id.linearLayoutViewComments);
+		return s;
+	}
+
+	public static KolumnStoryHolder getKolumnStoryHolder(
+			LayoutInflater layoutInflater) {
+		KolumnStoryHolder s;
+		s = new KolumnStoryHolder();
+
+		s.page = (StoryKolumne) layoutInflater.inflate(R.layout.page, null);
+		return s;
+	}
+
+	/**
 	 * Always inflates a fresh row. No convertView is taken, so nothing is recycled.
 	 */
 	public static KolumnHolder getKolumnHolder(LayoutInflater layoutInflater) {
@@ -294,19 +343,7 @@ public static class StoryVideoItemHolder {
 	}
 
 	/**
-	 * The pages whose header setHeader sets. They are named rather than imported, so that each
-	 * page joins the build on its own.
-	 */
-	private static final List<String> HEADER_PAGES = Arrays.asList(
-			"wm.mondo.lybrary.fragments.CategoryPageFragment",
-			"wm.mondo.lybrary.fragments.ProfilesFragment",
-			"wm.mondo.lybrary.fragments.CategoryPageKolumneFragment",
-			"wm.mondo.lybrary.fragments.StoryPageFragment",
-			"wm.mondo.lybrary.fragments.IndexPageFragment",
-			"wm.mondo.lybrary.fragments.FragmentSearch");
-
-	/**
-	 * Sets the action-bar header background only for the six pages of HEADER_PAGES. For any
+	 * Sets the action-bar header background only for the six fragment types checked below. For any
 	 * other fragment the header is left as it was. The activity's action bar must have a custom
 	 * view containing R.id.header, otherwise the lookup or the cast fails.
 	 */
@@ -314,7 +351,40 @@ public static class StoryVideoItemHolder {
 
 		SherlockFragment fr = he.getMondoFragment();
 
-		if (HEADER_PAGES.contains(fr.getClass().getName())) {
+		// These are independent ifs, not else-ifs. A fragment matching more than one type gets the
+		// same resource applied once per match.
+		if (fr instanceof CategoryPageFragment) {
+			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
+					.getSupportActionBar().getCustomView()
+					.findViewById(R.id.header);
+			im.setBackgroundResource(he.getImageHeaderResource());
+
+		}
+		if (fr instanceof ProfilesFragment) {
+			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
+					.getSupportActionBar().getCustomView()
+					.findViewById(R.id.header);
+			im.setBackgroundResource(he.getImageHeaderResource());
+		}
+		if (fr instanceof CategoryPageKolumneFragment) {
+			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
+					.getSupportActionBar().getCustomView()
+					.findViewById(R.id.header);
+			im.setBackgroundResource(he.getImageHeaderResource());
+		}
+		if (fr instanceof StoryPageFragment) {
+			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
+					.getSupportActionBar().getCustomView()
+					.findViewById(R.id.header);
+			im.setBackgroundResource(he.getImageHeaderResource());
+		}
+		if (fr instanceof IndexPageFragment) {
+			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
+					.getSupportActionBar().getCustomView()
+					.findViewById(R.id.header);
+			im.setBackgroundResource(he.getImageHeaderResource());
+		}
+		if (fr instanceof FragmentSearch) {
 			RelativeLayout im = (RelativeLayout) fr.getSherlockActivity()
 					.getSupportActionBar().getCustomView()
 					.findViewById(R.id.header);

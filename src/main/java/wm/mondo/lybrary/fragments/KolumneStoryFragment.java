@@ -9,17 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.SeekBar;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.UIHelper;
 import wm.mondo.lybrary.datamodel.PageRequestKolumnaStory;
 import wm.mondo.lybrary.datamodel.Story;
-import wm.mondo.lybrary.widgets.StoryKolumne;
 
 /**
  * Shows one column story, taken from the "detalji" argument, inside the kkk container.
@@ -74,23 +72,9 @@ public class KolumneStoryFragment extends SherlockFragment {
 	 */
 	public void popuni(){
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		KolumnStoryHolder holder = getKolumnStoryHolder(inflater);
+		UIHelper.KolumnStoryHolder holder = UIHelper.getKolumnStoryHolder(inflater);
 		holder.page.init(getActivity(), itemStoryShort, inflater, options, imageLoader);
 		kolumna.addView(holder.page);
 	}
 
-	public static class KolumnStoryHolder {
-		public StoryKolumne page;
-		public ProgressBar progressBarStory;
-		public SeekBar fontSizeSeekBar;
-	}
-
-	public static KolumnStoryHolder getKolumnStoryHolder(
-			LayoutInflater layoutInflater) {
-		KolumnStoryHolder s;
-		s = new KolumnStoryHolder();
-
-		s.page = (StoryKolumne) layoutInflater.inflate(R.layout.page, null);
-		return s;
-	}
 }

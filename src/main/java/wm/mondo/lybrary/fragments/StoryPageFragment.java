@@ -26,7 +26,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -382,7 +381,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 			// Holds the last page instantiated, which with offscreen pages may be a neighbour. The
 			// menu actions use selectedPage instead.
 			currentPageData = data.get(position);
-			StoryHolder holder = getStoryHolder(inflater);
+			UIHelper.StoryHolder holder = UIHelper.getStoryHolder(inflater);
 			holder.linearLayoutViewComments.setOnClickListener(imageViewViewCommentsOnClickListener);
 			holder.imageViewAddComments.setOnClickListener(imageViewAddCommentsOnClickListener);
 			// Overwritten each time this position is recreated, so the font bar always reaches the
@@ -689,31 +688,5 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
-	}
-
-	public static class StoryHolder {
-		public StoryLoayoutContainer page;
-		public ProgressBar progressBarStory;
-		public LinearLayout linearLayoutViewComments;
-		public ImageView imageViewAddComments;
-	}
-
-	/**
-	 * Always inflates a new page and has no reuse path. The cast requires the root element of
-	 * R.layout.page to be a StoryLoayoutContainer, otherwise it throws ClassCastException.
-	 */
-	public static StoryHolder getStoryHolder(LayoutInflater layoutInflater) {
-		StoryHolder s;
-		s = new StoryHolder();
-
-		s.page = (StoryLoayoutContainer) layoutInflater.inflate(R.layout.page,
-				null);
-		s.progressBarStory = (ProgressBar) s.page
-				.findViewById(R.id.progressBarStory);
-		s.imageViewAddComments = (ImageView) s.page
-				.findViewById(R.id.imageViewAddComment);
-		s.linearLayoutViewComments = (LinearLayout) s.page
-				.findViewById(R.id.linearLayoutViewComments);
-		return s;
 	}
 }
