@@ -25,11 +25,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import replacement.Http;
+
 /**
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
  * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
  * (url + "/" + page), GetLatestContent/<root menu item id>, Search/<query> and its pages, and the
- * stories' images under /Images/. Lists are computed from the stored stories. Start it alone with
+ * stories' images under /Images/. Lists are computed from the stored stories. Comments/<story id>,
+ * RecommendLike, RecommendDislike, CommentInput and GetAntispam answer from Comments. Start it alone with
  * its main, or from a test with start(0); the app reaches it when the system property
  * "mondo.portal" holds url().
  */
@@ -41,6 +44,7 @@ public class PortalServer implements HttpHandler {
 
 	private final HttpServer server;
 	private final File data;
+	private final Comments comments;
 	private final List<Story> stories = new ArrayList<Story>();
 	/** Section key -> its root menu item id and title. */
 	private final Map<String, String[]> sections = new HashMap<String, String[]>();
@@ -55,6 +59,7 @@ public class PortalServer implements HttpHandler {
 
 	private PortalServer(int port, File data) throws IOException {
 		this.data = data;
+		comments = new Comments(data);
 		readStories(new File(data, "stories.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/MobileApp/", this);
@@ -119,7 +124,9 @@ public class PortalServer implements HttpHandler {
 				body = Files.readAllBytes(new File(data, "images/" + new File(uri).getName()).toPath());
 				type = "image/png";
 			} else {
-				String xml = answer(uri.substring("/MobileApp/".length()).split("/"));
+				String[] path = uri.substring("/MobileApp/".length()).split("/");
+				String xml = path[0].matches("Recommend(Like|Dislike)|CommentInput") && exchange.getRequestMethod().equals("POST")
+						? comments.post(path, Http.params(exchange)) : answer(path);
 				body = xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
@@ -153,6 +160,10 @@ public class PortalServer implements HttpHandler {
 			}
 		} else if (path[0].equals("Search")) {
 			return contentList(page(search(path[1]), path, 2, SEARCH_PAGE), false);
+		} else if (path[0].equals("Comments")) {
+			return comments.list(Integer.parseInt(path[1]), path.length > 2 ? Integer.parseInt(path[2]) : 1);
+		} else if (path[0].equals("GetAntispam")) {
+			return comments.antispam();
 		}
 		return null;
 	}
