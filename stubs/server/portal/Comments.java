@@ -85,8 +85,8 @@ class Comments {
 		for (Comment c : rows.subList(from, Math.min(from + PAGE, rows.size()))) {
 			xml.append("<comment id=\"").append(c.id).append("\" date=\"").append(c.date).append("\" like=\"").append(c.like)
 					.append("\" dislike=\"").append(c.dislike).append("\" idReplay=\"").append(c.replyTo == 0 ? "" : c.replyTo)
-					.append("\" platform=\"").append(c.platform).append("\"><title>").append(cdata(c.name))
-					.append("</title><text>").append(cdata(c.text)).append("</text></comment>\n");
+					.append("\" platform=\"").append(c.platform).append("\"><title>").append(Polls.cdata(c.name))
+					.append("</title><text>").append(Polls.cdata(c.text)).append("</text></comment>\n");
 		}
 		return xml.append(page == 1 ? antispam() : "").append("</comments>\n").toString();
 	}
@@ -140,9 +140,5 @@ class Comments {
 		c.platform = "WAP";
 		comments.add(c);
 		return "OK";
-	}
-
-	private static String cdata(String text) {
-		return "<![CDATA[" + text.replace("]]>", "]]]]><![CDATA[>") + "]]>";
 	}
 }

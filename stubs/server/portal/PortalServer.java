@@ -30,9 +30,14 @@ import replacement.Http;
 /**
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
  * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
- * (url + "/" + page), GetLatestContent/<root menu item id>, Search/<query> and its pages, and the
- * stories' images under /Images/. Lists are computed from the stored stories. Comments/<story id>,
- * RecommendLike, RecommendDislike, CommentInput and GetAntispam answer from Comments. Start it alone with
+ * (url + "/" + page), GetLatestContent/<root menu item id> and GetSelectedContent/<id> (a section's
+ * selected stories, the URL its menu item ends with its id in), Search/<query> and its pages, and the
+ * stories' images under /Images/. Lists are computed from the stored stories. A story's document
+ * (GetDocument/<id>) is its article in articles/, or else computed from the stored story; the
+ * documents its elements name (Image, Gallery, Video, Poll/<id>) are in media/; PollVote/<id>
+ * counts a vote and PollResult/<id> counts them up (Polls); GetRelatedContent/<id> lists the other
+ * stories of its sub-section. Comments/<story id>, RecommendLike, RecommendDislike, CommentInput and
+ * GetAntispam answer from Comments. Start it alone with
  * its main, or from a test with start(0); the app reaches it when the system property
  * "mondo.portal" holds url().
  */
@@ -42,8 +47,12 @@ public class PortalServer implements HttpHandler {
 	private static final int LIST_PAGE = 6;
 	private static final int SEARCH_PAGE = 10;
 
+	/** The portal's own host as the stored documents' links name it (the app's default). */
+	private static final String HOST = "http://portal.example";
+
 	private final HttpServer server;
 	private final File data;
+	private final Polls polls;
 	private final Comments comments;
 	private final List<Story> stories = new ArrayList<Story>();
 	/** Section key -> its root menu item id and title. */
@@ -59,6 +68,7 @@ public class PortalServer implements HttpHandler {
 
 	private PortalServer(int port, File data) throws IOException {
 		this.data = data;
+		polls = new Polls(new File(data, "media"));
 		comments = new Comments(data);
 		readStories(new File(data, "stories.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -125,8 +135,10 @@ public class PortalServer implements HttpHandler {
 				type = "image/png";
 			} else {
 				String[] path = uri.substring("/MobileApp/".length()).split("/");
-				String xml = path[0].matches("Recommend(Like|Dislike)|CommentInput") && exchange.getRequestMethod().equals("POST")
-						? comments.post(path, Http.params(exchange)) : answer(path);
+				boolean post = exchange.getRequestMethod().equals("POST");
+				String xml = path[0].equals("PollVote") && post ? polls.vote(Long.parseLong(path[1]), exchange.getRequestBody())
+						: path[0].matches("Recommend(Like|Dislike)|CommentInput") && post ? comments.post(path, Http.params(exchange))
+						: answer(path);
 				body = xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
@@ -152,20 +164,66 @@ public class PortalServer implements HttpHandler {
 			return new String(Files.readAllBytes(new File(data, "menu.xml").toPath()), StandardCharsets.UTF_8);
 		} else if (path[0].equals("List")) {
 			return contentList(page(list(path[1], path[2]), path, 3, LIST_PAGE), path[1].equals("naslovna"));
-		} else if (path[0].equals("GetLatestContent")) {
+		} else if (path[0].equals("GetLatestContent") || path[0].equals("GetSelectedContent")) {
 			for (Map.Entry<String, String[]> section : sections.entrySet()) {
 				if (section.getValue()[0].equals(path[1])) {
-					return contentList(page(list(section.getKey(), "new"), path, 2, LIST_PAGE), false);
+					String kind = path[0].equals("GetLatestContent") ? "new" : "selected";
+					return contentList(page(list(section.getKey(), kind), path, 2, LIST_PAGE), false);
 				}
 			}
 		} else if (path[0].equals("Search")) {
 			return contentList(page(search(path[1]), path, 2, SEARCH_PAGE), false);
+		} else if (path[0].equals("GetDocument")) {
+			return article(path[1]);
+		} else if (path[0].matches("Image|Gallery|Video|Poll")) {
+			return stored(new File(data, "media/" + path[0] + "-" + Long.parseLong(path[1]) + ".xml"));
+		} else if (path[0].equals("PollResult")) {
+			return polls.result(Long.parseLong(path[1]));
+		} else if (path[0].equals("GetRelatedContent")) {
+			for (Story s : stories) {
+				if (s.id.equals(path[1])) {
+					List<Story> related = list(s.sub.isEmpty() ? s.section : s.sub, "new");
+					related.remove(s);
+					return contentList(page(related, path, 2, LIST_PAGE), false);
+				}
+			}
 		} else if (path[0].equals("Comments")) {
 			return comments.list(Integer.parseInt(path[1]), path.length > 2 ? Integer.parseInt(path[2]) : 1);
 		} else if (path[0].equals("GetAntispam")) {
 			return comments.antispam();
 		}
 		return null;
+	}
+
+	/**
+	 * A story's document: its article in articles/, else one computed from the stored story (its
+	 * title as the lead and the text); null for an unknown story.
+	 */
+	private String article(String id) throws IOException {
+		File file = new File(data, "articles/" + Long.parseLong(id) + ".xml");
+		if (file.isFile()) {
+			return stored(file);
+		}
+		for (Story s : stories) {
+			if (s.id.equals(id)) {
+				String root = sections.get(s.section)[0];
+				return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<article id=\"" + s.id + "\" lastEditDate=\"" + s.edited
+						+ "\" publishedDate=\"" + s.published + "\" comments=\"0\" commentsUrl=\"/MobileApp/Comments/" + s.id
+						+ "\" typeId=\"1\" webUrl=\"/a" + s.id + "/" + s.section + ".html\" rootMenuItemId=\"" + root + "\" menuItemId=\"" + root
+						+ "\"><title>" + Polls.cdata(s.title) + "</title><description>" + Polls.cdata(s.title)
+						+ "</description><elements><element type=\"text\">" + Polls.cdata("<p>" + s.title + ".</p>")
+						+ "</element></elements><authors><author>Redakcija</author></authors></article>";
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A stored document as the portal would send it: the links to its own host that it holds lead
+	 * to this replacement. Null when there is no such document.
+	 */
+	private String stored(File file) throws IOException {
+		return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(HOST, url()) : null;
 	}
 
 	/**

@@ -8,20 +8,29 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,15 +91,25 @@ public class AppStart {
 				throw new IllegalArgumentException("No list on screen");
 			}
 			Screens.scrollToEnd(list);
+		} else if (step.equalsIgnoreCase("swipe")) {
+			swipe(shownPager(root()));
 		} else if (step.startsWith("#") && step.contains("=")) {
-			TextView field = (TextView) byId(step.substring(1, step.indexOf('=')));
-			field.setText(step.substring(step.indexOf('=') + 1));
+			View field = byId(step.substring(1, step.indexOf('=')));
+			if (field instanceof SeekBar) {
+				// a slider, dragged to the value
+				((SeekBar) field).setProgress(Integer.parseInt(step.substring(step.indexOf('=') + 1)));
+			} else {
+				((TextView) field).setText(step.substring(step.indexOf('=') + 1));
+			}
 		} else if (step.startsWith("#")) {
 			byId(step.substring(1)).performClick();
 		} else {
 			View view = byText(root(), step);
 			if (view == null && popup() != null) {
 				view = byText(popup().getContentView(), step);
+			}
+			if (view == null && tapLink(root(), step)) {
+				return;
 			}
 			if (view == null) {
 				throw new IllegalArgumentException("Nothing on screen shows \"" + step + "\"");
@@ -109,8 +128,72 @@ public class AppStart {
 		}
 	}
 
+	/** Taps the link of a web view on screen that shows the text, as its web page would; false for none. */
+	private static boolean tapLink(View view, String text) {
+		if (!view.isShown() || view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect())) {
+			return false;
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>")
+					.matcher(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
+			if (link.find()) {
+				shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, link.group(1));
+				return true;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapLink(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first pager that is shown and on screen. */
+	private static ViewPager shownPager(View view) {
+		if (view instanceof ViewPager && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+			return (ViewPager) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ViewPager found = shownPager(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Drags the pager's page from right to left, as a finger turns to the next page. */
+	private static void swipe(ViewPager pager) {
+		if (pager == null) {
+			throw new IllegalArgumentException("No pager on screen");
+		}
+		long now = SystemClock.uptimeMillis();
+		float y = pager.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.9f - i * 0.1f), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, pager.getWidth() * 0.1f, y, 0));
+	}
+
+	/** A second of the display's frames, so that scrolls and animations run to their end. */
+	private void frames() {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			return;
+		}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			decor.draw(canvas);
+		}
+	}
+
 	/** Lets the app run, then launches what it started: its own activities, or prints the intent. */
 	private void report(String step) throws Exception {
+		AppHost.settle();
+		frames();
 		AppHost.settle();
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -124,7 +207,8 @@ public class AppStart {
 				System.out.println("Browser: " + started.getDataString());
 				AppHost.settle();
 			} else {
-				System.out.println("Started intent: " + started.toUri(0));
+				Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT);
+				System.out.println("Started intent: " + started.toUri(0) + (chosen != null ? " to choose for " + chosen.toUri(0) : ""));
 			}
 		}
 		WebView web = webView(root());
@@ -223,7 +307,7 @@ public class AppStart {
 	}
 
 	private static void collectTexts(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
@@ -231,6 +315,11 @@ public class AppStart {
 			if (text != null && text.length() > 0) {
 				texts.add(text.toString().replace('\n', ' '));
 			}
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			// the page's text, as the web view would show it
+			texts.add(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ")
+					.replaceAll("\\s+", " ").trim());
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
