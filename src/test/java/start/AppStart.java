@@ -49,10 +49,10 @@ import rs.mondo.android.ActivitySplash;
  * The start: runs the app under Robolectric against the replacements, as a user would.
  * -Dsteps="a|b|..." are the user's steps, in turn: a text taps the view showing it, #id taps the
  * view with that id, #id=text types the text into that field, "scroll #id" scrolls that list to its
- * end and "scroll" the list on screen, "back" presses Back. After each step it prints the texts on
- * screen and writes target/screens/N.png. An activity that finishes hands its result back to the
- * one that started it; the browser loads an address on this machine that the app opens, and so
- * does a web view shown.
+ * end and "scroll" the list on screen, "back" presses Back, "wait N" waits N seconds. After each
+ * step it prints the texts on screen and writes target/screens/N.png. An activity that finishes
+ * hands its result back to the one that started it; the browser loads an address on this machine
+ * that the app opens, and so does a web view shown.
  * Run: mvn -q test -Dtest=AppStart -Dsteps="Zatvori"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +91,8 @@ public class AppStart {
 				throw new IllegalArgumentException("No list on screen");
 			}
 			Screens.scrollToEnd(list);
+		} else if (step.matches("wait \\d+")) {
+			Thread.sleep(Long.parseLong(step.substring("wait ".length())) * 1000);
 		} else if (step.equalsIgnoreCase("swipe")) {
 			swipe(shownPager(root()));
 		} else if (step.startsWith("#") && step.contains("=")) {

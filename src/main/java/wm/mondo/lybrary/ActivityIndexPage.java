@@ -22,6 +22,8 @@ import wm.mondo.lybrary.datamodel.PageRequestAnkete;
 import wm.mondo.lybrary.datamodel.PageRequestBackToPage;
 import wm.mondo.lybrary.datamodel.PageRequestGallery;
 import wm.mondo.lybrary.datamodel.PageRequestCategory;
+import wm.mondo.lybrary.datamodel.PageRequestCommentAddOrReplay;
+import wm.mondo.lybrary.datamodel.PageRequestComments;
 import wm.mondo.lybrary.datamodel.PageRequestFoto;
 import wm.mondo.lybrary.datamodel.PageRequestIndex;
 import wm.mondo.lybrary.datamodel.PageRequestInfo;
@@ -38,6 +40,8 @@ import wm.mondo.lybrary.datamodel.PageRequestVideo;
 import wm.mondo.lybrary.datamodel.PageRequestVremenskaPrognoza;
 import wm.mondo.lybrary.datamodel.PageRequestZabava;
 import wm.mondo.lybrary.fragments.CategoryPageFragment;
+import wm.mondo.lybrary.fragments.CommentAnswerFragment;
+import wm.mondo.lybrary.fragments.CommentsFragment;
 import wm.mondo.lybrary.fragments.FragmentSearch;
 import wm.mondo.lybrary.fragments.IndexPageFragment;
 import wm.mondo.lybrary.fragments.LeftFragment;
@@ -194,6 +198,17 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 			page = new MondoGalleryFragment();
 			Bundle arguments = new Bundle();
 			arguments.putParcelable(Constants.PAGE_REQUEST_GALLERY, request);
+			page.setArguments(arguments);
+		}
+		if (request instanceof PageRequestComments) {
+			page = new CommentsFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.PAGE_REQUEST_COMMENTS, request);
+			page.setArguments(arguments);
+		} else if (request instanceof PageRequestCommentAddOrReplay) {
+			page = new CommentAnswerFragment();
+			Bundle arguments = new Bundle();
+			arguments.putParcelable(Constants.REQUEST_COMMENT_ADD_OR_REPLAY, request);
 			page.setArguments(arguments);
 		}
 		if (page == null) {

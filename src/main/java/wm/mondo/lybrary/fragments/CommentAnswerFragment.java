@@ -149,8 +149,9 @@ public class CommentAnswerFragment extends SherlockFragment {
 		captchLoadingProgress = (ProgressBar) view.findViewById(R.id.captch_loading_progress);
 
 		if (antiSpam != null) {
-			Log.d("Portal", "http://portal.example" + antiSpam.image + " " + antiSpam.captchaMd5 + " " + antiSpam.image);
-			new DownloadImageTask(captchaImage).execute("http://portal.example" + antiSpam.image);
+			String host = System.getProperty("mondo.portal", "http://portal.example");
+			Log.d("Portal", host + antiSpam.image + " " + antiSpam.captchaMd5 + " " + antiSpam.image);
+			new DownloadImageTask(captchaImage).execute(host + antiSpam.image);
 		}
 		else {
 			captchaImage.setVisibility(View.GONE);
@@ -328,7 +329,7 @@ public class CommentAnswerFragment extends SherlockFragment {
 				if (isReplay) {
 					nameValuePairs.add(new BasicNameValuePair("CommID", "" + comment.id));
 				}
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				// Execute HTTP Post Request
 				response = httpclient.execute(httppost);

@@ -206,7 +206,9 @@ public class CommentsFragment extends SherlockFragment implements
 			noCommentsPanel.setVisibility(View.VISIBLE);
 		}
 
-		// Building the adapter schedules the first comments download right away.
+		// Building the adapter schedules the first comments download right away. A view made again
+		// (back from the comment form) loads from the first page, so more starts at page 2 again.
+		pageBr = 2;
 		commentList.setAdapter(new CommentAdapter(getActivity(),
 				HTTPRequest.QueueID.ANY_AVAILABLE,
 				MondoUtil.getMondoUtil().getStoryUrl(story.commentsUrl)));
