@@ -36,9 +36,10 @@ import replacement.Http;
  * (GetDocument/<id>) is its article in articles/, or else computed from the stored story; the
  * documents its elements name (Image, Gallery, Video, Poll/<id>) are in media/; PollVote/<id>
  * counts a vote and PollResult/<id> counts them up (Polls); GetRelatedContent/<id> lists the other
- * stories of its sub-section. Comments/<story id>, RecommendLike, RecommendDislike, CommentInput and
- * GetAntispam answer from Comments. Start it alone with
- * its main, or from a test with start(0); the app reaches it when the system property
+ * stories of its sub-section. Profiles and columns are People's; a profile's related stories
+ * (GetRelatedContent/<id>) are those that a search for its topic finds. Comments/<story id>,
+ * RecommendLike, RecommendDislike, CommentInput and GetAntispam answer from Comments. Start it
+ * alone with its main, or from a test with start(0); the app reaches it when the system property
  * "mondo.portal" holds url().
  */
 public class PortalServer implements HttpHandler {
@@ -53,6 +54,7 @@ public class PortalServer implements HttpHandler {
 	private final HttpServer server;
 	private final File data;
 	private final Polls polls;
+	private final People people;
 	private final Comments comments;
 	private final List<Story> stories = new ArrayList<Story>();
 	/** Section key -> its root menu item id and title. */
@@ -71,6 +73,7 @@ public class PortalServer implements HttpHandler {
 		polls = new Polls(new File(data, "media"));
 		comments = new Comments(data);
 		readStories(new File(data, "stories.xml"));
+		people = new People(new File(data, "people.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/MobileApp/", this);
 		server.createContext("/Images/", this);
@@ -160,7 +163,12 @@ public class PortalServer implements HttpHandler {
 
 	/** The answer to /MobileApp/<path>, or null for none. */
 	private String answer(String[] path) throws IOException {
-		if (path[0].equals("GetMenu")) {
+		String person = people.answer(path, url());
+		if (person != null) {
+			return person;
+		} else if (path[0].equals("GetRelatedContent") && people.topic(path[1]) != null) {
+			return contentList(page(search(people.topic(path[1])), path, 2, LIST_PAGE), false);
+		} else if (path[0].equals("GetMenu")) {
 			return new String(Files.readAllBytes(new File(data, "menu.xml").toPath()), StandardCharsets.UTF_8);
 		} else if (path[0].equals("List")) {
 			return contentList(page(list(path[1], path[2]), path, 3, LIST_PAGE), path[1].equals("naslovna"));
@@ -275,7 +283,7 @@ public class PortalServer implements HttpHandler {
 		return found;
 	}
 
-	private static List<String> words(String text) {
+	static List<String> words(String text) {
 		List<String> words = new ArrayList<String>();
 		for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
 			if (!word.isEmpty()) {
@@ -289,7 +297,7 @@ public class PortalServer implements HttpHandler {
 	 * Page path[index] (1 when the path has none) of the list; null, for a 404, past the last
 	 * page. A first page may be empty.
 	 */
-	private static List<Story> page(List<Story> list, String[] path, int index, int size) {
+	static <T> List<T> page(List<T> list, String[] path, int index, int size) {
 		int page = path.length > index ? Integer.parseInt(path[index]) : 1;
 		int from = (page - 1) * size;
 		if (page < 1 || (page > 1 && from >= list.size())) {
