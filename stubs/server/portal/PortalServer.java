@@ -25,6 +25,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import replacement.Http;
+
 /**
  * Replacement of the portal's server (Constants.BASE_STORY_URL) on loopback, answering from the
  * data files in stubs/data/portal: the menu, the story lists of the menu's URLs and their pages
@@ -35,8 +37,9 @@ import org.w3c.dom.NodeList;
  * documents its elements name (Image, Gallery, Video, Poll/<id>) are in media/; PollVote/<id>
  * counts a vote and PollResult/<id> counts them up (Polls); GetRelatedContent/<id> lists the other
  * stories of its sub-section. Profiles and columns are People's; a profile's related stories
- * (GetRelatedContent/<id>) are those that a search for its topic finds. Start it alone with
- * its main, or from a test with start(0); the app reaches it when the system property
+ * (GetRelatedContent/<id>) are those that a search for its topic finds. Comments/<story id>,
+ * RecommendLike, RecommendDislike, CommentInput and GetAntispam answer from Comments. Start it
+ * alone with its main, or from a test with start(0); the app reaches it when the system property
  * "mondo.portal" holds url().
  */
 public class PortalServer implements HttpHandler {
@@ -52,6 +55,7 @@ public class PortalServer implements HttpHandler {
 	private final File data;
 	private final Polls polls;
 	private final People people;
+	private final Comments comments;
 	private final List<Story> stories = new ArrayList<Story>();
 	/** Section key -> its root menu item id and title. */
 	private final Map<String, String[]> sections = new HashMap<String, String[]>();
@@ -67,6 +71,7 @@ public class PortalServer implements HttpHandler {
 	private PortalServer(int port, File data) throws IOException {
 		this.data = data;
 		polls = new Polls(new File(data, "media"));
+		comments = new Comments(data);
 		readStories(new File(data, "stories.xml"));
 		people = new People(new File(data, "people.xml"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -133,8 +138,10 @@ public class PortalServer implements HttpHandler {
 				type = "image/png";
 			} else {
 				String[] path = uri.substring("/MobileApp/".length()).split("/");
-				String xml = path[0].equals("PollVote") && exchange.getRequestMethod().equals("POST")
-						? polls.vote(Long.parseLong(path[1]), exchange.getRequestBody()) : answer(path);
+				boolean post = exchange.getRequestMethod().equals("POST");
+				String xml = path[0].equals("PollVote") && post ? polls.vote(Long.parseLong(path[1]), exchange.getRequestBody())
+						: path[0].matches("Recommend(Like|Dislike)|CommentInput") && post ? comments.post(path, Http.params(exchange))
+						: answer(path);
 				body = xml == null ? null : xml.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
@@ -188,6 +195,10 @@ public class PortalServer implements HttpHandler {
 					return contentList(page(related, path, 2, LIST_PAGE), false);
 				}
 			}
+		} else if (path[0].equals("Comments")) {
+			return comments.list(Integer.parseInt(path[1]), path.length > 2 ? Integer.parseInt(path[2]) : 1);
+		} else if (path[0].equals("GetAntispam")) {
+			return comments.antispam();
 		}
 		return null;
 	}
