@@ -197,36 +197,21 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 		} else if (request instanceof PageRequestKolumne) {
 			page = new CategoryPageKolumneFragment(((PageRequestKolumne) request).getMenuItem());
 		} else if (request instanceof PageRequestSearch) {
-			page = withDetails(new FragmentSearch(), request);
+			page = withArgument(new FragmentSearch(), "detalji", request);
 		} else if (request instanceof PageRequestProfiliDetalji) {
-			page = withDetails(new ProfileDetailsFragment(), request);
+			page = withArgument(new ProfileDetailsFragment(), "detalji", request);
 		} else if (request instanceof PageRequestKolumnistiDetalji) {
-			page = withDetails(new FragmentKolumnista(), request);
+			page = withArgument(new FragmentKolumnista(), "detalji", request);
 		} else if (request instanceof PageRequestKolumnaStory) {
-			page = withDetails(new KolumneStoryFragment(), request);
-		}
-		if (request instanceof PageRequestStory) {
-			page = new StoryPageFragment();
-			Bundle arguments = new Bundle();
-			arguments.putParcelable(Constants.PAGE_REQUEST_STORY, request);
-			page.setArguments(arguments);
-		}
-		if (request instanceof PageRequestGallery) {
-			page = new MondoGalleryFragment();
-			Bundle arguments = new Bundle();
-			arguments.putParcelable(Constants.PAGE_REQUEST_GALLERY, request);
-			page.setArguments(arguments);
-		}
-		if (request instanceof PageRequestComments) {
-			page = new CommentsFragment();
-			Bundle arguments = new Bundle();
-			arguments.putParcelable(Constants.PAGE_REQUEST_COMMENTS, request);
-			page.setArguments(arguments);
+			page = withArgument(new KolumneStoryFragment(), "detalji", request);
+		} else if (request instanceof PageRequestStory) {
+			page = withArgument(new StoryPageFragment(), Constants.PAGE_REQUEST_STORY, request);
+		} else if (request instanceof PageRequestGallery) {
+			page = withArgument(new MondoGalleryFragment(), Constants.PAGE_REQUEST_GALLERY, request);
+		} else if (request instanceof PageRequestComments) {
+			page = withArgument(new CommentsFragment(), Constants.PAGE_REQUEST_COMMENTS, request);
 		} else if (request instanceof PageRequestCommentAddOrReplay) {
-			page = new CommentAnswerFragment();
-			Bundle arguments = new Bundle();
-			arguments.putParcelable(Constants.REQUEST_COMMENT_ADD_OR_REPLAY, request);
-			page.setArguments(arguments);
+			page = withArgument(new CommentAnswerFragment(), Constants.REQUEST_COMMENT_ADD_OR_REPLAY, request);
 		}
 		if (page == null) {
 			Log.d("Mondo", "No page for " + request.getClass().getSimpleName());
@@ -235,10 +220,10 @@ public class ActivityIndexPage extends SherlockFragmentActivity {
 		showPage(page, request.getPage().name());
 	}
 
-	/** The page with the request as its "detalji" argument, where it reads what to show. */
-	private static Fragment withDetails(Fragment page, PageRequest request) {
+	/** The page with the request as the argument under which it reads what to show. */
+	private static Fragment withArgument(Fragment page, String key, PageRequest request) {
 		Bundle arguments = new Bundle();
-		arguments.putParcelable("detalji", request);
+		arguments.putParcelable(key, request);
 		page.setArguments(arguments);
 		return page;
 	}
