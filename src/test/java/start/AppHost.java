@@ -193,7 +193,8 @@ public final class AppHost {
 
 	/** Whether a background task runs or a download waits in one of HTTPService's queues. */
 	private static boolean backgroundBusy() throws Exception {
-		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getTaskCount() > tasks.getCompletedTaskCount()) {
 			return true;
 		}
 		Field workers = HTTPService.class.getDeclaredField("workers");
@@ -235,7 +236,7 @@ public final class AppHost {
 	 */
 	public static void settle() throws Exception {
 		int quiet = 0;
-		for (int i = 0; i < 300 && quiet < 5; i++) {
+		for (int i = 0; i < 300 && quiet < 8; i++) {
 			locate();
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || backgroundBusy();
 			shadowOf(Looper.getMainLooper()).idle();
