@@ -3,11 +3,9 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
@@ -35,17 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import facebook.GraphServer;
 import instagram.InstagramServer;
 import portal.PortalServer;
-import rs.mondo.android.ActivitySplash;
 import twitter.TwitterServer;
 import weather.WeatherServer;
 import wm.android.lybrary.network.HTPPThreadWorker;
 import wm.android.lybrary.network.HTTPService;
-import wm.mondo.lybrary.ActivityIndexPage;
 
 /**
  * What Android and the world around the app give it, for the start and the tests: the
@@ -99,19 +94,6 @@ public final class AppHost {
 		graph.reset();
 	}
 
-	/**
-	 * The start as a user makes it: the splash's notice closed with "Zatvori", which loads the menu
-	 * and sets up the image loader; answers the main screen that the splash opens.
-	 */
-	public static ActivityIndexPage openMainScreen() throws Exception {
-		Robolectric.buildActivity(ActivitySplash.class).setup();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
-		ActivityIndexPage page = Robolectric.buildActivity(ActivityIndexPage.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		settle();
-		return page;
-	}
 
 	/** Gives the Twitter replacement its stored tweets back and forgets every token it gave. */
 	public static synchronized void resetTwitter() throws IOException {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppHost;
+import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.Constants;
 import wm.mondo.lybrary.PageManager;
@@ -48,7 +49,7 @@ public class FacebookTest {
 		AppHost.startServers();
 		AppHost.resetGraph();
 		Session.setActiveSession(null);
-		page = AppHost.openMainScreen();
+		page = Screens.openIndexPage();
 	}
 
 	private void tap(View view) throws Exception {

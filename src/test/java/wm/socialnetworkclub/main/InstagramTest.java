@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppHost;
+import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.R;
 import wm.socialnetworkclub.instagram.InstagramData;
@@ -37,7 +38,7 @@ public class InstagramTest {
 	public void setUp() throws Exception {
 		AppHost.startServers();
 		AppHost.resetInstagram();
-		page = AppHost.openMainScreen();
+		page = Screens.openIndexPage();
 	}
 
 	private void tap(View view) throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppHost;
+import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.Constants;
 import wm.mondo.lybrary.PageManager;
@@ -43,7 +44,7 @@ public class TwitterTest {
 	public void setUp() throws Exception {
 		AppHost.startServers();
 		AppHost.resetTwitter();
-		page = AppHost.openMainScreen();
+		page = Screens.openIndexPage();
 	}
 
 	private void tap(View view) throws Exception {
