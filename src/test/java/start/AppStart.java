@@ -69,6 +69,10 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost.startServers();
+		File[] earlier = new File("target/screens").listFiles();
+		for (int i = 0; earlier != null && i < earlier.length; i++) {
+			earlier[i].delete();
+		}
 		activity = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		report("start");
 		String steps = System.getProperty("steps", "");
