@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppHost;
+import wm.android.lybrary.IOUtils;
+import wm.android.lybrary.Util;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.PageManager;
 
@@ -75,6 +79,20 @@ public class ActivitySplashTest {
 			assertEquals(false, splash.isFinishing());
 		} finally {
 			AppHost.startServers();
+		}
+	}
+
+	@Test
+	public void clearedCacheShowsConnectionError() throws Exception {
+		// the system's "Clear cache" takes the downloads' folder with it
+		File downloads = Util.getUtil().getCasheDir();
+		IOUtils.delete(downloads);
+		try {
+			ActivitySplash splash = closeNotice();
+			assertEquals("Greška u konekciji.", ShadowToast.getTextOfLatestToast());
+			assertEquals(false, splash.isFinishing());
+		} finally {
+			downloads.mkdirs();
 		}
 	}
 }

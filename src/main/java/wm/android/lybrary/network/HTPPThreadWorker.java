@@ -28,6 +28,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 import wm.android.lybrary.IDGenerator;
+import wm.android.lybrary.IOUtils;
 import wm.android.lybrary.Util;
 import wm.android.lybrary.WMApp;
 
@@ -180,31 +181,35 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 		}
 		httpclient = new DefaultHttpClient(httpParameters);
 
-		HttpResponse response = httpclient.execute(httpRequest);
-		int statusCode = response.getStatusLine().getStatusCode();
-		// Any status other than 200, including other 2xx codes, ends the task with that code.
-		if (statusCode != 200) {
-			throw new WMHttpException(response.getStatusLine().getReasonPhrase(), statusCode);
+		try {
+			HttpResponse response = httpclient.execute(httpRequest);
+			int statusCode = response.getStatusLine().getStatusCode();
+			// Any status other than 200, including other 2xx codes, ends the task with that code.
+			if (statusCode != 200) {
+				throw new WMHttpException(response.getStatusLine().getReasonPhrase(), statusCode);
+			}
+
+			HttpEntity entity = response.getEntity();
+
+			// The buffered entity lets the content length below be used for progress.
+			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
+			InputStream instream = bufHttpEntity.getContent();
+
+			double contentLength = bufHttpEntity.getContentLength();
+
+			save(pathFile, instream, contentLength, task);
+		} finally {
+			IOUtils.closeGracefully(httpclient);
 		}
-
-		HttpEntity entity = response.getEntity();
-
-		// The buffered entity lets the content length below be used for progress.
-		BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-		InputStream instream = bufHttpEntity.getContent();
-
-		double contentLength = bufHttpEntity.getContentLength();
-
-		save(pathFile, instream, contentLength, task);
 		publishProgress(100, task);
 
 		return pathFile.getAbsolutePath();
 	}
 	/**
 	 * Writes in 4 KB chunks and posts progress after each chunk: 8192 of 16384 bytes gives 50.
-	 * Failures are only printed here, and fetch goes on to post 100 and return the path.
+	 * A failure deletes the partial file and is thrown on, so fetch ends the task as aborted.
 	 */
-	public void save(File pathFile, InputStream instream, double contentLength, HTTPRequest task) {
+	public void save(File pathFile, InputStream instream, double contentLength, HTTPRequest task) throws IOException {
 		FileOutputStream outStream = null;
 
 		try {
@@ -222,6 +227,8 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			pathFile.delete();
+			throw e;
 		} finally {
 			// save owns the input stream and closes it, so callers must not read it afterwards.
 			if (instream != null) {
