@@ -269,10 +269,10 @@ public class IOUtils {
                 rotate = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                rotate = 90;
+                rotate = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                rotate = 90;
+                rotate = 270;
                 break;
         }
         return rotate;
@@ -338,6 +338,10 @@ public class IOUtils {
         FileInputStream fis = new FileInputStream(photo);
         Bitmap bitmap = BitmapFactory.decodeStream(fis, null, newOption);
         fis.close();
+        // A file that does not decode is left as it is; the output stream below would empty it.
+        if (bitmap == null) {
+            throw new IOException("Not an image: " + photo);
+        }
 
         FileOutputStream out = new FileOutputStream(photo);
 
@@ -449,23 +453,27 @@ public class IOUtils {
 
             HttpGet httpRequest = new HttpGet(uri);
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpResponse response;
-            response = httpclient.execute(httpRequest);
+            try {
+                HttpResponse response;
+                response = httpclient.execute(httpRequest);
 
-            int statusCode = response.getStatusLine().getStatusCode();
-            // Any status other than 200 returns null and writes no file.
-            if (statusCode != HttpStatus.SC_OK) {
-                Log.d("", "DOWNLAOD ERROR address=" + address + " status="
-                        + statusCode);
-                path = null;
-            } else {
-                HttpEntity entity = response.getEntity();
-                // The entity is buffered fully in memory before it is copied to the cache file.
-                BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
-                        entity);
-                InputStream instream = bufHttpEntity.getContent();
-                Util.getUtil().copy(pathFile, instream);
-                path = pathFile.getAbsolutePath();
+                int statusCode = response.getStatusLine().getStatusCode();
+                // Any status other than 200 returns null and writes no file.
+                if (statusCode != HttpStatus.SC_OK) {
+                    Log.d("", "DOWNLAOD ERROR address=" + address + " status="
+                            + statusCode);
+                    path = null;
+                } else {
+                    HttpEntity entity = response.getEntity();
+                    // The entity is buffered fully in memory before it is copied to the cache file.
+                    BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
+                            entity);
+                    InputStream instream = bufHttpEntity.getContent();
+                    Util.getUtil().copy(pathFile, instream);
+                    path = pathFile.getAbsolutePath();
+                }
+            } finally {
+                closeGracefully(httpclient);
             }
         }
         return path;

@@ -102,8 +102,6 @@ public class ImageLoader {
 
 	}
 
-	private ConcurrentLinkedQueue<Task> tasks = new ConcurrentLinkedQueue<Task>();
-
 	private Worker workerLoadLocal = new Worker(false);
 	private Worker workerLoadHttp = new Worker(true);
 
@@ -112,6 +110,8 @@ public class ImageLoader {
 	private class Worker implements Runnable {
 
 		private Thread thread;
+		// Each worker has its own queue, so a web task never reaches the local worker.
+		private ConcurrentLinkedQueue<Task> tasks = new ConcurrentLinkedQueue<Task>();
 		final Lock lock = new java.util.concurrent.locks.ReentrantLock();
 		final Condition empty = lock.newCondition();
 		public boolean working = true;
