@@ -99,7 +99,7 @@ public class AuthResponse implements KvmSerializable {
 			case 4:
 				return this.payment_types;
 			case 5:
-				return this.status.toString();
+				return this.status == null ? null : this.status.toString();
 		}
 		return null;
 	}
