@@ -43,6 +43,8 @@ public class MainActivity extends Activity implements LocationListener{
 	 * 20.4 stays "20.4".
 	 */
 	DecimalFormat df = new DecimalFormat("#.##");
+	// The weather service's host; the setting "mondo.weather" points it elsewhere.
+	private static final String WEATHER_HOST = System.getProperty("mondo.weather", "http://api.worldweatheronline.com");
 	private LocationManager locationManager;
 	private String provider;
 
@@ -77,7 +79,7 @@ public class MainActivity extends Activity implements LocationListener{
 
 				// num_of_days=3 is why the weather list below is read at indexes 0, 1 and 2
 				// (today, tomorrow, the day after).
-				String pop = JSONfunctions.getJSONfromURL("http://api.worldweatheronline.com/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY");
+				String pop = JSONfunctions.getJSONfromURL(WEATHER_HOST + "/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY");
 				Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
 				ObjectMapper mapper = new ObjectMapper();
 				try 

@@ -38,6 +38,8 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 	private LocationListener locationListener;
 	private LocationManager locationManager;
 	DecimalFormat df = new DecimalFormat("#.##");
+	// The weather service's host; the setting "mondo.weather" points it elsewhere.
+	private static final String WEATHER_HOST = System.getProperty("mondo.weather", "http://api.worldweatheronline.com");
 	private String provider;
 	private final Object waiter = new Object();
 	/**
@@ -151,7 +153,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 					Log.d("", "longitude = "+longitude);
 					// Same query format as the location request in MainActivity, with coordinates
 					// formatted by df to two decimals.
-					String url = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY";
+					String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY";
 					// the API key is left out of the log
 					Log.d("", "url = "+url.split("&key=")[0]);
 					try 
@@ -199,7 +201,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 		else 
 			g = ""+gradZaVreme;
 		
-		String url2 = "http://api.worldweatheronline.com/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_API_KEY";
+		String url2 = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_API_KEY";
 		// the API key is left out of the log
 		Log.d("", "Vreme za grad: "+url2.split("&key=")[0]);
 		try 
