@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.zenmero.mondoweather.domen.Vreme;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class FragmentCurrentWeather extends SherlockFragment {
@@ -52,8 +53,8 @@ public class FragmentCurrentWeather extends SherlockFragment {
 		popuniListuGradovaEvropa(gradoviEvropa);
 
 		listaSrb.setTextFilterEnabled(true);
-		// The position is used directly as an index into gradoviSrbija, which holds because rows
-		// were added in array order.
+		// A list filtered by typing shows fewer rows, so each listener turns the position into the
+		// index of the row's own city in its array.
 		listaSrb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -62,6 +63,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 				listaSrb.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
+				position = Arrays.asList(gradoviSrbija).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				// postavi ime grada
 				postaviTemperaturuGradSrb(position);
 				// vrati temperaturu
@@ -79,6 +81,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 				listaSrb.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
+				position = Arrays.asList(gradoviRegion).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				// postavi ime grada
 				postaviTemperaturuGradReg(position);
 				// vrati temperaturu
@@ -95,6 +98,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 				listaSrb.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
+				position = Arrays.asList(gradoviEvropa).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				// postavi ime grada
 				postaviTemperaturuGradEvr(position);
 				// vrati temperaturu
@@ -200,6 +204,9 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	private void popuniListuGradovaEvropa(String[] gradovi) {
 		// The bound is fixed at 5 to match gradoviEvropa. A shorter array throws
 		// ArrayIndexOutOfBoundsException, and any extra cities are never listed.
+		// onCreateView runs again when the view is made anew on this instance, so each list is
+		// filled afresh.
+		listGradoviEvropa.clear();
 		for (int i = 0; i < 5; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradovi[i]);
@@ -217,6 +224,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 
 	private void popuniListuGradovaRegion(String[] gradovi) {
 		// The bound is fixed at 6 to match gradoviRegion, with the same rule as the Europe list.
+		listGradoviRegion.clear();
 		for (int i = 0; i < 6; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradovi[i]);
@@ -234,6 +242,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	 * Metoda koja popunjava listu gradova za Srbiju 
 	 */
 	private void popuniListuGradovaSrbija(String[] gradovi) {
+		listGradoviSrbija.clear();
 		// Prodji kroz niz gradova i postavi ih u listu gradova
 		for (int i = 0; i < gradovi.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();

@@ -6,6 +6,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -20,8 +21,10 @@ import com.zenmero.mondoweather.domen.Vreme;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -39,10 +42,10 @@ public class MainActivity extends Activity implements LocationListener{
 	double latitude,longitude;
 	private LocationListener locationListener;
 	/**
-	 * Coordinates go into the query with at most two decimals, e.g. 44.81762 becomes "44.82" and
-	 * 20.4 stays "20.4".
+	 * Coordinates go into the query with at most two decimals and a decimal point whatever the
+	 * device's locale, e.g. 44.81762 becomes "44.82" and 20.4 stays "20.4".
 	 */
-	DecimalFormat df = new DecimalFormat("#.##");
+	DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	// The weather service's host; the setting "mondo.weather" points it elsewhere.
 	private static final String WEATHER_HOST = System.getProperty("mondo.weather", "http://api.worldweatheronline.com");
 	private LocationManager locationManager;
@@ -78,67 +81,80 @@ public class MainActivity extends Activity implements LocationListener{
 				longitude = location.getLongitude();
 
 				// num_of_days=3 is why the weather list below is read at indexes 0, 1 and 2
-				// (today, tomorrow, the day after).
-				String pop = JSONfunctions.getJSONfromURL(WEATHER_HOST + "/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY");
-				Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
-				ObjectMapper mapper = new ObjectMapper();
-				try 
-				{
-					// Replaces vrem on every update. If parsing fails, the exception is only
-					// printed and the views keep what they showed before.
-					vrem = mapper.readValue(pop, Vreme.class);
+				// (today, tomorrow, the day after). The download runs off the main thread, and its
+				// answer fills the views on it.
+				new AsyncTask<String, Void, String>() {
+					@Override
+					protected String doInBackground(String... url) {
+						return JSONfunctions.getJSONfromURL(url[0]);
+					}
 
-					// za datum danas---------------------------------------------------------------------------------------
-					temperaturaDanas=(TextView)findViewById(R.id.text_temperatura_danas);
-					// Needs at least one current_condition entry and three weather entries. A
-					// shorter list throws IndexOutOfBoundsException, which none of the catch
-					// blocks below handle.
-					temperaturaDanas.setText(vrem.getData().getCurrent_condition().get(0).getTemp_C()+" \u00b0C");
+					@Override
+					protected void onPostExecute(String pop) {
+						Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
+						// A failed download gives null, which the parser cannot take: the views keep
+						// what they showed before.
+						if (pop == null)
+							return;
+						ObjectMapper mapper = new ObjectMapper();
+						try 
+						{
+							// Replaces vrem on every update. If parsing fails, the exception is only
+							// printed and the views keep what they showed before.
+							vrem = mapper.readValue(pop, Vreme.class);
 
-					temperaturaDanasMax=(TextView)findViewById(R.id.text_max_temperatura_danas);
-					temperaturaDanasMax.setText(vrem.getData().getWeather().get(0).getTempMaxC()+" \u00b0C");
+							// za datum danas---------------------------------------------------------------------------------------
+							temperaturaDanas=(TextView)findViewById(R.id.text_temperatura_danas);
+							// Needs at least one current_condition entry and three weather entries. A
+							// shorter list throws IndexOutOfBoundsException, which none of the catch
+							// blocks below handle.
+							temperaturaDanas.setText(vrem.getData().getCurrent_condition().get(0).getTemp_C()+" \u00b0C");
 
-					temperaturaDanasMin=(TextView)findViewById(R.id.text_min_temperatura_danas);
-					temperaturaDanasMin.setText(vrem.getData().getWeather().get(0).getTempMinC()+" \u00b0C");
+							temperaturaDanasMax=(TextView)findViewById(R.id.text_max_temperatura_danas);
+							temperaturaDanasMax.setText(vrem.getData().getWeather().get(0).getTempMaxC()+" \u00b0C");
 
-					//za datum sutra---------------------------------------------------------------------------------------
-					temperaturaSutra=(TextView)findViewById(R.id.text_temperatura_sutra);
-					temperaturaSutra.setText(vrem.getData().getWeather().get(1).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(1).getTempMinC()+" \u00b0C");
+							temperaturaDanasMin=(TextView)findViewById(R.id.text_min_temperatura_danas);
+							temperaturaDanasMin.setText(vrem.getData().getWeather().get(0).getTempMinC()+" \u00b0C");
 
-					//za datum prekosutra---------------------------------------------------------------------------------
-					temperaturaPrekosutra=(TextView)findViewById(R.id.text_temperatura_prekosutra);
-					temperaturaPrekosutra.setText(vrem.getData().getWeather().get(2).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(2).getTempMinC()+" \u00b0C");
+							//za datum sutra---------------------------------------------------------------------------------------
+							temperaturaSutra=(TextView)findViewById(R.id.text_temperatura_sutra);
+							temperaturaSutra.setText(vrem.getData().getWeather().get(1).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(1).getTempMinC()+" \u00b0C");
 
-					//slike-------------------------------------------------------------------------------------
-					slikaVremeDanas = (ImageView)findViewById(R.id.slika_vreme_izabrani_grad);
-					slikaVremeSutra = (ImageView)findViewById(R.id.slika_vreme_sutra_izabrani_grad);
-					slikaVremePrekosutra = (ImageView)findViewById (R.id.slika_vreme_prekosutra_izabrani_grad);
-					// Today's icon comes from the current condition, not from forecast day 0. The
-					// other two come from the forecast.
-					postaviSlike(vrem.getData().getCurrent_condition().get(0).getWeatherCode(),
-							vrem.getData().getWeather().get(1).getWeatherCode(),
-							vrem.getData().getWeather().get(2).getWeatherCode());
+							//za datum prekosutra---------------------------------------------------------------------------------
+							temperaturaPrekosutra=(TextView)findViewById(R.id.text_temperatura_prekosutra);
+							temperaturaPrekosutra.setText(vrem.getData().getWeather().get(2).getTempMaxC()+" \u00b0C | "+ vrem.getData().getWeather().get(2).getTempMinC()+" \u00b0C");
 
-					//liste----------------------------------------------------------------------------------------------------
-					listaSrb=(ListView) findViewById(R.id.list_weather_gradovi);
-					listaReg=(ListView) findViewById(R.id.list_weather_region);
-					listaEvr=(ListView) findViewById(R.id.list_weather_evropa);
+							//slike-------------------------------------------------------------------------------------
+							slikaVremeDanas = (ImageView)findViewById(R.id.slika_vreme_izabrani_grad);
+							slikaVremeSutra = (ImageView)findViewById(R.id.slika_vreme_sutra_izabrani_grad);
+							slikaVremePrekosutra = (ImageView)findViewById (R.id.slika_vreme_prekosutra_izabrani_grad);
+							// Today's icon comes from the current condition, not from forecast day 0. The
+							// other two come from the forecast.
+							postaviSlike(vrem.getData().getCurrent_condition().get(0).getWeatherCode(),
+									vrem.getData().getWeather().get(1).getWeatherCode(),
+									vrem.getData().getWeather().get(2).getWeatherCode());
+
+							//liste----------------------------------------------------------------------------------------------------
+							listaSrb=(ListView) findViewById(R.id.list_weather_gradovi);
+							listaReg=(ListView) findViewById(R.id.list_weather_region);
+							listaEvr=(ListView) findViewById(R.id.list_weather_evropa);
 			
-					// These run on every location update and append to the same list fields, so
-					// rows accumulate across updates.
-					popuniListuGradovaSrbija(gradoviSrbija);
-					popuniListuGradovaRegion(gradoviRegion);
-					popuniListuGradovaEvropa(gradoviEvropa);
+							// These run on every location update and fill the same list fields afresh.
+							popuniListuGradovaSrbija(gradoviSrbija);
+							popuniListuGradovaRegion(gradoviRegion);
+							popuniListuGradovaEvropa(gradoviEvropa);
 					
 
-				}catch (JsonParseException e){
-					e.printStackTrace();
-				}catch (JsonMappingException e)
-				{
-					e.printStackTrace();
-				}catch (IOException e){
-					e.printStackTrace();
-				}
+						}catch (JsonParseException e){
+							e.printStackTrace();
+						}catch (JsonMappingException e)
+						{
+							e.printStackTrace();
+						}catch (IOException e){
+							e.printStackTrace();
+						}
+					}
+				}.execute(WEATHER_HOST + "/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY");
 				}// end of onLocationChanged
 
 			@Override
@@ -159,15 +175,18 @@ public class MainActivity extends Activity implements LocationListener{
 
 		// With minTime 1000 ms and minDistance 0, updates can arrive about once a second even
 		// without movement. Each update triggers a download and rebuilds every view.
-		// getBestProvider(..., true) returns only an enabled provider.
-		locationManager.requestLocationUpdates(
-				locationManager.getBestProvider(new Criteria(), true),1000,0,
-				locationListener);
+		// getBestProvider(..., true) returns only an enabled provider, or null when every provider
+		// is off; then nothing is requested and the screen shows no forecast.
+		String best = locationManager.getBestProvider(new Criteria(), true);
+		if (best != null)
+			locationManager.requestLocationUpdates(best,1000,0,
+					locationListener);
 	}//end of onCreate
 	
 	//-------------------------------------------------------------------------------------------------
 	private void popuniListuGradovaEvropa(String[] gradoviEvropa) {
-		for(int i=0;i<4;i++)
+		listGradoviEvropa.clear();
+		for(int i=0;i<gradoviEvropa.length;i++)
 		{
 			HashMap <String,String> map = new HashMap<String,String>();
 			map.put("grad", ""+gradoviEvropa[i]);
@@ -183,7 +202,8 @@ public class MainActivity extends Activity implements LocationListener{
 
 	//-----------------------------------------------------------------------------------------
 	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
-	for(int i=0;i<5;i++)
+	listGradoviRegion.clear();
+	for(int i=0;i<gradoviRegion2.length;i++)
 	{
 		HashMap <String,String> map = new HashMap<String,String>();
 		map.put("grad", ""+gradoviRegion2[i]);
@@ -199,7 +219,7 @@ public class MainActivity extends Activity implements LocationListener{
 	//-------------------------------------------------------------------------------------------
 	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
 		
-		// Unlike the other two lists, this one covers the whole array.
+		listGradoviSrbija.clear();
 		for(int i=0;i<gradoviSrbija2.length;i++)
 		{
 			HashMap <String,String> map = new HashMap<String,String>();
@@ -251,8 +271,8 @@ public class MainActivity extends Activity implements LocationListener{
 	protected void onResume() {
 		super.onResume();
 		// Registers the activity itself on the "network" provider, every 400 ms or 1 m. onPause
-		// and onDestroy remove only this registration; the listener from onCreate stays
-		// registered.
+		// and onDestroy remove this registration; onDestroy also removes the listener from
+		// onCreate.
 		locationManager.requestLocationUpdates(provider, 400, 1, this);
 	}
 
@@ -267,6 +287,7 @@ public class MainActivity extends Activity implements LocationListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		locationManager.removeUpdates(this);
+		locationManager.removeUpdates(locationListener);
 	}
 	/**
 	 * The activity's own callback only prints the coordinates. The weather screen is driven by the

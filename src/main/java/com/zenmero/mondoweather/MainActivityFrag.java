@@ -18,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -37,7 +39,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 	double latitude,longitude;
 	private LocationListener locationListener;
 	private LocationManager locationManager;
-	DecimalFormat df = new DecimalFormat("#.##");
+	DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	// The weather service's host; the setting "mondo.weather" points it elsewhere.
 	private static final String WEATHER_HOST = System.getProperty("mondo.weather", "http://api.worldweatheronline.com");
 	private String provider;
@@ -152,7 +154,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 					Log.d("", "latitude = "+latitude);
 					Log.d("", "longitude = "+longitude);
 					// Same query format as the location request in MainActivity, with coordinates
-					// formatted by df to two decimals.
+					// formatted by df to two decimals and a decimal point.
 					String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+df.format(latitude)+","+df.format(longitude)+"&format=json&num_of_days=3&key=YOUR_API_KEY";
 					// the API key is left out of the log
 					Log.d("", "url = "+url.split("&key=")[0]);
@@ -184,9 +186,11 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 				}
 			};
 				
-			locationManager.requestLocationUpdates(
-			locationManager.getBestProvider(new Criteria(), true),1000,0,
-					locationListener);
+			// With every provider off there is none to ask (null), and nothing is requested.
+			String best = locationManager.getBestProvider(new Criteria(), true);
+			if (best != null)
+				locationManager.requestLocationUpdates(best,1000,0,
+						locationListener);
 	}
 	
 	public static void vratiVremeZaGrad(String gradZaVreme)
@@ -223,6 +227,12 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 
 		Log.d("", "XXXX-onResume of Activity");
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
 	}
 	
 	@Override
