@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -78,6 +80,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	static ObjectMapper mapper2 = new ObjectMapper();
 
 	private LocationManager locationManager;
+	private LocationListener locationListener;
 	static TextView temperaturaDanas;
 	static TextView temperaturaDanasMax;
 	static TextView temperaturaDanasMin;
@@ -130,9 +133,10 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				// Scrolling to the top keeps the newly shown header and forecast in view after a
 				// pick from lower in the list.
 				weather_scroll.scrollTo(0, 0);
+				// A list filtered by typing shows fewer rows, so position is turned into the index
+				// of the row's own city in the static array.
+				position = Arrays.asList(gradoviSrbija).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				postaviTemperaturuGradSrb(position);
-				// position indexes the static array directly, which works because each adapter is
-				// built from that same array in the same order.
 				vratiTemperaturu(gradoviSrbija[position]);
 			}
 		});
@@ -144,6 +148,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				weather_header.setVisibility(View.VISIBLE);
 				big_line.setVisibility(View.VISIBLE);
 				weather_scroll.scrollTo(0, 0);
+				position = Arrays.asList(gradoviRegion).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				postaviTemperaturuGradReg(position);
 				vratiTemperaturu(gradoviRegion[position]);
 			}
@@ -156,6 +161,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				weather_header.setVisibility(View.VISIBLE);
 				big_line.setVisibility(View.VISIBLE);
 				weather_scroll.scrollTo(0, 0);
+				position = Arrays.asList(gradoviEvropa).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				postaviTemperaturuGradEvr(position);
 				vratiTemperaturu(gradoviEvropa[position]);
 			}
@@ -164,8 +170,9 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		// Get the location manager
 		locationManager = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
-		// Request location updates from the network provider
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, new MyLocationListener());
+		// Request location updates from the network provider, until onDestroyView
+		locationListener = new MyLocationListener();
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
 		
 		current.setFocusableInTouchMode(true);
 		current.setFocusable(true);
@@ -219,27 +226,39 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		// Coordinates go in as plain decimal text, e.g. q=42.44,19.26.
 		String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+String.valueOf(latitude)+","+String.valueOf(longitude)+"&format=json&num_of_days=3&key=YOUR_LOCATION_API_KEY";
 
-		// For city name!
-		try{
-			// This changes the default locale for the whole process, not just this fragment; the
-			// Geocoder below uses it, so localities come back in that locale.
-			Locale locale = new Locale("hr"); 
-			Locale.setDefault(locale); 
-			Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
-			List<Address> addresses;
-			addresses = gcd.getFromLocation(latitude, longitude, 1);
+		// For city name! The geocoder may ask the network, so it runs off the main thread, and
+		// the name is set on it.
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					// This changes the default locale for the whole process, not just this fragment; the
+					// Geocoder below uses it, so localities come back in that locale.
+					Locale locale = new Locale("hr"); 
+					Locale.setDefault(locale); 
+					Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+					List<Address> addresses;
+					addresses = gcd.getFromLocation(latitude, longitude, 1);
 
-			// With an empty address list, get(0) throws and the catch skips only the city name;
-			// the forecast request below still goes out.
-			if (addresses.size() > 0) {
-				grad = (TextView) view.findViewById(R.id.text_weather_grad);
+					// With an empty address list, get(0) throws and the catch skips only the city name;
+					// the forecast request below still goes out.
+					if (addresses.size() > 0) {
+						grad = (TextView) view.findViewById(R.id.text_weather_grad);
+					}
+					final String locality = ""+addresses.get(0).getLocality();
+					grad.post(new Runnable() {
+						@Override
+						public void run() {
+							grad.setText(locality);
+						}
+					});
+				}
+				catch(Throwable e1)
+				{
+					e1.printStackTrace();
+				}
 			}
-			grad.setText(""+addresses.get(0).getLocality());
-		}
-		catch(Throwable e1)
-		{
-			e1.printStackTrace();
-		}
+		});
 
 		try {
 			// Id 0 marks the coordinate-based request and id 1 the city request; actionFinished
@@ -373,6 +392,9 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 
 
 	private void popuniListuGradovaEvropa(String[] gradoviEvropa2) {
+		// onCreateView runs again on this instance when the page comes back from the back stack,
+		// so each list is filled afresh.
+		listGradoviEvropa.clear();
 		// The loop bound comes from the static array while values are read from the argument, so
 		// the argument must be at least as long.
 		for (int i = 0; i < gradoviEvropa.length; i++) {
@@ -387,6 +409,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 
 
 	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+		listGradoviRegion.clear();
 		for (int i = 0; i < gradoviRegion.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradoviRegion2[i]);
@@ -399,6 +422,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 
 
 	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+		listGradoviSrbija.clear();
 		for (int i = 0; i < gradoviSrbija.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradoviSrbija2[i]);
@@ -447,6 +471,12 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		locationManager.removeUpdates(locationListener);
 	}
 
 	@Override
