@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.util.Linkify;
@@ -47,6 +48,10 @@ public class TwitterAdapter extends BaseAdapter {
 	 * Upper bound passed to the next timeline load. It stays 0 until addItems runs.
 	 */
 	private long maxID;
+	/**
+	 * The load of the next page that the last row started, kept so that it runs once at a time.
+	 */
+	private AsyncTask<Void, Void, List<TwitterData>> nextPageLoad;
 	LayoutInflater inflater;
 	protected Activity context;
 	private SpanHTML spanHTML=new SpanHTML();
@@ -249,13 +254,15 @@ public class TwitterAdapter extends BaseAdapter {
 			}
 		});
 
-		// This runs on every bind of the last row, including rebinds while scrolling. Each time it
-		// starts a LoadTwitterTimeline with the current maxID.
+		// This runs on every bind of the last row, including rebinds while scrolling. Unless the
+		// load that an earlier bind started is still running, it starts a LoadTwitterTimeline with
+		// the current maxID.
 		if (position == td.size() - 1) {
 			holder.progresBarTwitterMore.setVisibility(View.VISIBLE);
 
 			if (WMApp.getApp().isOnline()) {
-				new LoadTwitterTimeline(context, httpOauthConsumer, this, this.maxID, null).execute();
+				if (nextPageLoad == null || nextPageLoad.getStatus() == AsyncTask.Status.FINISHED)
+					nextPageLoad = new LoadTwitterTimeline(context, httpOauthConsumer, this, this.maxID, null).execute();
 			} else {
 				Toast.makeText(this.context.getApplicationContext(),
 						"Communication with service provider failed",

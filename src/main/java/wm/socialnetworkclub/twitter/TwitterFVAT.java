@@ -10,7 +10,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Marks one tweet as a favorite through twitter4j, then always shows a toast.
+ * Marks one tweet as a favorite through twitter4j, then shows a toast: FAVORITE, or the failure.
  */
 public class TwitterFVAT extends AsyncTask<Void, Void, String> {
 	
@@ -66,7 +66,7 @@ public class TwitterFVAT extends AsyncTask<Void, Void, String> {
 
 		} catch (TwitterException e) {
 			e.printStackTrace();
-			
+			return null;
 		}
 		return "";
 
@@ -75,6 +75,6 @@ public class TwitterFVAT extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		Toast.makeText(this.context.getApplicationContext(), 
-				"FAVORITE", Toast.LENGTH_SHORT).show();
+				result != null ? "FAVORITE" : "Communication with service provider failed", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -57,11 +57,11 @@ public class TwitterPostAT extends AsyncTask<Void, Void, String> {
 	 
 	        TwitterFactory factory = new TwitterFactory(cb.build());
 	        Twitter twitter = factory.getInstance();
-			// A TwitterException is only printed. The task still returns an empty string, so the
-			// result cannot tell success from failure.
+			// A TwitterException is printed, and the task returns null for it.
 			twitter.updateStatus(statusUpdate);
 		} catch (TwitterException e) {
             e.printStackTrace();
+            return null;
         }
 		
 		return "";
@@ -69,9 +69,9 @@ public class TwitterPostAT extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// Runs on the UI thread once doInBackground returns, and shows "POST" whether or not the
-		// update went through.
-		Toast.makeText(context.getApplicationContext(), "POST", Toast.LENGTH_SHORT).show();
+		// Runs on the UI thread once doInBackground returns, and shows "POST" only when the update
+		// went through.
+		Toast.makeText(context.getApplicationContext(), result != null ? "POST" : "Communication with service provider failed", Toast.LENGTH_SHORT).show();
 	}
 	
 }

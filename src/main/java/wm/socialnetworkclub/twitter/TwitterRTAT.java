@@ -60,6 +60,7 @@ public class TwitterRTAT extends AsyncTask<Void, Void, String> {
 
         } catch (TwitterException e) {
             e.printStackTrace();
+            return null;
         }
 		
 		return "";
@@ -67,8 +68,7 @@ public class TwitterRTAT extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// Shown after every run, including failed retweets.
-		Toast.makeText(context.getApplicationContext(), "RT", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context.getApplicationContext(), result != null ? "RT" : "Communication with service provider failed", Toast.LENGTH_SHORT).show();
 	}
 	
 }

@@ -66,6 +66,7 @@ public class TwitterReplyAT extends AsyncTask<Void, Void, String> {
 
         } catch (TwitterException e) {
             e.printStackTrace();
+            return null;
         }
 		
 		return "";
@@ -73,8 +74,7 @@ public class TwitterReplyAT extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// Shown after every run, even when the reply failed.
-		Toast.makeText(context.getApplicationContext(), "REPLY", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context.getApplicationContext(), result != null ? "REPLY" : "Communication with service provider failed", Toast.LENGTH_SHORT).show();
 	}
 	
 }

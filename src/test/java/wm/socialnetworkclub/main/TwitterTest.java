@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import wm.socialnetworkclub.model.TwitterData;
 public class TwitterTest {
 
 	private static final String FIRST = "Novi most preko Save otvoren za saobraćaj. Konačno!";
+	private static final String FAILED = "Communication with service provider failed";
 
 	private ActivityIndexPage page;
 
@@ -96,10 +98,22 @@ public class TwitterTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.left_menu_twitter_logout).getVisibility());
 	}
 
+	/** Scrolls the list to the row, and lays it out at once, as a fast scroll does. */
+	private void scrollTo(int position) {
+		ListView list = list();
+		list.setSelection(position);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	@Test
 	public void timelineLoadsItsNextPageAtItsEnd() throws Exception {
 		logIn();
-		list().setSelection(19);
+		// To the end, back to the top and to the end again before the next page comes: it comes once.
+		scrollTo(19);
+		scrollTo(0);
+		scrollTo(19);
 		AppHost.settle();
 		assertEquals(25, list().getAdapter().getCount());
 		assertEquals("Dobro jutro svima!", tweet(24).getText());
@@ -202,7 +216,31 @@ public class TwitterTest {
 		logIn();
 		AppHost.resetTwitter();
 		tap(page.findViewById(R.id.left_menu_twitter));
-		assertEquals("Communication with service provider failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list().getAdapter().getCount());
+	}
+
+	@Test
+	public void actionThatTwitterRefusesShowsAFailure() throws Exception {
+		logIn();
+		tap(firstRow(R.id.tw_favorite_btn));
+		tap(firstRow(R.id.tw_favorite_btn));
+		assertEquals("favourite again", FAILED, ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			tap(firstRow(R.id.img_rt));
+			tap(inDialog(R.id.button_rt_choise_rt));
+		}
+		assertEquals("retweet again", FAILED, ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			tap(firstRow(R.id.img_post));
+			post("@jelenaj Jedva čekam!");
+		}
+		assertEquals("the same reply again", FAILED, ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			tap(firstRow(R.id.img_share));
+			tap(inDialog(R.id.button_share_choice_share));
+			post(null);
+		}
+		assertEquals("the same share again", FAILED, ShadowToast.getTextOfLatestToast());
 	}
 }
