@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -51,6 +52,10 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 	 * last page. The last visible row requests it.
 	 */
 	private String nextPage;
+	/**
+	 * True from the request of nextPage until its answer or failure comes back.
+	 */
+	private boolean loadingNextPage;
 	private Controller controller;
 	
 	private static DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -112,6 +117,8 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 		holder.textViewSharedStory.setVisibility(View.VISIBLE);
 		holder.fbPostImage.setImageDrawable(null);
 		holder.fbPostImage.setVisibility(View.VISIBLE);
+		holder.fbPostImage.setTag(null);
+		holder.relativeLayoutSharedStory.setTag(null);
 		holder.fbCommentNumber.setVisibility(View.VISIBLE);
 		holder.fbLikeNumber.setVisibility(View.VISIBLE);	
 		holder.relativeLayoutShare.setVisibility(View.VISIBLE);		
@@ -203,16 +210,17 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 			else
 				holder.fbLikeNumber.setVisibility(View.GONE);
 		
-		// Binding the last row requests nextPage, while there is one. actionFinished then appends
-		// that page and advances nextPage.
+		// Binding the last row requests nextPage, while there is one and it is not already
+		// requested. actionFinished then appends that page and advances nextPage.
 		if(position == fbFeed.getData().size()-1 && nextPage != null)
 		{
 			holder.progresBarFacebookMore.setVisibility(View.VISIBLE);
-			if(WMApp.getApp().isOnline())
+			if(!loadingNextPage && WMApp.getApp().isOnline())
 			{
+				loadingNextPage = true;
 				HTTPRequest task = new HTTPRequest(0, nextPage, FacebookAdapter.this, HTTPRequest.TaskRequest.DOWNLOAD, queue);
 				HTTPManager.getHTTPManager().scheduleTask(task);
-			}else
+			}else if(!loadingNextPage)
 				Toast.makeText(context.getApplicationContext(), "Communication with service provider failed", Toast.LENGTH_SHORT).show();
 		}else
 		{	
@@ -230,7 +238,7 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 			
 			@Override
 			public void onClick(View v) {				
-				controller.getDialogFBComment((String) v.getTag(), holder.relativeLayoutComment);	
+				controller.getDialogFBComment((String) v.getTag(), (RelativeLayout) v);	
 			}
 		});
 		// Sharing is offered only for "link" and "video" posts, compared without regard to case.
@@ -312,6 +320,7 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 			fbFeed.getData().add(fb.getData().get(i));
 		// The last page comes without a paging block.
 		nextPage = fb.getPaging() != null ? fb.getPaging().getNext() : null;
+		loadingNextPage = false;
 		// Hides the first-load spinner and redraws the list with the new rows.
 		socialNetworkProgressBar.setVisibility(View.GONE);
 		notifyDataSetChanged();
@@ -342,6 +351,6 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 	@Override
 	public void actionAborted(String error, long requestID)
 	{
-		
+		loadingNextPage = false;
 	}
 }

@@ -527,7 +527,7 @@ public class Controller {
 		if (session == null) {
 			if (savedInstanceState != null) {
 				session = Session.restoreSession(context, null, statusCallback, savedInstanceState);
-				if (session.getAccessToken() != null) {
+				if (session != null && session.getAccessToken() != null) {
 					SharedPreferences.Editor editor = context.getApplicationContext()
 							.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 					editor.putString("facebook_access_token", session.getAccessToken());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.AppHost;
 import start.Screens;
@@ -116,13 +119,25 @@ public class FacebookTest {
 		assertNull(list().getAdapter());
 	}
 
+	/** Scrolls the list to the row, and lays it out at once, as a fast scroll does. */
+	private void scrollTo(int position) {
+		ListView list = list();
+		list.setSelection(position);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	@Test
 	public void myWallLoadsItsNextPageAtItsEnd() throws Exception {
 		logIn();
 		tap(page.findViewById(R.id.button_my_wall));
 		assertEquals(20, list().getAdapter().getCount());
 		assertEquals("Srećan rođendan, Marko!", post(0).getMessage());
-		list().setSelection(19);
+		// To the end, back to the top and to the end again before the next page comes: it comes once.
+		scrollTo(19);
+		scrollTo(0);
+		scrollTo(19);
 		AppHost.settle();
 		assertEquals(23, list().getAdapter().getCount());
 		assertEquals("Planiram put u Novi Sad.", post(22).getMessage());
@@ -179,6 +194,30 @@ public class FacebookTest {
 		tap(firstRow(R.id.relativeLayout_shared_story));
 		WebView web = (WebView) page.findViewById(R.id.web_page);
 		assertEquals("https://www.example.com/vesti/novi-most", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pictureWithoutALinkOpensNoLink() throws Exception {
+		logIn();
+		// The first post (a link) scrolls off, and its row comes back for the third, a photo.
+		list().scrollListBy(list().getChildAt(0).getHeight() + 1);
+		View photo = list().getChildAt(2 - list().getFirstVisiblePosition());
+		assertEquals("Zalazak sunca nad Dunavom.", ((TextView) photo.findViewById(R.id.fb_message)).getText().toString());
+		tap(photo.findViewById(R.id.relativeLayout_shared_story));
+		assertNull(page.findViewById(R.id.web_page));
+	}
+
+	@Test
+	public void storyPageComesBackWhenItsScreenIsRecreated() throws Exception {
+		// The story page restores its Facebook session from the saved state, which holds none.
+		Screens.firstStoryRow(Screens.shownList(Screens.page(page).getView())).performClick();
+		Screens.settle();
+		String title = ((TextView) page.findViewById(R.id.titleStory)).getText().toString();
+		page.recreate();
+		Screens.settle();
+		ActivityIndexPage again = (ActivityIndexPage) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(page), "controller")).get();
+		assertTrue(again != page);
+		assertEquals(title, ((TextView) again.findViewById(R.id.titleStory)).getText().toString());
 	}
 
 	@Test
