@@ -62,12 +62,12 @@ public class AnswerResult implements Parcelable{
     }
 
     /**
-     * A non-null value is trimmed, stripped of HTML markup and stored back into the field. Null
-     * stays null.
+     * A non-null value is trimmed and stripped of HTML markup; the field keeps the text as read.
+     * Null stays null.
      */
     public String getCdata() {
         if(cdata != null)
-           cdata = Html.fromHtml(cdata.trim()).toString();
+           return Html.fromHtml(cdata.trim()).toString();
         return cdata;
     }
 

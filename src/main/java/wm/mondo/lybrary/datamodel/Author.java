@@ -1,5 +1,7 @@
 package wm.mondo.lybrary.datamodel;
 
+import java.io.Serializable;
+
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
 
@@ -7,7 +9,7 @@ import org.simpleframework.xml.Text;
  * One author of an article, the text of an author element.
  */
 @Root(name = "author", strict = false)
-public class Author {
+public class Author implements Serializable {
 
     @Text(data = true)
     private String name;

@@ -53,8 +53,8 @@ public class Comment implements Parcelable{
     }
 
     /**
-     * Reads in the order writeToParcel writes: id, date, like, dislike, idReplay, then the name
-     * and body objects.
+     * Reads in the order writeToParcel writes: id, date, like, dislike, idReplay, platform, then
+     * the name and body objects.
      */
     public Comment(Parcel in){
         id = in.readInt();
@@ -62,6 +62,7 @@ public class Comment implements Parcelable{
         like = in.readInt();
         dislike = in.readInt();
         idReplay = in.readString();
+        platform = in.readString();
         commentName = in.readParcelable(CommentName.class.getClassLoader());
         commentBody = in.readParcelable(CommentBody.class.getClassLoader());
     }
@@ -78,6 +79,7 @@ public class Comment implements Parcelable{
         dest.writeInt(like);
         dest.writeInt(dislike);
         dest.writeString(idReplay);
+        dest.writeString(platform);
         // Nested objects are written with their class name. A null name or body reads back as
         // null.
         dest.writeParcelable(commentName, 0);

@@ -55,9 +55,9 @@ public class Story implements Parcelable {
     }
 
     /**
-     * Twelve reads in exactly the order writeToParcel writes them: long, four strings, long,
-     * string, three parcelables, two strings. A new field must go into the same spot in both
-     * methods.
+     * Thirteen reads in exactly the order writeToParcel writes them: long, four strings, long,
+     * string, three parcelables, two strings, the authors list. A new field must go into the same
+     * spot in both methods.
      */
     public Story(Parcel in) {
         id = in.readLong();
@@ -72,6 +72,7 @@ public class Story implements Parcelable {
         elements = in.readParcelable(Elements.class.getClassLoader());
         rootMenuItemId = in.readString();
         menuItemId = in.readString();
+        in.readList(authors, Author.class.getClassLoader());
     }
 
     @Override
@@ -93,6 +94,7 @@ public class Story implements Parcelable {
         out.writeParcelable(elements, 0);
         out.writeString(rootMenuItemId);
         out.writeString(menuItemId);
+        out.writeList(authors);
     }
 
     public static final Parcelable.Creator<Story> CREATOR

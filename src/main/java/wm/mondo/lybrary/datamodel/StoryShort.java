@@ -79,6 +79,8 @@ public class StoryShort implements Parcelable {
 
 		hasPhotoGallery = in.readString();
 
+		rootMenuItemId = in.readLong();
+
 		webUrl = in.readString();
 
 		cdata = in.readString();
@@ -105,6 +107,8 @@ public class StoryShort implements Parcelable {
 		out.writeString(hasVideo);
 
 		out.writeString(hasPhotoGallery);
+
+		out.writeLong(rootMenuItemId);
 
 		out.writeString(webUrl);
 
