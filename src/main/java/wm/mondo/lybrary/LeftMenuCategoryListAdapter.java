@@ -30,7 +30,6 @@ import wm.mondo.lybrary.datamodel.PageRequestZabava;
 public class LeftMenuCategoryListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	protected Activity context;
-	private UIHelper.EListViewHolder holder;
 	private Menu menu;
 
 	public LeftMenuCategoryListAdapter(Activity context) {
@@ -72,7 +71,7 @@ public class LeftMenuCategoryListAdapter extends BaseAdapter {
 
 		final MenuItem menuItem = getItem(position);
 
-		holder = UIHelper.getEListViewHolder(convertView, inflater);
+		final UIHelper.EListViewHolder holder = UIHelper.getEListViewHolder(convertView, inflater);
 		holder.text.setText(menuItem.title);
 		final Animation rotate = AnimationUtils.loadAnimation(context,
 				R.anim.rotate_picture);

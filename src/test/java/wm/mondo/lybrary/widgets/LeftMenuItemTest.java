@@ -1,6 +1,8 @@
 package wm.mondo.lybrary.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +115,16 @@ public class LeftMenuItemTest {
 		categories.getChildAt(2).findViewById(R.id.text).performClick();
 		Screens.settle();
 		assertEquals("CategoryPageFragment SPORT header_sport", categoryPage(main));
+	}
+
+	@Test
+	public void aCategoryTapTurnsItsOwnArrow() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		main.findViewById(R.id.left_menu_button).performClick();
+		ViewGroup categories = (ViewGroup) main.findViewById(R.id.left_menu_categories);
+		categories.getChildAt(1).findViewById(R.id.text).performClick();
+		assertNotNull(categories.getChildAt(1).findViewById(R.id.expandable_toggle_button).getAnimation());
+		assertNull(categories.getChildAt(categories.getChildCount() - 1).findViewById(R.id.expandable_toggle_button).getAnimation());
+		Screens.settle();
 	}
 }
