@@ -36,14 +36,14 @@ public class MondoLinksWebClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith(Constants.MONDO_URL)) {
-			// docId is the path segment between the prefix and the next "/". A link with no
-			// further "/" makes substring throw; the catch below swallows that and the tap does
-			// nothing.
-			String docId = url.substring(Constants.MONDO_URL.length() + 1);
-			docId = docId.substring(0, docId.indexOf("/"));
-			Log.d("Mondo", "---------docId: " + docId + "----------------- "
-					+ url);
 			try {
+				// docId is the path segment between the prefix and the next "/". A link with no
+				// further "/" makes substring throw; the catch below swallows that and the tap does
+				// nothing.
+				String docId = url.substring(Constants.MONDO_URL.length() + 1);
+				docId = docId.substring(0, docId.indexOf("/"));
+				Log.d("Mondo", "---------docId: " + docId + "----------------- "
+						+ url);
 
 				// Two chained requests. The document is fetched first (cached, queue FIRST). When
 				// it arrives, the latest content of its root menu item is fetched on queue FOURTH,
@@ -64,6 +64,8 @@ public class MondoLinksWebClient extends WebViewClient {
 									long requestID) {
 								final Story story = XMLHelper.read(Story.class,
 										path);
+								if (story == null)
+									return;
 								HTTPRequest task = new HTTPRequest(
 										0,
 										MondoUtil

@@ -27,7 +27,7 @@ public class StoryKolumne extends LinearLayout
 	private LinearLayout pageLinearLayout;
 	private Story story;
 	private Context context;
-	private ImageView galleryView;
+	private StoryImageGallery galleryView;
 	private ImageView pollView;
 	private ImageView videoView;
 	private ImageView imageView;
@@ -100,7 +100,8 @@ public class StoryKolumne extends LinearLayout
 	        }
 	        else if ("gallery".equals(elem.type))
 	        {
-	        	galleryView = (ImageView)layoutInflater.inflate(R.layout.story_gallery_view, null); 
+	        	galleryView = (StoryImageGallery)layoutInflater.inflate(R.layout.story_gallery_view, null); 
+	        	galleryView.init(context, layoutInflater, options, imageLoader, elem.url);
 	        	pageLinearLayout.addView(galleryView);
 	        }
 	        else if ("poll".equals(elem.type))
@@ -121,8 +122,8 @@ public class StoryKolumne extends LinearLayout
             	s.init(layoutInflater, options, imageLoader, elem.cdata);
             	pageLinearLayout.addView(s);
 	        }
+        }
 
-	    	// This runs inside the loop, so with an empty list the title and date are never set.
 	    	if (story.title.cdata != null)
 	    	{
 	    		SpanHTML sHtml = new SpanHTML();
@@ -133,6 +134,5 @@ public class StoryKolumne extends LinearLayout
 			{
 	    		dateStory.setText(story.publishedDate);
 			}
-        }
 	}
 }

@@ -71,8 +71,8 @@ public class StoryLoayoutContainer extends ScrollView {
 	}
 
 	/**
-	 * Needs layoutInflater from the other init. The progress bar is shown here and hidden after
-	 * each element is processed.
+	 * Needs layoutInflater from the other init. The progress bar is shown here and hidden once the
+	 * elements are added and the header is filled.
 	 */
 	public void init(Story story, DisplayImageOptions options,
 			ImageLoader imageLoader, String subCategory) {
@@ -160,6 +160,7 @@ public class StoryLoayoutContainer extends ScrollView {
             	s.init(layoutInflater, options, imageLoader, elem.cdata);
             	pageLinearLayout.addView(s);
 	        }
+		}
 			
 			// Authors are joined with ", ". The label shows only for a non-empty list, and a null
 			// list leaves both views unchanged.
@@ -211,7 +212,6 @@ public class StoryLoayoutContainer extends ScrollView {
 			// description and its cdata must not be null.
 			LeadStory.setText(Html.fromHtml(story.description.cdata));
 			progress.setVisibility(View.GONE);
-		}
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class StoryLoayoutContainer extends ScrollView {
 				getResources().getInteger(R.integer.story_subcategory_font_size));
 		float story_title_font_size = Util.getUtil().DPToPixels(
 				getResources().getInteger(R.integer.story_title_font_size));
-		float story_content_font_size = Util.getUtil().DPToPixels(
-				getResources().getInteger(R.integer.story_content_font_size));
+		// The web view's default font size is in CSS pixels, which are already density-independent.
+		float story_content_font_size = getResources().getInteger(R.integer.story_content_font_size);
 		float story_date_font_size = Util.getUtil().DPToPixels(
 				getResources().getInteger(R.integer.story_date_font_size));
 		float story_lead_font_size =  Util.getUtil().DPToPixels(
@@ -292,11 +292,11 @@ public class StoryLoayoutContainer extends ScrollView {
 		
 		// seekSize is added as an offset to each base size. With seekSize 2 and a base of 16, the
 		// result is 18.
-		subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, seekSize + story_subcategory_font_size);
-		titleStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, seekSize + story_title_font_size);
-		dateStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, seekSize + story_date_font_size);
-		LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, seekSize + story_lead_font_size);
-		textViewDateCommentNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, seekSize + story_date_comment_number);
+		subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, seekSize + story_subcategory_font_size);
+		titleStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, seekSize + story_title_font_size);
+		dateStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, seekSize + story_date_font_size);
+		LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, seekSize + story_lead_font_size);
+		textViewDateCommentNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, seekSize + story_date_comment_number);
 		// The sum is truncated to a whole number, so 17.8 becomes 17.
 		setWebViewFontSize((int) (seekSize +  story_content_font_size));
 	}

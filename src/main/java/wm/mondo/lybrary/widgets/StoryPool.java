@@ -245,7 +245,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 				// and no radio answer is posted.
 				radioB = (RadioButton) findViewById(selectedId);
 				if (poll != null) {
-					if(poll.question.type.equalsIgnoreCase("TEXT_AREA")){
+					if(poll.question.type.equalsIgnoreCase("TEXT_AREA") && odgovor_et.getText().toString().trim().length() > 0){
 						String id = poll.question.id+"";
 						String name = "answerText 1_"+id;
 						String value =odgovor_et.getText()+"";
@@ -258,7 +258,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 						
 						new RezultatiAnketa(poll.id+"",name,value,rezultatiBar,view,context,"TEXT_BOX",poll.pollResultUrl);
 					}
-					if(poll.question.type.equalsIgnoreCase("TEXT_BOX")){
+					if(poll.question.type.equalsIgnoreCase("TEXT_BOX") && odgovor_et.getText().toString().trim().length() > 0){
 						String id = poll.question.id+"";
 						String name = "answerText 1_"+id;
 						String value =odgovor_et.getText()+"";
@@ -309,13 +309,14 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 							}					
 						}
 					}
-					// remember that this poll has been voted in
+					// remember that this poll has been voted in, if an answer was sent: each
+					// branch that sends one shows the results in place of the controls
 					SharedPreferences sp = context.getSharedPreferences("mondo_poll",0);
 					String pollIds=sp.getString("poll", "");
 					// The id is appended with a trailing comma, e.g. "" becomes "42," and then
 					// "42,57,". This keeps the lookup in init matching. commit writes
 					// synchronously.
-					if(!("," + pollIds).contains("," + poll.id + ",")){						
+					if(rezultat.getVisibility() == View.VISIBLE && !("," + pollIds).contains("," + poll.id + ",")){						
 							pollIds=pollIds+poll.id+",";
 							sp.edit().putString("poll", pollIds).commit();
 					}	
@@ -334,7 +335,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 					if (poll.question.type.equalsIgnoreCase("CHECK_BOX")) {
 						
 						for (int i = 0; i < poll.question.answers.answers.size(); i++) {
-							if (ch[i].getText().equals(poll.question.answers.answers.get(i).getCdata().trim())){
+							if (ch[i].getText().equals(poll.question.answers.answers.get(i).getCdata())){
 								if(ch[i].isChecked()){
 									br++;
 								}

@@ -92,13 +92,15 @@ public class StoryVideo extends LinearLayout implements HTTPListener {
 
 	
 	/**
-	 * video is filled only once the download is parsed. Types other than youtube and mp4 do
-	 * nothing on tap.
+	 * video is filled only once the download is parsed; until then a tap does nothing. Types other
+	 * than youtube and mp4 do nothing on tap.
 	 */
 	OnClickListener onVideoClick = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
+			 if (video == null)
+				 return;
 			 Intent i = new Intent(Intent.ACTION_VIEW);
 			 if(video.type!=null && video.type.equalsIgnoreCase("youtube")){
 				 // The YouTube link is given as a bare URI, so any app that handles the link can

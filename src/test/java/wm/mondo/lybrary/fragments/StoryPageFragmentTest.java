@@ -2,6 +2,7 @@ package wm.mondo.lybrary.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -312,5 +315,58 @@ public class StoryPageFragmentTest {
 		Screens.settle();
 		openStory(0);
 		assertEquals("1", text(page(), R.id.numberOfLikesBottom));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesAreScaledOnceForTheScreen() throws Exception {
+		// Util keeps the application that it was first given in this JVM, of the default density
+		Field util = Util.class.getDeclaredField("instance");
+		util.setAccessible(true);
+		Object first = util.get(null);
+		util.set(null, null);
+		Util.init(RuntimeEnvironment.getApplication());
+		try {
+			openStory(0);
+			float density = main.getResources().getDisplayMetrics().density;
+			assertEquals(2f, density, 0);
+			assertEquals(main.getResources().getInteger(R.integer.story_title_font_size) * density, page().titleStory.getTextSize(), 0.01);
+			assertEquals(main.getResources().getInteger(R.integer.story_content_font_size), element(WebView.class, 0).getSettings().getDefaultFontSize());
+		} finally {
+			util.set(null, first);
+		}
+	}
+
+	@Test
+	public void aVoteWithoutAnAnswerLeavesThePollOpenAndACheckedBoxIsCounted() throws Exception {
+		openStory(3);
+		element(StoryPool.class, 0).findViewById(R.id.poll_glasaj).performClick();
+		Screens.settle();
+		main.onBackPressed();
+		Screens.settle();
+		openStory(3);
+		StoryPool boxes = element(StoryPool.class, 0);
+		assertTrue(boxes.findViewById(R.id.poll_glasaj).isShown());
+		// the first answer's text ends in a space inside its markup
+		((CheckBox) boxes.findViewById(0)).setChecked(true);
+		boxes.findViewById(R.id.poll_glasaj).performClick();
+		Screens.settle();
+		assertEquals(12, ((ViewGroup) boxes.findViewById(R.id.progress_poll_result)).getChildCount());
+	}
+
+	@Test
+	public void aVideoThatCannotBeLoadedStartsNothing() throws Exception {
+		openStory(2);
+		element(StoryVideo.class, 0).findViewById(R.id.video_view).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPortalLinkWithoutAStoryPathLeavesTheStoryOnScreen() throws Exception {
+		openStory(0);
+		WebView box = (WebView) element(StoryEntrefilet.class, 0).findViewById(R.id.entrefilet_tekst);
+		assertTrue(shadowOf(box).getWebViewClient().shouldOverrideUrlLoading(box, Constants.MONDO_URL + "a3004"));
+		Screens.settle();
+		assertEquals("Podgorica: novogodišnji koncert na Trgu nezavisnosti", text(page(), R.id.titleStory));
 	}
 }
