@@ -59,7 +59,8 @@ public class LikeButtonContainer extends LinearLayout implements HTTPListener {
 	public void actionFinished(String result, long source) {
 		fbLike = XMLHelper.read(FBLike.class, result);
 		// An answer that is not a count (an error, or nothing) leaves the shown count as it is.
-		if (fbLike != null && fbLike.link_stat.total_count.cdata.matches("\\d+")) {
+		if (fbLike != null && fbLike.link_stat.total_count.cdata != null
+				&& fbLike.link_stat.total_count.cdata.matches("\\d+")) {
 
 			// Counts below 1000 are shown as is; larger counts are truncated to thousands, e.g.
 			// 1999 gives "1K" and 25400 gives "25K".
