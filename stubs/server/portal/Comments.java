@@ -21,9 +21,9 @@ import org.w3c.dom.NodeList;
  * The portal replacement's comments, kept in memory from comments/<story id>.xml: Comments/<story
  * id> and its pages (newest comment first, each followed by its replies, oldest first), the likes
  * and dislikes that RecommendLike/<id> and RecommendDislike/<id> count, the comments and replies
- * that CommentInput stores, and the captchas of GetAntispam: the images images/captcha-<n>.png in
- * turn, each with the token the app checks, the MD5 of the answer that captcha.txt gives for it
- * followed by the seed the app shares (captcha.txt's first line).
+ * that CommentInput stores once their captcha is solved, and the captchas of GetAntispam: the
+ * images images/captcha-<n>.png in turn, each with the token the app checks, the MD5 of the answer
+ * that captcha.txt gives for it followed by the seed the app shares (captcha.txt's first line).
  */
 class Comments {
 	private static final int PAGE = 10;
@@ -94,13 +94,18 @@ class Comments {
 	/** The next captcha's image and token. */
 	synchronized String antispam() {
 		int n = nextCaptcha++ % (captcha.size() - 1) + 1;
+		return "<antispam src=\"/Images/captcha-" + n + ".png\" captcha_token_field=\"" + token(n) + "\"/>\n";
+	}
+
+	/** Captcha n's token: the MD5 of its word and the seed, in hex pairs joined by "-". */
+	private String token(int n) {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest((captcha.get(n) + captcha.get(0)).getBytes(StandardCharsets.UTF_8));
 			StringBuilder token = new StringBuilder();
 			for (byte b : md5) {
 				token.append(token.length() > 0 ? "-" : "").append(String.format("%02X", b));
 			}
-			return "<antispam src=\"/Images/captcha-" + n + ".png\" captcha_token_field=\"" + token + "\"/>\n";
+			return token.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
@@ -109,7 +114,9 @@ class Comments {
 	/**
 	 * A posted form: RecommendLike/<id> or RecommendDislike/<id> counts a vote on a comment;
 	 * CommentInput stores a comment (DocMeniID, AuthorName, CommentText; CommID for a reply, under
-	 * the comment it answers). Null, for a 404, when there is no such comment or a field is empty.
+	 * the comment it answers) whose CaptchaAnswer is the word of the captcha whose token is
+	 * CaptchaToken. Null, for a 404, when there is no such comment, a field is empty or the captcha
+	 * is not solved.
 	 */
 	synchronized String post(String[] path, Map<String, String> form) {
 		if (path[0].startsWith("Recommend")) {
@@ -131,8 +138,9 @@ class Comments {
 				c.replyTo = answered.replyTo == 0 ? answered.id : answered.replyTo;
 			}
 		}
+		int solved = captcha.indexOf(form.get("CaptchaAnswer"));
 		if (c.name == null || c.name.trim().isEmpty() || c.text == null || c.text.trim().isEmpty()
-				|| (form.containsKey("CommID") && c.replyTo == 0)) {
+				|| (form.containsKey("CommID") && c.replyTo == 0) || solved < 1 || !token(solved).equals(form.get("CaptchaToken"))) {
 			return null;
 		}
 		c.id = nextId++;

@@ -158,18 +158,18 @@ public class CommentAnswerFragment extends SherlockFragment {
 			captchaText.setVisibility(View.GONE);
 		}
 
-		nameOfTheCommentAutor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, nameOfTheCommentAutor_font_size + seekSize);
-		commentOfAutor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, commentOfAutor_font_size + seekSize);
-		answer_to.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answer_to_font_size + seekSize);
-		your_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, your_name_font_size + seekSize);
-		your_comment.setTextSize(TypedValue.COMPLEX_UNIT_DIP, your_comment_font_size + seekSize);
-		fill_the_fields.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fill_the_fields_font_size + seekSize);
-		attention.setTextSize(TypedValue.COMPLEX_UNIT_DIP, attention_font_size + seekSize);
+		nameOfTheCommentAutor.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameOfTheCommentAutor_font_size + seekSize);
+		commentOfAutor.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentOfAutor_font_size + seekSize);
+		answer_to.setTextSize(TypedValue.COMPLEX_UNIT_PX, answer_to_font_size + seekSize);
+		your_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, your_name_font_size + seekSize);
+		your_comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, your_comment_font_size + seekSize);
+		fill_the_fields.setTextSize(TypedValue.COMPLEX_UNIT_PX, fill_the_fields_font_size + seekSize);
+		attention.setTextSize(TypedValue.COMPLEX_UNIT_PX, attention_font_size + seekSize);
 
-		storyCategory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, comments_answer_story_subcategory_font_size + seekSize);
-		storyHeadline.setTextSize(TypedValue.COMPLEX_UNIT_DIP, comments_answer_story_title_font_size + seekSize);
-		storyDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, comments_answer_story_date_font_size + seekSize);
-		storyContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, comments_answer_story_content_size + seekSize);
+		storyCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, comments_answer_story_subcategory_font_size + seekSize);
+		storyHeadline.setTextSize(TypedValue.COMPLEX_UNIT_PX, comments_answer_story_title_font_size + seekSize);
+		storyDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, comments_answer_story_date_font_size + seekSize);
+		storyContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, comments_answer_story_content_size + seekSize);
 
 		buttonBackToCommentsAnswer.setOnClickListener(new View.OnClickListener() {
 
@@ -329,6 +329,11 @@ public class CommentAnswerFragment extends SherlockFragment {
 				if (isReplay) {
 					nameValuePairs.add(new BasicNameValuePair("CommID", "" + comment.id));
 				}
+				// The portal checks the typed captcha word against the token that came with its image.
+				if (antiSpam != null) {
+					nameValuePairs.add(new BasicNameValuePair("CaptchaToken", antiSpam.captchaMd5));
+					nameValuePairs.add(new BasicNameValuePair("CaptchaAnswer", captchaText.getText().toString()));
+				}
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				// Execute HTTP Post Request
@@ -347,13 +352,14 @@ public class CommentAnswerFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The toasts take the app's context: the user may have left this page while the post ran.
 			if (result.equals("200")) {
 
 				SharedPreferences.Editor editor = sett.edit();
 				editor.putLong("comments_timemils", System.currentTimeMillis());
 				editor.commit();
 
-				Toast toast = Toast.makeText(getActivity(), "Komentar uspešno poslat", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(MApp.gemLApp(), "Komentar uspešno poslat", Toast.LENGTH_LONG);
 				toast.show();
 
 				PageName backPage = PageName.COMMENTS;
@@ -364,7 +370,7 @@ public class CommentAnswerFragment extends SherlockFragment {
 				PageManager.getPageManager().requestPage(new PageRequestBackToPage(backPage));
 			}
 			else {
-				Toast toast = Toast.makeText(getActivity(), "Greška! Pokušajte ponovo", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(MApp.gemLApp(), "Greška! Pokušajte ponovo", Toast.LENGTH_LONG);
 				toast.show();
 			}
 		}

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Screens;
@@ -37,10 +38,10 @@ public class CommentAnswerFragmentTest {
 	}
 
 	/**
-	 * Fills the shown form and sends it. The captcha is answered with the word that its image
-	 * shows (captcha.txt gives each image's word), or with a wrong one.
+	 * Fills the shown form and taps its send button. The captcha is answered with the word that
+	 * its image shows (captcha.txt gives each image's word), or with a wrong one.
 	 */
-	private void send(String name, String text, boolean rightCaptcha) throws Exception {
+	private void tapSend(String name, String text, boolean rightCaptcha) throws Exception {
 		assertTrue(Screens.page(main) instanceof CommentAnswerFragment);
 		View form = Screens.page(main).getView();
 		PageRequestCommentAddOrReplay request = Screens.page(main).getArguments().getParcelable(Constants.REQUEST_COMMENT_ADD_OR_REPLAY);
@@ -51,6 +52,11 @@ public class CommentAnswerFragmentTest {
 		((TextView) form.findViewById(R.id.captcha_answer))
 				.setText(rightCaptcha ? Files.readAllLines(Paths.get("stubs/data/portal/captcha.txt")).get(image) : "abcde");
 		form.findViewById(R.id.buttonSendComment).performClick();
+	}
+
+	/** Fills the shown form, sends it and lets the post end. */
+	private void send(String name, String text, boolean rightCaptcha) throws Exception {
+		tapSend(name, text, rightCaptcha);
 		Screens.settle();
 	}
 
@@ -127,5 +133,22 @@ public class CommentAnswerFragmentTest {
 		for (Comment comment : comments) {
 			assertFalse(comment.commentBody.cdata.matches("Bez imena|Pogrešan kod|Drugi komentar"));
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theFormsTextTakesItsSizeOnceAndItsPostEndsAfterTheUserLeft() throws Exception {
+		CommentsFragmentTest.openComments(main);
+		Screens.page(main).getView().findViewById(R.id.buttonAddCommentHeader).performClick();
+		Screens.settle();
+		TextView yourName = (TextView) Screens.page(main).getView().findViewById(R.id.your_name);
+		assertEquals(main.getResources().getInteger(R.integer.your_name_font_size) * 2f, yourName.getTextSize(), 0.01f);
+
+		// back to the comments while the post runs
+		tapSend("Petar", "Šaljem pa odlazim.", true);
+		main.onBackPressed();
+		Screens.settle();
+		assertEquals("Komentar uspešno poslat", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.page(main) instanceof CommentsFragment);
 	}
 }
