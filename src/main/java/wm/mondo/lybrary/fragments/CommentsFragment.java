@@ -168,17 +168,17 @@ public class CommentsFragment extends SherlockFragment implements
 		commentQuantity.setText(story.comments + " )");
 
 		// The user's font-size offset from getStoryFontSize is added to every base size.
-		storyCategory.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		storyCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_subcategory_font_size + sizeChange);
-		storyHeadline.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		storyHeadline.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_title_font_size + sizeChange);
-		storyDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		storyDate.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_date_font_size + sizeChange);
-		storyContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		storyContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_content_size + sizeChange);
-		commentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		commentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_commentsTextView_font_size + sizeChange);
-		commentQuantity.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+		commentQuantity.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				comments_story_commentQuantity_font_size + sizeChange);
 
 		View footer = inflater.inflate(R.layout.comment_footer, null);
@@ -431,11 +431,12 @@ public class CommentsFragment extends SherlockFragment implements
 					}
 				}
 			});
-			// Loading the next page starts whenever the last row is drawn and at least 9 comments
-			// are held. A shorter first page is taken to be the whole list. The page number sent
-			// is pageBr, which addItems raises after each appended page.
+			// Loading the next page starts when the last row is drawn, at least 9 comments are held
+			// and no page has been asked for that is still loading or was the last. A shorter first
+			// page is taken to be the whole list. The page number sent is pageBr, which addItems
+			// raises after each appended page.
 			if ((position == this.comments.comments.size() - 1)
-					&& (this.comments.comments.size() >= 9)) {
+					&& (this.comments.comments.size() >= 9) && loadMoreComments == null) {
 
 				// provjeriti dal je data conekcrija
 				if(WMApp.getApp().isOnline()){
@@ -490,11 +491,15 @@ public class CommentsFragment extends SherlockFragment implements
 		}
 
 		/**
-		 * The first page must already be loaded, because this appends to the existing list.
+		 * The first page must already be loaded, because this appends to the existing list. A page
+		 * of fewer than 9 comments is the last, as a short first page is, so no more are loaded.
 		 */
 		public void addItems(Comments comments) {
 			for (int i = 0; i < comments.comments.size(); i++) {
 				this.comments.comments.add((Comment) comments.comments.get(i));
+			}
+			if (comments.comments.size() >= 9) {
+				loadMoreComments = null;
 			}
 			notifyDataSetChanged();
 			CommentsFragment.this.pageBr += 1;
@@ -549,6 +554,7 @@ public class CommentsFragment extends SherlockFragment implements
 		protected void onPostExecute(String result) {
 			// The vote is only remembered and the shown count only raised on an HTTP 200. Any
 			// other status, or the empty string from a failed request, lets the user try again.
+			// The toasts take the app's context: the user may have left this page meanwhile.
 			if("200".equalsIgnoreCase(result)){
 			    SharedPreferences.Editor editor = sharedPref.edit();
 			    editor.putString(Integer.toString(comment.id), Integer.toString(comment.id));
@@ -564,10 +570,10 @@ public class CommentsFragment extends SherlockFragment implements
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(getActivity(), "Hvala što ste glasali!",
+				Toast.makeText(MApp.gemLApp(), "Hvala što ste glasali!",
 						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(getActivity(),
+				Toast.makeText(MApp.gemLApp(),
 						"Greska! Pokušajte ponovo", Toast.LENGTH_LONG).show();
 			}
 		}

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Screens;
@@ -113,5 +117,33 @@ public class CommentsFragmentTest {
 		int[] dislikes = vote(row(list, 2), R.id.buttonMinus, R.id.comment_number_minus);
 		assertEquals("Već ste glasali za ovaj komentar!", ShadowToast.getTextOfLatestToast());
 		assertEquals(dislikes[0], dislikes[1]);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theHeaderTakesItsSizeOnceALastRowDrawnTwiceLoadsItsPageOnceAndAVoteEndsAfterTheUserLeft() throws Exception {
+		ListView list = openComments(main);
+		TextView headline = (TextView) list.findViewById(R.id.storyHeadline);
+		assertEquals(main.getResources().getInteger(R.integer.comments_story_title_font_size) * 2f, headline.getTextSize(), 0.01f);
+
+		// the last row drawn again, as a layout pass or a scroll back does, before its page comes
+		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.getView(9, null, list);
+		adapter.getView(9, null, list);
+		Screens.settle();
+		Screens.scrollToEnd(list);
+		List<Comment> all = comments(list);
+		assertEquals("Milica", all.get(all.size() - 1).commentName.cdata);
+		HashSet<Integer> ids = new HashSet<Integer>();
+		for (Comment comment : all) {
+			assertTrue(ids.add(comment.id));
+		}
+
+		// back to the story while a like is sent
+		row(list, 0).findViewById(R.id.buttonPlus).performClick();
+		main.onBackPressed();
+		Screens.settle();
+		assertEquals("Hvala što ste glasali!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.page(main) instanceof StoryPageFragment);
 	}
 }
