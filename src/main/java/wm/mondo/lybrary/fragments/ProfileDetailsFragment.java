@@ -301,15 +301,15 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 								
 								
 								// Each label gets its resource base size plus the same offset.
-								imeProfila.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_title_font_size + size);
-								profesija.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								horoskop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								datum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
+								imeProfila.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_title_font_size + size);
+								profesija.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								horoskop.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								datum.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
 								setWebViewFontSize( (int) (story_content_font_size + size) , biografija);
 								
-								profesijaLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								rodjenLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								horoskopLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
+								profesijaLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								rodjenLable.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								horoskopLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
 					}
 				});
 				

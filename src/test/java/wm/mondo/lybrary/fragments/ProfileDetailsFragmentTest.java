@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.Screens;
@@ -39,6 +40,7 @@ public class ProfileDetailsFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aProfileShowsItsFieldsBioLinksAndRelatedStoriesWithShareAndFontSize() throws Exception {
 		ActivityIndexPage main = ProfilesFragmentTest.openProfiles();
 		AbsListView list = (AbsListView) main.findViewById(R.id.lista_profili);
@@ -61,9 +63,10 @@ public class ProfileDetailsFragmentTest {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mondo: Ana Kovačević  - http://127.0.0.1:"));
 		menu(main, "Font");
-		float size = ((TextView) page.findViewById(R.id.profil_profesija)).getTextSize();
 		((SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.fontSeekBar)).setProgress(8);
-		assertTrue(((TextView) page.findViewById(R.id.profil_profesija)).getTextSize() > size);
+		// the size in pixels at this density, with the bar's offset of 3
+		assertEquals(main.getResources().getInteger(R.integer.story_subcategory_font_size) * 2f + 3,
+				((TextView) page.findViewById(R.id.profil_profesija)).getTextSize(), 0.01f);
 
 		main.findViewById(R.id.storyShowBottomToolBar).performClick();
 		Screens.settle();
