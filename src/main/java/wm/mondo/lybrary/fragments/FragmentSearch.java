@@ -202,12 +202,16 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 				holder.searchNaslov.setText(Html.fromHtml(itemStoryShort.title));
 				holder.searchKategorija.setText(itemStoryShort.storyShort.subitem);
 				// Only the literal "False", in any letter case, hides the icon. Any other value
-				// leaves its visibility as it was.
+				// shows it, also on a row that a story without it had before.
 				if(itemStoryShort.storyShort.hasPhotoGallery.equalsIgnoreCase("False")){
 				holder.searchFoto.setVisibility(View.GONE);
+				} else {
+				holder.searchFoto.setVisibility(View.VISIBLE);
 				}
 				if(itemStoryShort.storyShort.hasVideo.equalsIgnoreCase("False")){
 				holder.searchVideo.setVisibility(View.GONE);
+				} else {
+				holder.searchVideo.setVisibility(View.VISIBLE);
 				}
 				
 				holder.view.setTag(R.id.story_tag, itemStoryShort);
@@ -226,9 +230,9 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 				
 				// Paging is offered only when the rows on screen do not already cover the whole
 				// list. If every result fits on one screen, the last row never triggers another
-				// load.
+				// load, nor does it while the page it asked for has not come.
 				boolean hasMore = searchList.getLastVisiblePosition() - searchList.getFirstVisiblePosition() + 1 != getCount();
-				if (position == storyShortList.shortStories.size() - 1 && hasMore) {
+				if (position == storyShortList.shortStories.size() - 1 && hasMore && loadSearch == null) {
 					holder.moreNews.setVisibility(View.VISIBLE);
 					if (WMApp.getApp().isOnline()) {
 						holder.moreNews.setVisibility(View.GONE);
@@ -293,6 +297,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 				storyShortList.shortStories.add(newData.shortStories.get(i));
 			
 			}notifyDataSetChanged();
+			loadSearch = null;
 		}
 	}
 	

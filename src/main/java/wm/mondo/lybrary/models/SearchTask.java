@@ -19,7 +19,7 @@ import wm.mondo.lybrary.fragments.FragmentSearch;
 
 /**
  * Runs a story search. Results come back through the HTTPListener callbacks, not through
- * doInBackground's return value, so onPostExecute has nothing to do.
+ * doInBackground's return value, so onPostExecute only ends a search that was not sent.
  */
 public class SearchTask extends AsyncTask<Void, Void, String> implements HTTPListener {
 
@@ -53,7 +53,7 @@ public class SearchTask extends AsyncTask<Void, Void, String> implements HTTPLis
         progress.setVisibility(View.VISIBLE);
 
         String result = "";
-        // When offline, no request is scheduled and the method just returns the empty result.
+        // When offline, no request is scheduled and the method returns null.
         if (WMApp.getApp().isOnline()){
             try {
                 // searchData is appended to the path as given. For example, "abc" becomes
@@ -65,15 +65,21 @@ public class SearchTask extends AsyncTask<Void, Void, String> implements HTTPLis
             } catch (Throwable t) {
                 t.printStackTrace();
             }
+        } else {
+            result = null;
         }
 
-        // This is always the empty string, because the search results only arrive in
+        // Otherwise this is the empty string, because the search results only arrive in
         // actionFinished.
         return result;
     }
 
     @Override
     protected void onPostExecute(String result) {
+        // A search not sent while offline ends as a failed one does.
+        if (result == null) {
+            actionAborted(null, 0);
+        }
     }
 
     @Override

@@ -2,18 +2,26 @@ package wm.mondo.lybrary.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.TextView;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.datamodel.ItemStoryShort;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentSearchTest {
@@ -65,5 +73,44 @@ public class FragmentSearchTest {
 		Screens.settle();
 		assertEquals("[Foto: prvi snijeg na Durmitoru, Foto: praznična rasvjeta, Podgorica u sjaju]",
 				Screens.titles(results).toString());
+		((TextView) page.findViewById(R.id.search_field)).setText("p n");
+		page.findViewById(R.id.search_button).performClick();
+		Screens.settle();
+		Screens.scrollToEnd(results);
+		assertEquals(13, Screens.titles(results).size());
+	}
+
+	@Test
+	public void aLastRowDrawnTwiceLoadsItsPageOnceAndEachRowShowsItsOwnIcons() throws Exception {
+		AbsListView results = (AbsListView) search(Screens.openIndexPage(), "p").findViewById(R.id.search_list);
+		// the last row drawn again, as a layout pass or a scroll back does, before its page comes
+		Adapter adapter = results.getAdapter();
+		adapter.getView(9, null, results);
+		adapter.getView(9, null, results);
+		Screens.settle();
+		assertEquals(20, Screens.titles(results).size());
+		Screens.scrollToEnd(results);
+		Screens.scrollToEnd(results);
+		assertEquals(31, new HashSet<String>(Screens.titles(results)).size());
+
+		// rows reused from the top of the list show the icons of their own story
+		for (int i = 0; i < results.getChildCount(); i++) {
+			View row = results.getChildAt(i);
+			ItemStoryShort story = (ItemStoryShort) row.getTag(R.id.story_tag);
+			assertEquals(story.title, story.storyShort.hasPhotoGallery.equals("False") ? View.GONE : View.VISIBLE,
+					row.findViewById(R.id.search_field_foto).getVisibility());
+			assertEquals(story.title, story.storyShort.hasVideo.equals("False") ? View.GONE : View.VISIBLE,
+					row.findViewById(R.id.search_field_video).getVisibility());
+		}
+	}
+
+	@Test
+	public void aSearchWhileOfflineEndsWithNoResults() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		View page = search(main, "podgorica");
+		assertEquals(View.GONE, page.findViewById(R.id.search_progress).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.no_results).getVisibility());
 	}
 }
