@@ -60,7 +60,8 @@ import wm.mondo.lybrary.models.Subcategory;
 
 /**
  * The lint check is suppressed because this fragment takes its menu item through a constructor
- * with an argument rather than through arguments in a Bundle.
+ * with an argument. The constructor also keeps it in the arguments, from which onCreate takes it
+ * when the system makes the fragment again without it.
  */
 @SuppressLint("ValidFragment")
 public class ProfilesFragment extends SherlockFragment implements HTTPListener,MondoHeaderChuser, OnClickListener{
@@ -111,6 +112,9 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 	public ProfilesFragment(MenuItem menuItem) {
 		super();
 		this.menuItem = menuItem;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("menuItem", menuItem);
+		setArguments(arguments);
 		subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
 		categories = new Vector<Subcategory>();
 		if(menuItem.subitems != null) {
@@ -250,6 +254,7 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 				if (searchField.getText().length() < 1) {
 					popuniListu(menuItem.newUrl);
 					hasMore = true;
+					pageBr = 1;
 				} else {
 					String url = "/MobileApp/ProfileSearch/";
 					try {
@@ -411,6 +416,7 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 		
 		StoryShortList p;
 		LayoutInflater inflater;
+		private boolean loading;
 		
 		private ListView listView;
 
@@ -486,15 +492,16 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 			 
 
 			// Reaching the last row while paging is on requests the next page. For example, with
-			// pageBr 1 it asks for page 2, and addItems then raises pageBr to 2. Every time the
-			// last row is drawn, another request may start.
-			if (position == p.shortStories.size()-1 && hasMore) {
+			// pageBr 1 it asks for page 2, and addItems then raises pageBr to 2. The last row drawn
+			// again before that page has come starts no other request.
+			if (position == p.shortStories.size()-1 && hasMore && !loading) {
 				
 								
 				holder.progres.setVisibility(View.VISIBLE);
 								
 				
 				if(WMApp.getApp().isOnline()) {
+					loading = true;
 					holder.progres.setVisibility(View.VISIBLE);
 					new LoadNewsProfiles(getActivity(), this, holder.progres, MondoUtil.getMondoUtil().getStoryUrl(lastUrl), pageBr + 1).execute();
 					Log.d("Mondo", "Load page:"+pageBr);
@@ -526,6 +533,7 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 			for (int i = 0; i < newData.shortStories.size(); i++) {
 				p.shortStories.add(newData.shortStories.get(i));
 			}
+			loading = false;
 			notifyDataSetChanged();
 			pageBr++;
 		}
@@ -568,6 +576,12 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (menuItem == null) {
+			ProfilesFragment given = new ProfilesFragment((MenuItem) getArguments().getParcelable("menuItem"));
+			menuItem = given.menuItem;
+			subcategory = given.subcategory;
+			categories = given.categories;
+		}
 	}
 	
 	@Override
