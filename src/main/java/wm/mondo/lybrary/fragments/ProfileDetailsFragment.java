@@ -295,7 +295,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 								MondoUtil.saveStoryFontSize(size);
 								float story_subcategory_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_subcategory_font_size));
 								float story_title_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_title_font_size));
-								float story_content_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_content_font_size));
+								float story_content_font_size = getResources().getInteger(R.integer.story_content_font_size);
 								float story_date_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_date_font_size));
 								float story_lead_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_lead_font_size));
 								

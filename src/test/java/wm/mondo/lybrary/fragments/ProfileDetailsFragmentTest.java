@@ -64,9 +64,11 @@ public class ProfileDetailsFragmentTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mondo: Ana Kovačević  - http://127.0.0.1:"));
 		menu(main, "Font");
 		((SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.fontSeekBar)).setProgress(8);
-		// the size in pixels at this density, with the bar's offset of 3
+		// the size in pixels at this density, with the bar's offset of 3; the biography's in CSS pixels
 		assertEquals(main.getResources().getInteger(R.integer.story_subcategory_font_size) * 2f + 3,
 				((TextView) page.findViewById(R.id.profil_profesija)).getTextSize(), 0.01f);
+		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size) + 3,
+				((WebView) page.findViewById(R.id.bio)).getSettings().getDefaultFontSize());
 
 		main.findViewById(R.id.storyShowBottomToolBar).performClick();
 		Screens.settle();
