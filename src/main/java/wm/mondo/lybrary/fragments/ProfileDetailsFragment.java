@@ -295,21 +295,21 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 								MondoUtil.saveStoryFontSize(size);
 								float story_subcategory_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_subcategory_font_size));
 								float story_title_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_title_font_size));
-								float story_content_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_content_font_size));
+								float story_content_font_size = getResources().getInteger(R.integer.story_content_font_size);
 								float story_date_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_date_font_size));
 								float story_lead_font_size = Util.getUtil().DPToPixels(getResources().getInteger(R.integer.story_lead_font_size));
 								
 								
 								// Each label gets its resource base size plus the same offset.
-								imeProfila.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_title_font_size + size);
-								profesija.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								horoskop.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								datum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
+								imeProfila.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_title_font_size + size);
+								profesija.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								horoskop.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								datum.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
 								setWebViewFontSize( (int) (story_content_font_size + size) , biografija);
 								
-								profesijaLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								rodjenLable.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
-								horoskopLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size + size);
+								profesijaLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								rodjenLable.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
+								horoskopLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size + size);
 					}
 				});
 				

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import start.Screens;
@@ -39,6 +40,7 @@ public class ProfileDetailsFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void aProfileShowsItsFieldsBioLinksAndRelatedStoriesWithShareAndFontSize() throws Exception {
 		ActivityIndexPage main = ProfilesFragmentTest.openProfiles();
 		AbsListView list = (AbsListView) main.findViewById(R.id.lista_profili);
@@ -61,9 +63,12 @@ public class ProfileDetailsFragmentTest {
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mondo: Ana Kovačević  - http://127.0.0.1:"));
 		menu(main, "Font");
-		float size = ((TextView) page.findViewById(R.id.profil_profesija)).getTextSize();
 		((SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.fontSeekBar)).setProgress(8);
-		assertTrue(((TextView) page.findViewById(R.id.profil_profesija)).getTextSize() > size);
+		// the size in pixels at this density, with the bar's offset of 3; the biography's in CSS pixels
+		assertEquals(main.getResources().getInteger(R.integer.story_subcategory_font_size) * 2f + 3,
+				((TextView) page.findViewById(R.id.profil_profesija)).getTextSize(), 0.01f);
+		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size) + 3,
+				((WebView) page.findViewById(R.id.bio)).getSettings().getDefaultFontSize());
 
 		main.findViewById(R.id.storyShowBottomToolBar).performClick();
 		Screens.settle();
