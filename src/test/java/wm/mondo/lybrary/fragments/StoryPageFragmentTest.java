@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,21 +319,11 @@ public class StoryPageFragmentTest {
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void textSizesAreScaledOnceForTheScreen() throws Exception {
-		// Util keeps the application that it was first given in this JVM, of the default density
-		Field util = Util.class.getDeclaredField("instance");
-		util.setAccessible(true);
-		Object first = util.get(null);
-		util.set(null, null);
-		Util.init(RuntimeEnvironment.getApplication());
-		try {
-			openStory(0);
-			float density = main.getResources().getDisplayMetrics().density;
-			assertEquals(2f, density, 0);
-			assertEquals(main.getResources().getInteger(R.integer.story_title_font_size) * density, page().titleStory.getTextSize(), 0.01);
-			assertEquals(main.getResources().getInteger(R.integer.story_content_font_size), element(WebView.class, 0).getSettings().getDefaultFontSize());
-		} finally {
-			util.set(null, first);
-		}
+		openStory(0);
+		float density = main.getResources().getDisplayMetrics().density;
+		assertEquals(2f, density, 0);
+		assertEquals(main.getResources().getInteger(R.integer.story_title_font_size) * density, page().titleStory.getTextSize(), 0.01);
+		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size), element(WebView.class, 0).getSettings().getDefaultFontSize());
 	}
 
 	@Test
