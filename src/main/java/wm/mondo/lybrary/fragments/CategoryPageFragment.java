@@ -56,7 +56,8 @@ import wm.mondo.lybrary.models.LoadNews;
 
 /**
  * Only the MenuItem constructor fills menuItem, subcategory and v, and onCreateView uses all
- * three. A fragment made through the no-argument constructor has none of them.
+ * three. It also keeps the MenuItem in the arguments, from which onCreate rebuilds them when the
+ * system recreates the fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class CategoryPageFragment extends SherlockFragment implements View.OnClickListener, MondoHeaderChuser {
@@ -112,6 +113,9 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
     public CategoryPageFragment(MenuItem menuItem) {
 
         this.menuItem = menuItem;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("menuItem", menuItem);
+        setArguments(arguments);
 
         subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
         // MondoPageAdapter.getView picks row colours from this static value. It reflects the most
@@ -185,6 +189,17 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
     @Override
     public int getImageHeaderResource() {
         return MondoUtil.headerColor(menuItem.title);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (menuItem == null) {
+            CategoryPageFragment given = new CategoryPageFragment((MenuItem) getArguments().getParcelable("menuItem"));
+            menuItem = given.menuItem;
+            subcategory = given.subcategory;
+            v = given.v;
+        }
     }
 
     @Override

@@ -14,8 +14,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
@@ -116,5 +118,17 @@ public class CategoryPageFragmentTest {
 		assertEquals("[Najnovije, Najpopularnije]", texts((ViewGroup) page.findViewById(R.id.fixed_tabs_category)));
 		assertEquals(View.GONE, page.findViewById(R.id.button_subcategory).getVisibility());
 		assertEquals("[m:tel, kontakt]", subitems(page));
+	}
+
+	@Test
+	public void aCategoryPageComesBackWhenTheScreenIsRecreated() throws Exception {
+		Screens.openIndexPage();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		Screens.settle();
+		screen.recreate();
+		View page = open(screen.get());
+		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
+		assertEquals("[Fudbal, Košarka]", subitems(page));
 	}
 }
