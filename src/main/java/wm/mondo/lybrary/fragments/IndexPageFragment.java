@@ -89,7 +89,8 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 			Bundle savedInstanceState) {
 		UIHelper.setHeader(this);
 		view = inflater.inflate(R.layout.menu_page_index, null);
-		// The pager and tabs are built only on a fresh creation.
+		// The help overlay is considered only on a fresh creation; the pager and tabs are built on
+		// every one.
 		if(savedInstanceState == null) {
 			help = (ImageView) view.findViewById(R.id.image_help_index);
 			// The flag is stored as soon as the overlay is shown, not when it is tapped away, so
@@ -107,22 +108,22 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 					}
 				});
 			}
-
-			mPager = (ViewPager) view.findViewById(R.id.pager);
-			mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
-			mPager.setAdapter(mPagerAdapter);
-			mPager.setCurrentItem(0);
-			mPager.setPageMargin(1);
-
-			mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
-			mFixedTabs.setDividerColor(Color.TRANSPARENT);
-
-			String[] mTitles = { getResources().getString(R.string.izdvajamo),
-					getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
-			mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
-			mFixedTabs.setAdapter(mFixedTabsAdapter);
-			mFixedTabs.setViewPager(mPager);
 		}
+
+		mPager = (ViewPager) view.findViewById(R.id.pager);
+		mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(0);
+		mPager.setPageMargin(1);
+
+		mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
+		mFixedTabs.setDividerColor(Color.TRANSPARENT);
+
+		String[] mTitles = { getResources().getString(R.string.izdvajamo),
+				getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
+		mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
+		mFixedTabs.setAdapter(mFixedTabsAdapter);
+		mFixedTabs.setViewPager(mPager);
 		return view;
 	}
 

@@ -77,33 +77,28 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 		view = inflater.inflate(R.layout.menu_page_index, null);
 		
-		// The pager and tabs are built only on a fresh start. When state is restored, the inflated
-		// layout is returned without an adapter or tabs.
-		if (savedInstanceState == null){
-			
-			UIHelper.setHeader(this);
-			
-			mPager = (ViewPager) view.findViewById(R.id.pager);
+		UIHelper.setHeader(this);
+		
+		mPager = (ViewPager) view.findViewById(R.id.pager);
 
 
-			mPagerAdapter = new MondoPagerAdapter(getActivity());
-			
-			mPager.setAdapter(mPagerAdapter);
-			mPager.setCurrentItem(0);
-			mPager.setPageMargin(1);
-			
-			mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
+		mPagerAdapter = new MondoPagerAdapter(getActivity());
+		
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(0);
+		mPager.setPageMargin(1);
+		
+		mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
 
-			// A color of 0 is fully transparent, so the tab dividers are not drawn.
-			mFixedTabs.setDividerColor(0);
+		// A color of 0 is fully transparent, so the tab dividers are not drawn.
+		mFixedTabs.setDividerColor(0);
 
-			// The title order must match the pager positions: 0 is selectedUrl, 1 is
-			// mostPopularUrl, 2 is newUrl.
-			String[] mTitles = new String[] {getResources().getString(R.string.izdvajamo), getResources().getString(R.string.najpopularnije),  getResources().getString(R.string.najnovije)};
-			mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
-			mFixedTabs.setAdapter(mFixedTabsAdapter);
-			mFixedTabs.setViewPager(mPager);
-		}
+		// The title order must match the pager positions: 0 is selectedUrl, 1 is
+		// mostPopularUrl, 2 is newUrl.
+		String[] mTitles = new String[] {getResources().getString(R.string.izdvajamo), getResources().getString(R.string.najpopularnije),  getResources().getString(R.string.najnovije)};
+		mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
+		mFixedTabs.setAdapter(mFixedTabsAdapter);
+		mFixedTabs.setViewPager(mPager);
 
 		return view;
 	}

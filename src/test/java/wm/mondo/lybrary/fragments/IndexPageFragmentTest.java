@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
@@ -89,5 +90,15 @@ public class IndexPageFragmentTest {
 		for (ItemStoryShort story : section) {
 			assertEquals("Zabava", story.storyShort.subitem);
 		}
+	}
+
+	@Test
+	public void theTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		Screens.openIndexPage();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		Screens.settle();
+		screen.recreate();
+		Screens.settle();
+		assertEquals(NEWEST, Screens.titles(showTab(screen.get(), 2)).get(0));
 	}
 }
