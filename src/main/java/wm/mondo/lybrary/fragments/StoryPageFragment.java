@@ -389,14 +389,16 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 			refPages.put(position, new WeakReference<StoryLoayoutContainer>(holder.page));
 			holder.page.init(inflater, StoryPageFragment.this.getActivity(), storyShortList, position, seekSize, controller, options, imageLoader);
 			// An already downloaded story is built at once. A pending one is left for
-			// actionFinished.
+			// actionFinished, which fills this page.
 			if (d.requested) {
 				if (d.story != null) {
 					holder.page.create(d.story);
+				} else {
+					refPagesRefresh.put(d.itemStoryShort.storyShort.id, new WeakReference<StoryLoayoutContainer>(holder.page));
 				}
 			} else {
-				// Set before scheduling and never cleared, so each story is requested at most once
-				// per adapter.
+				// Set before scheduling and cleared only by a failed download, so each story is
+				// requested once per adapter unless its download fails.
 				d.requested = true;
 				requestStoryData(d.itemStoryShort, holder.page);
 			}
@@ -458,6 +460,12 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 
 		@Override
 		public void actionAborted(String error, long requestID) {
+			// The page asks again the next time it is instantiated.
+			for (PageData d : data) {
+				if (d.itemStoryShort.storyShort.id == requestID) {
+					d.requested = false;
+				}
+			}
 		}
 
 		View.OnClickListener imageViewViewCommentsOnClickListener = new OnClickListener() {

@@ -313,4 +313,24 @@ public class StoryPageFragmentTest {
 		openStory(0);
 		assertEquals("1", text(page(), R.id.numberOfLikesBottom));
 	}
+
+	@Test
+	public void aPageMadeAgainGetsItsStoryAfterAFailedOrUnfinishedDownload() throws Exception {
+		openStory(0);
+		AppHost.stopPortal();
+		try {
+			pager().setCurrentItem(2, false);
+			Screens.settle();
+		} finally {
+			AppHost.startServers();
+		}
+		// back and forth: the pages of stories 2 and 3 are made again, first after their failed
+		// downloads, then while the new ones run
+		pager().setCurrentItem(0, false);
+		pager().setCurrentItem(3, false);
+		pager().setCurrentItem(0, false);
+		pager().setCurrentItem(3, false);
+		Screens.settle();
+		assertEquals("Festival smijeha vraća se u Kotor", text(page(), R.id.titleStory));
+	}
 }
