@@ -631,17 +631,18 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_subcategory_font_size));
 								float story_title_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_title_font_size));
-								float story_content_font_size=Util
-								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_content_font_size));
+								// The web view's default font size is in CSS pixels, so this one stays
+								// unconverted.
+								float story_content_font_size=getResources().getInteger(R.integer.story_content_font_size);
 								float story_date_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_date_font_size));
 								float story_lead_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_lead_font_size));
 								
-								page.subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size+size);
-								page.titleStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_title_font_size+size);
-								page.dateStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_date_font_size+size);
-								page.LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_lead_font_size+size);
+								page.subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size+size);
+								page.titleStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_title_font_size+size);
+								page.dateStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_date_font_size+size);
+								page.LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_lead_font_size+size);
 								
 								// The cast drops the fractional part, so 14.7 becomes 14.
 								page.setWebViewFontSize((int) (story_content_font_size+size));

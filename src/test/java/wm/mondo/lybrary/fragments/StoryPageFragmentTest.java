@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -332,5 +333,18 @@ public class StoryPageFragmentTest {
 		pager().setCurrentItem(3, false);
 		Screens.settle();
 		assertEquals("Festival smijeha vraća se u Kotor", text(page(), R.id.titleStory));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void fontSizeOnADenseScreenIsScaledOnce() throws Exception {
+		openStory(0);
+		menu("Font");
+		((SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.fontSeekBar)).setProgress(8);
+		float title = Util.getUtil().DPToPixels(main.getResources().getInteger(R.integer.story_title_font_size));
+		assertEquals(title + 3, page().titleStory.getTextSize(), 0.01);
+		// the web view takes CSS pixels
+		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size) + 3,
+				element(WebView.class, 0).getSettings().getDefaultFontSize());
 	}
 }
