@@ -659,6 +659,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
                 HTTPManager.getHTTPManager().scheduleTask(task);
             }catch(Exception e){
                 e.printStackTrace();
+                firstTime = false;
                 Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -905,10 +906,12 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
         }
 
         /**
-         * A failed download only ends a running refresh. The current list is left as it was.
+         * A failed download ends a running refresh and, as a response does, lets pull-to-refresh
+         * try again. The current list is left as it was.
          */
         @Override
         public void actionAborted(String error, long requestID) {
+            firstTime = false;
             if(requestRefresh){
                 storyListView.onRefreshComplete();
                 requestRefresh = false;
@@ -917,7 +920,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            // Refresh is refused while one is running, or before the first response has arrived.
+            // Refresh is refused while one is running, or before the first download has ended.
             // In both cases the spinner is just stopped. The list is cleared before the new
             // download starts, and the refreshed newest list pages on from page 2.
             if(!requestRefresh && !firstTime){

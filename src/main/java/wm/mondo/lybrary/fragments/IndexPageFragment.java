@@ -309,6 +309,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				HTTPManager.getHTTPManager().scheduleTask(task);
 			} catch (Exception e) {
 				e.printStackTrace();
+				firstTime = false;
 				Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -518,9 +519,11 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		/**
-		 * A failed load only ends a running refresh; a failed first load leaves the list empty.
+		 * A failed load ends a running refresh; a failed first load leaves the list empty, and a
+		 * pull-to-refresh loads it again.
 		 */
 		public void actionAborted(String message, long requestID) {
+			firstTime = false;
 			if (requestRefresh) {
 				storyListView.onRefreshComplete();
 				requestRefresh = false;
@@ -529,7 +532,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Ignored while a refresh is already running or before the first response has arrived.
+			// Ignored while a refresh is already running or before the first download has ended.
 			// The list is cleared so rows show placeholders, and requestRefresh makes
 			// actionFinished replace the cached list. The refreshed newest list pages on from page 2.
 			if(!requestRefresh && !firstTime) {

@@ -278,7 +278,8 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If scheduling fails, a toast is shown and the list stays on its placeholder
-				// rows.
+				// rows until a pull to refresh.
+				firstTime = false;
 				Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
 
 			}
@@ -444,8 +445,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		@Override
 		public void actionAborted(String message, long requestId) {
 
-			// An aborted request only ends a pending refresh. Whatever the list held, including
-			// null after a pull, is left as it is.
+			// An aborted request ends a pending refresh and, as a response does, lets a pull to
+			// refresh try again. Whatever the list held, including null after a pull, is left as
+			// it is.
+			firstTime = false;
 			if (requestRefresh){
 
 				storyListView.onRefreshComplete();
@@ -457,8 +460,8 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> newRefreshView) {
 
-			// A pull is ignored while another refresh is in flight or before the first load has
-			// finished, and the spinner is closed at once.
+			// A pull is ignored while another refresh is in flight or before the first download has
+			// ended, and the spinner is closed at once.
 			if (!requestRefresh && !firstTime){
 
 				// Clearing the list shows placeholder rows while the reload runs.

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import start.AppHost;
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.PageManager;
@@ -130,5 +131,22 @@ public class CategoryPageFragmentTest {
 		View page = open(screen.get());
 		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
 		assertEquals("[Fudbal, Košarka]", subitems(page));
+	}
+
+	@Test
+	public void pullToRefreshLoadsAListWhoseFirstDownloadFailed() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		AppHost.stopPortal();
+		View page;
+		try {
+			PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+			page = open(main);
+		} finally {
+			AppHost.startServers();
+		}
+		AbsListView list = Screens.shownList(page);
+		assertEquals(0, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
 	}
 }

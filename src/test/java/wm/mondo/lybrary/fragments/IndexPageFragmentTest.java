@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import start.AppHost;
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.ItemStoryShort;
+import wm.mondo.lybrary.datamodel.PageRequestIndex;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +103,21 @@ public class IndexPageFragmentTest {
 		screen.recreate();
 		Screens.settle();
 		assertEquals(NEWEST, Screens.titles(showTab(screen.get(), 2)).get(0));
+	}
+
+	@Test
+	public void pullToRefreshLoadsATabWhoseFirstDownloadFailed() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		AppHost.stopPortal();
+		try {
+			PageManager.getPageManager().requestPage(new PageRequestIndex());
+			Screens.settle();
+		} finally {
+			AppHost.startServers();
+		}
+		AbsListView list = Screens.shownList(Screens.page(main).getView());
+		assertEquals(0, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals("Podgorica: novogodišnji koncert na Trgu nezavisnosti", Screens.titles(list).get(0));
 	}
 }
