@@ -593,6 +593,11 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
                 adapter = adapterSelectedStories;
             }
 
+            // A reused adapter moves to the new list view, for its refresh and selection.
+            if(adapter != null){
+                adapter.storyListView = storyListView;
+                storyListView.setOnRefreshListener(adapter);
+            }
             storyListView.setAdapter(adapter);
 
             ((ViewPager) container).addView(page, 0);

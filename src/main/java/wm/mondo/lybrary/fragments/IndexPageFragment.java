@@ -246,6 +246,11 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				adapter = adapterNewUrl;
 			}
 
+			// A reused adapter moves to the new list view, for its refresh and selection.
+			if(adapter != null) {
+				adapter.storyListView = storyListView;
+				storyListView.setOnRefreshListener(adapter);
+			}
 			storyListView.setAdapter(adapter);
 			((ViewPager) collection).addView(page,0);
 			return page;

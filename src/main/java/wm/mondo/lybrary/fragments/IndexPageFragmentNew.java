@@ -194,6 +194,11 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 			}
 			
+			// A reused adapter moves to the new list view, for its refresh.
+			if (adapter != null){
+				adapter.storyListView = listView;
+				listView.setOnRefreshListener(adapter);
+			}
 			listView.setAdapter(adapter);
 
 			((ViewPager) container).addView(page, 0);

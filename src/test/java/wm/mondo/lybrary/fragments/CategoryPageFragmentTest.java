@@ -149,4 +149,20 @@ public class CategoryPageFragmentTest {
 		Screens.pullToRefresh(list);
 		assertEquals(6, Screens.titles(list).size());
 	}
+
+	@Test
+	public void aTabMadeAgainStillRefreshes() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+		View page = open(main);
+		Screens.scrollToEnd(Screens.shownList(page));
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.fixed_tabs_category);
+		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(0).performClick();
+		Screens.settle();
+		AbsListView list = Screens.shownList(page);
+		assertEquals(8, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
+	}
 }

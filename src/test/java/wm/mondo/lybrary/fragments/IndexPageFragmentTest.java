@@ -120,4 +120,15 @@ public class IndexPageFragmentTest {
 		Screens.pullToRefresh(list);
 		assertEquals("Podgorica: novogodišnji koncert na Trgu nezavisnosti", Screens.titles(list).get(0));
 	}
+
+	@Test
+	public void aTabMadeAgainStillRefreshes() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		Screens.scrollToEnd(showTab(main, 2));
+		showTab(main, 0);
+		AbsListView list = showTab(main, 2);
+		assertEquals(12, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
+	}
 }
