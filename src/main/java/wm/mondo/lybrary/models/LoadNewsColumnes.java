@@ -39,12 +39,16 @@ public class LoadNewsColumnes implements HTTPListener {
 		}
 		
 		// Called directly from the constructor. It only schedules the download, so the constructor
-		// does not wait for the network.
-		doInBackground();
+		// does not wait for the network. Without a request no callback comes, so the bar is
+		// hidden here.
+		if (doInBackground() == null) {
+			actionAborted(null, 0);
+		}
 	}
 	
 	protected String doInBackground() {
-		String result = "";
+		// Stays null when no request is scheduled.
+		String result = null;
 		if(WMApp.getApp().isOnline()) {
 			try {
 				// The page number is appended as a path segment: url ".../columns" with pageBr 1
@@ -52,6 +56,7 @@ public class LoadNewsColumnes implements HTTPListener {
 				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
+				result = "";
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} 
@@ -88,6 +93,8 @@ public class LoadNewsColumnes implements HTTPListener {
 	@Override
 	public void actionAborted(String description, long taskID) {
 		Log.d("Mondo", "Error: " + description);
-        socialNetworkprogressBar.setVisibility(View.GONE);		
+		if(socialNetworkprogressBar != null) {
+			socialNetworkprogressBar.setVisibility(View.GONE);
+		}
 	}
 }

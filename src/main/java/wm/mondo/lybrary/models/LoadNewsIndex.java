@@ -47,7 +47,8 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 	
 	@Override
 	protected String doInBackground(Void... arg0) {
-		String result = "";
+		// Stays null when no request is scheduled.
+		String result = null;
 		if(WMApp.getApp().isOnline()) {
 			try {
 				// The page number is appended as a path segment: url ".../index" with pageBr 2
@@ -55,6 +56,7 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
+				result = "";
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} 
@@ -64,6 +66,10 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// Without a request no callback comes, so the bar is hidden here.
+		if(result == null) {
+			actionAborted(null, 0);
+		}
 	}
 
 
@@ -75,8 +81,8 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 	@Override
 	public void actionFinished(String filePath, long taskID) {
 		try {
-			// The bar is hidden only after a successful parse. A parse error or an aborted request
-			// leaves it as it was.
+			// The bar is hidden once the page has come back; actionAborted hides it when the
+			// request fails.
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
 			if(socialNetworkprogressBar != null) {
 				socialNetworkprogressBar.setVisibility(View.GONE);
@@ -89,5 +95,8 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		if(socialNetworkprogressBar != null) {
+			socialNetworkprogressBar.setVisibility(View.GONE);
+		}
 	}
 }

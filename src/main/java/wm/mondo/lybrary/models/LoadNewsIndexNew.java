@@ -47,7 +47,8 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	
 	@Override
 	protected String doInBackground(Void... arg0) {
-		String result = "";
+		// Stays null when no request is scheduled.
+		String result = null;
 		if(WMApp.getApp().isOnline()) {
 			try {
 				// The page number is appended as a path segment: url ".../index" with pageBr 4
@@ -55,6 +56,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
+				result = "";
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} 
@@ -64,6 +66,10 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// Without a request no callback comes, so the bar is hidden here.
+		if(result == null) {
+			actionAborted(null, 0);
+		}
 	}
 
 

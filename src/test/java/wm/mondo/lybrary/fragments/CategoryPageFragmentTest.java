@@ -1,6 +1,7 @@
 package wm.mondo.lybrary.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -164,5 +165,22 @@ public class CategoryPageFragmentTest {
 		assertEquals(8, Screens.titles(list).size());
 		Screens.pullToRefresh(list);
 		assertEquals(6, Screens.titles(list).size());
+	}
+
+	@Test
+	public void aFailedLoadMoreHidesItsProgress() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+		AbsListView list = Screens.shownList(open(main));
+		AppHost.stopPortal();
+		try {
+			Screens.scrollToEnd(list);
+		} finally {
+			AppHost.startServers();
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
+			assertTrue(progress == null || progress.getVisibility() == View.GONE);
+		}
 	}
 }

@@ -131,4 +131,19 @@ public class IndexPageFragmentTest {
 		Screens.pullToRefresh(list);
 		assertEquals(6, Screens.titles(list).size());
 	}
+
+	@Test
+	public void aFailedLoadMoreHidesItsProgress() throws Exception {
+		AbsListView list = showTab(Screens.openIndexPage(), 2);
+		AppHost.stopPortal();
+		try {
+			Screens.scrollToEnd(list);
+		} finally {
+			AppHost.startServers();
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
+			assertTrue(progress == null || progress.getVisibility() == View.GONE);
+		}
+	}
 }
