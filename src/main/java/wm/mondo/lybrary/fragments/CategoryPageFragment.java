@@ -844,14 +844,15 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
                 holder.view.setTag(R.id.story_tag, itemStoryShort);
 
-                // Binding the last row of the newest list (pos 0) starts LoadNews for page pageBr
-                // and then advances it. The first load asks for page 2, the next for 3. pageBr is
-                // static, so every adapter shares the one counter.
+                // Binding the last row of the newest list (pos 0) starts LoadNews for page pageBr,
+                // unless this adapter's last load is still running, and then advances it. The
+                // first load asks for page 2, the next for 3. pageBr is static, so every adapter
+                // shares the one counter.
                 if(position == storyShortList.shortStories.size() - 1){
 
                     if(WMApp.getApp().isOnline()){
 
-                        if(pos == 0){
+                        if(pos == 0 && (loadNews == null || loadNews.finished)){
                             holder.moreNews.setVisibility(View.GONE);
 
                             loadNews = new LoadNews(context, this, holder.progressMore, url, pageBr);

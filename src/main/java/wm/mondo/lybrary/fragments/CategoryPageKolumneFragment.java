@@ -436,10 +436,10 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			} else {
 				holder.slika_kolumniste.setImageResource(R.drawable.kolumnisti_default);
 			}
-			// Reaching the last row starts loading the next page with the current pageBr. addItems
-			// then appends the batch and advances the counter. With 20 rows, showing row 19
-			// triggers the load.
-			if (position == k.shortStories.size() - 1) {
+			// Reaching the last row starts loading the next page with the current pageBr, unless
+			// the last load is still running. addItems then appends the batch and advances the
+			// counter. With 20 rows, showing row 19 triggers the load.
+			if (position == k.shortStories.size() - 1 && (loadNewsColumnes == null || loadNewsColumnes.finished)) {
 				holder.progres.setVisibility(View.VISIBLE);
 				if (WMApp.getApp().isOnline()) {
 					holder.progres.setVisibility(View.VISIBLE);
@@ -488,6 +488,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 	public class PageAdapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
 
+		private LoadNewsColumnes loadNewsColumnes;
 		protected transient Context context;
 		private LayoutInflater inflater;
 		private StoryShortList k;
@@ -519,11 +520,11 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			ItemStoryShort kolumn = k.shortStories.get(position);
 			// Same paging as the columnist list, but it uses pageBrOfColumnist and the columnist's
 			// URL.
-			if (position == k.shortStories.size() - 1) {
+			if (position == k.shortStories.size() - 1 && (loadNewsColumnes == null || loadNewsColumnes.finished)) {
 				if (WMApp.getApp().isOnline()) {
 					holder.progres.setVisibility(View.VISIBLE);
 					Log.d("Mondo", "Load more url: " + urlOfColumnist + " page: " + pageBrOfColumnist);
-					new LoadNewsColumnes(getActivity(), this, holder.progres, MondoUtil.getMondoUtil().getStoryUrl(urlOfColumnist), pageBrOfColumnist);
+					loadNewsColumnes = new LoadNewsColumnes(getActivity(), this, holder.progres, MondoUtil.getMondoUtil().getStoryUrl(urlOfColumnist), pageBrOfColumnist);
 				} else {
 					Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
 				}

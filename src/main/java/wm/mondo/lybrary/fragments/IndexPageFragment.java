@@ -468,7 +468,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				//ucitavanje podataka na zahtjev
 				if(position == storyShortList.shortStories.size()-1) {
 					if(WMApp.getApp().isOnline()) {
-						if(pos == 2) {
+						if(pos == 2 && (loadNewsIndex == null || loadNewsIndex.finished)) {
 							holder.moreNews.setVisibility(View.GONE);
 							loadNewsIndex = new LoadNewsIndex(context, this, holder.progressMore, 
 									MondoUtil.getMondoUtil().getStoryUrl(url), pageBr);

@@ -382,9 +382,9 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 					holder.moreNews.setVisibility(0);
 					if (WMApp.getApp().isOnline()){
 
-						// Only the newest tab (pos 2) loads further pages. The other tabs just
-						// show the more-news view.
-						if(pos == 2){
+						// Only the newest tab (pos 2) loads further pages, one at a time. The other
+						// tabs just show the more-news view.
+						if(pos == 2 && (loadNewsIndexNew == null || loadNewsIndexNew.finished)){
 							Log.d("", "LOAD MORE");
 							holder.moreNews.setVisibility(8);
 							holder.progressMore.setVisibility(0);

@@ -27,6 +27,12 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNews(Activity context, CategoryPageFragment.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -78,6 +84,7 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			// The bar is hidden once the page has come back; actionAborted hides it when the
 			// request fails.
@@ -93,6 +100,7 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		if(socialNetworkprogressBar != null) {
 			socialNetworkprogressBar.setVisibility(View.GONE);
 		}

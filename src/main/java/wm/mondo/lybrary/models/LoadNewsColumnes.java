@@ -27,6 +27,12 @@ public class LoadNewsColumnes implements HTTPListener {
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNewsColumnes(Activity context, BaseAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -71,6 +77,7 @@ public class LoadNewsColumnes implements HTTPListener {
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
 			if(socialNetworkprogressBar != null) {
@@ -92,6 +99,7 @@ public class LoadNewsColumnes implements HTTPListener {
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		Log.d("Mondo", "Error: " + description);
 		if(socialNetworkprogressBar != null) {
 			socialNetworkprogressBar.setVisibility(View.GONE);

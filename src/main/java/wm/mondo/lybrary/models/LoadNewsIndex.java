@@ -27,6 +27,12 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNewsIndex(Activity context, IndexPageFragment.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -80,6 +86,7 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			// The bar is hidden once the page has come back; actionAborted hides it when the
 			// request fails.
@@ -95,6 +102,7 @@ public class LoadNewsIndex extends AsyncTask<Void, Void, String> implements HTTP
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		if(socialNetworkprogressBar != null) {
 			socialNetworkprogressBar.setVisibility(View.GONE);
 		}

@@ -27,6 +27,12 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNewsIndexNew(Activity context, IndexPageFragmentNew.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -80,6 +86,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			// If parsing throws, the bar stays visible, because only actionAborted and a
 			// successful parse hide it.
@@ -95,6 +102,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		 if (socialNetworkprogressBar != null) {
 			 socialNetworkprogressBar.setVisibility(View.GONE);
 		 }

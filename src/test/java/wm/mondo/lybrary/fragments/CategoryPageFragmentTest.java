@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.ItemStoryShort;
 import wm.mondo.lybrary.datamodel.PageRequestInfo;
+import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestTelekom;
 
@@ -182,5 +185,17 @@ public class CategoryPageFragmentTest {
 			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
 			assertTrue(progress == null || progress.getVisibility() == View.GONE);
 		}
+	}
+
+	@Test
+	public void theNewestListLoadsItsNextPageOnceWhileItsLastRowIsDrawnAgain() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestNaslovna(PageManager.getPageManager().getMenuItem("Naslovna")));
+		AbsListView list = Screens.shownList(open(main));
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(5, null, list);
+		rows.getView(5, null, list);
+		Screens.settle();
+		assertEquals(12, Screens.titles(list).size());
 	}
 }

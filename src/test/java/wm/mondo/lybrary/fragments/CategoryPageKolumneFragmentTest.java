@@ -101,4 +101,13 @@ public class CategoryPageKolumneFragmentTest {
 		assertEquals("[Petar Ilić]", Screens.titles(own).toString());
 		assertEquals(View.GONE, own.getChildAt(0).findViewById(R.id.progress_load_more).getVisibility());
 	}
+
+	@Test
+	public void theColumnsLoadTheirNextPageOnceWhileTheLastRowIsDrawnAgain() throws Exception {
+		AbsListView columns = (AbsListView) openKolumne().findViewById(R.id.lista_kolumnisti);
+		columns.getAdapter().getView(5, null, columns);
+		columns.getAdapter().getView(5, null, columns);
+		Screens.settle();
+		assertEquals(11, Screens.titles(columns).size());
+	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -145,5 +147,15 @@ public class IndexPageFragmentTest {
 			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
 			assertTrue(progress == null || progress.getVisibility() == View.GONE);
 		}
+	}
+
+	@Test
+	public void theNewestTabLoadsItsNextPageOnceWhileItsLastRowIsDrawnAgain() throws Exception {
+		AbsListView list = showTab(Screens.openIndexPage(), 2);
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(5, null, list);
+		rows.getView(5, null, list);
+		Screens.settle();
+		assertEquals(12, Screens.titles(list).size());
 	}
 }
