@@ -474,6 +474,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 				notifyDataSetInvalidated();
 
 				requestRefresh = true;
+				// The refreshed newest list pages on from page 2.
+				if (pos == 2){
+					pageBr = 2;
+				}
 
 				try {
 
