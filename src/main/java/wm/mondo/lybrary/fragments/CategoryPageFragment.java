@@ -84,8 +84,8 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
     /**
      * Every field from here down is static. It is shared by all instances and by the nested
-     * adapters, so the fragment constructed last decides kategorija and tabs_number for all of
-     * them.
+     * adapters, so the fragment whose view was made last decides kategorija and tabs_number for
+     * all of them.
      */
     private static MondoTabButton tab;
 
@@ -118,9 +118,6 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
         setArguments(arguments);
 
         subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
-        // MondoPageAdapter.getView picks row colours from this static value. It reflects the most
-        // recently constructed fragment, not the adapter's own page.
-        kategorija = menuItem.title.toString();
         v = new Vector<Subcategory>();
 
         if(menuItem.subitems != null && menuItem.subitems.size() > 0){
@@ -204,6 +201,9 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // MondoPageAdapter.getView picks row colours from this static value, and the tabs and the
+        // subcategory button below follow it, so the page whose view is made sets its own.
+        kategorija = menuItem.title.toString();
         UIHelper.setHeader(this);
 
         View view = inflater.inflate(R.layout.menu_page_category, null);

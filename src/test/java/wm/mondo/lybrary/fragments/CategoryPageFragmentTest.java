@@ -198,4 +198,18 @@ public class CategoryPageFragmentTest {
 		Screens.settle();
 		assertEquals(12, Screens.titles(list).size());
 	}
+
+	@Test
+	public void aCategoryKeepsItsOwnTabsWhenTheUserComesBackToIt() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		open(main);
+		PageManager.getPageManager().requestPage(new PageRequestTelekom(PageManager.getPageManager().getMenuItem("m:tel")));
+		open(main);
+		main.onBackPressed();
+		View page = open(main);
+		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
+		assertEquals("[Najnovije, Najpopularnije, Izdvajamo]", texts((ViewGroup) page.findViewById(R.id.fixed_tabs_category)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.button_subcategory).getVisibility());
+	}
 }
