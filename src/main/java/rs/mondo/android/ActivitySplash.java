@@ -228,7 +228,9 @@ public class ActivitySplash extends Activity implements HTTPListener {
 
 
         } catch (Exception er) {
+            // A menu that cannot be read or lacks an item fails as a download does.
             er.printStackTrace();
+            Toast.makeText(this, "Greška u konekciji.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,6 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +82,31 @@ public class ActivitySplashTest {
 			assertEquals("Greška u konekciji.", ShadowToast.getTextOfLatestToast());
 			assertEquals(false, splash.isFinishing());
 		} finally {
+			AppHost.startServers();
+		}
+	}
+
+	@Test
+	public void aMenuWithoutItsItemsShowsConnectionError() throws Exception {
+		int port = Integer.parseInt(System.getProperty("mondo.portal").replaceAll(".*:", ""));
+		AppHost.stopPortal();
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		portal.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] menu = "<menu><item title=\"Naslovna\" selectedUrl=\"\" mostPopularUrl=\"\" newUrl=\"\"/></menu>".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, menu.length);
+				exchange.getResponseBody().write(menu);
+				exchange.close();
+			}
+		});
+		portal.start();
+		try {
+			ActivitySplash splash = closeNotice();
+			assertEquals("Greška u konekciji.", ShadowToast.getTextOfLatestToast());
+			assertEquals(false, splash.isFinishing());
+		} finally {
+			portal.stop(0);
 			AppHost.startServers();
 		}
 	}
