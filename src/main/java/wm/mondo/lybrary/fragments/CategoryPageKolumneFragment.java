@@ -295,7 +295,8 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 				if (kol != null) {
 					listaKolumnista.setAdapter(new PageAdapter(getActivity(), listaKolumnista, kol));
 					progress.setVisibility(View.GONE);
-					// cache results
+					// cache results; with the first page loaded, more starts from page 2 again
+					pageBr = 2;
 					cachedResults.put(url, new LoadedUrl(pageBr, kol));
 				}
 				listaKolumnista.setSelection(selectedColumn);

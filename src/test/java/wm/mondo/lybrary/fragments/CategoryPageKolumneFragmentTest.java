@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,19 @@ public class CategoryPageKolumneFragmentTest {
 		columns.getAdapter().getView(5, null, columns);
 		columns.getAdapter().getView(5, null, columns);
 		Screens.settle();
+		assertEquals(11, Screens.titles(columns).size());
+	}
+
+	@Test
+	public void columnsLoadedAgainAfterAnotherPageLoadMoreFromPageTwo() throws Exception {
+		Screens.scrollToEnd((AbsListView) openKolumne().findViewById(R.id.lista_kolumnisti));
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		Screens.settle();
+		main.onBackPressed();
+		Screens.settle();
+		AbsListView columns = (AbsListView) Screens.page(main).getView().findViewById(R.id.lista_kolumnisti);
+		assertEquals(6, Screens.titles(columns).size());
+		Screens.scrollToEnd(columns);
 		assertEquals(11, Screens.titles(columns).size());
 	}
 }
