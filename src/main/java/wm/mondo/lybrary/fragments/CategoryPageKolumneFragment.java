@@ -108,8 +108,18 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 	private Vector<Subcategory> v;
 
+	/**
+	 * For the system, which recreates the page through this constructor; onCreate then rebuilds
+	 * it from the MenuItem kept in the arguments.
+	 */
+	public CategoryPageKolumneFragment() {
+	}
+
 	public CategoryPageKolumneFragment(MenuItem menuItem) {
 		this.menuItem = menuItem;
+		Bundle arguments = new Bundle();
+		arguments.putParcelable("menuItem", menuItem);
+		setArguments(arguments);
 		this.subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl);
 		this.url = MondoUtil.getMondoUtil().getStoryUrl(menuItem.newUrl);
 
@@ -130,6 +140,18 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 				}
 
 			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (menuItem == null) {
+			CategoryPageKolumneFragment given = new CategoryPageKolumneFragment((MenuItem) getArguments().getParcelable("menuItem"));
+			menuItem = given.menuItem;
+			subcategory = given.subcategory;
+			url = given.url;
+			v = given.v;
 		}
 	}
 

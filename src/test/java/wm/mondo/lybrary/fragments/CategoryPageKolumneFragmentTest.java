@@ -15,13 +15,16 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.datamodel.PageRequestKolumne;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
@@ -124,5 +127,17 @@ public class CategoryPageKolumneFragmentTest {
 		assertEquals(6, Screens.titles(columns).size());
 		Screens.scrollToEnd(columns);
 		assertEquals(11, Screens.titles(columns).size());
+	}
+
+	@Test
+	public void theColumnsComeBackWhenTheScreenIsRecreated() throws Exception {
+		openKolumne();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		PageManager.getPageManager().requestPage(new PageRequestKolumne(PageManager.getPageManager().getMenuItem("Kolumne")));
+		Screens.settle();
+		screen.recreate();
+		Screens.settle();
+		AbsListView columns = (AbsListView) Screens.page(screen.get()).getView().findViewById(R.id.lista_kolumnisti);
+		assertEquals("Grad koji raste brže od planova", Screens.titles(columns).get(0));
 	}
 }
