@@ -56,7 +56,8 @@ import wm.mondo.lybrary.models.LoadNews;
 
 /**
  * Only the MenuItem constructor fills menuItem, subcategory and v, and onCreateView uses all
- * three. A fragment made through the no-argument constructor has none of them.
+ * three. It also keeps the MenuItem in the arguments, from which onCreate rebuilds them when the
+ * system recreates the fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class CategoryPageFragment extends SherlockFragment implements View.OnClickListener, MondoHeaderChuser {
@@ -83,8 +84,8 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
     /**
      * Every field from here down is static. It is shared by all instances and by the nested
-     * adapters, so the fragment constructed last decides kategorija and tabs_number for all of
-     * them.
+     * adapters, so the fragment whose view was made last decides kategorija and tabs_number for
+     * all of them.
      */
     private static MondoTabButton tab;
 
@@ -112,11 +113,11 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
     public CategoryPageFragment(MenuItem menuItem) {
 
         this.menuItem = menuItem;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("menuItem", menuItem);
+        setArguments(arguments);
 
         subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
-        // MondoPageAdapter.getView picks row colours from this static value. It reflects the most
-        // recently constructed fragment, not the adapter's own page.
-        kategorija = menuItem.title.toString();
         v = new Vector<Subcategory>();
 
         if(menuItem.subitems != null && menuItem.subitems.size() > 0){
@@ -188,7 +189,21 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (menuItem == null) {
+            CategoryPageFragment given = new CategoryPageFragment((MenuItem) getArguments().getParcelable("menuItem"));
+            menuItem = given.menuItem;
+            subcategory = given.subcategory;
+            v = given.v;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // MondoPageAdapter.getView picks row colours from this static value, and the tabs and the
+        // subcategory button below follow it, so the page whose view is made sets its own.
+        kategorija = menuItem.title.toString();
         UIHelper.setHeader(this);
 
         View view = inflater.inflate(R.layout.menu_page_category, null);
@@ -578,6 +593,11 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
                 adapter = adapterSelectedStories;
             }
 
+            // A reused adapter moves to the new list view, for its refresh and selection.
+            if(adapter != null){
+                adapter.storyListView = storyListView;
+                storyListView.setOnRefreshListener(adapter);
+            }
             storyListView.setAdapter(adapter);
 
             ((ViewPager) container).addView(page, 0);
@@ -644,6 +664,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
                 HTTPManager.getHTTPManager().scheduleTask(task);
             }catch(Exception e){
                 e.printStackTrace();
+                firstTime = false;
                 Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -823,14 +844,15 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
                 holder.view.setTag(R.id.story_tag, itemStoryShort);
 
-                // Binding the last row of the newest list (pos 0) starts LoadNews for page pageBr
-                // and then advances it. The first load asks for page 2, the next for 3. pageBr is
-                // static, so every adapter shares the one counter.
+                // Binding the last row of the newest list (pos 0) starts LoadNews for page pageBr,
+                // unless this adapter's last load is still running, and then advances it. The
+                // first load asks for page 2, the next for 3. pageBr is static, so every adapter
+                // shares the one counter.
                 if(position == storyShortList.shortStories.size() - 1){
 
                     if(WMApp.getApp().isOnline()){
 
-                        if(pos == 0){
+                        if(pos == 0 && (loadNews == null || loadNews.finished)){
                             holder.moreNews.setVisibility(View.GONE);
 
                             loadNews = new LoadNews(context, this, holder.progressMore, url, pageBr);
@@ -890,10 +912,12 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
         }
 
         /**
-         * A failed download only ends a running refresh. The current list is left as it was.
+         * A failed download ends a running refresh and, as a response does, lets pull-to-refresh
+         * try again. The current list is left as it was.
          */
         @Override
         public void actionAborted(String error, long requestID) {
+            firstTime = false;
             if(requestRefresh){
                 storyListView.onRefreshComplete();
                 requestRefresh = false;
@@ -902,7 +926,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
         @Override
         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            // Refresh is refused while one is running, or before the first response has arrived.
+            // Refresh is refused while one is running, or before the first download has ended.
             // In both cases the spinner is just stopped. The list is cleared before the new
             // download starts, and the refreshed newest list pages on from page 2.
             if(!requestRefresh && !firstTime){

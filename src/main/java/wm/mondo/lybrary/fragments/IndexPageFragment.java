@@ -89,7 +89,8 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 			Bundle savedInstanceState) {
 		UIHelper.setHeader(this);
 		view = inflater.inflate(R.layout.menu_page_index, null);
-		// The pager and tabs are built only on a fresh creation.
+		// The help overlay is considered only on a fresh creation; the pager and tabs are built on
+		// every one.
 		if(savedInstanceState == null) {
 			help = (ImageView) view.findViewById(R.id.image_help_index);
 			// The flag is stored as soon as the overlay is shown, not when it is tapped away, so
@@ -107,22 +108,22 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 					}
 				});
 			}
-
-			mPager = (ViewPager) view.findViewById(R.id.pager);
-			mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
-			mPager.setAdapter(mPagerAdapter);
-			mPager.setCurrentItem(0);
-			mPager.setPageMargin(1);
-
-			mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
-			mFixedTabs.setDividerColor(Color.TRANSPARENT);
-
-			String[] mTitles = { getResources().getString(R.string.izdvajamo),
-					getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
-			mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
-			mFixedTabs.setAdapter(mFixedTabsAdapter);
-			mFixedTabs.setViewPager(mPager);
 		}
+
+		mPager = (ViewPager) view.findViewById(R.id.pager);
+		mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(0);
+		mPager.setPageMargin(1);
+
+		mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
+		mFixedTabs.setDividerColor(Color.TRANSPARENT);
+
+		String[] mTitles = { getResources().getString(R.string.izdvajamo),
+				getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
+		mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
+		mFixedTabs.setAdapter(mFixedTabsAdapter);
+		mFixedTabs.setViewPager(mPager);
 		return view;
 	}
 
@@ -245,6 +246,11 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				adapter = adapterNewUrl;
 			}
 
+			// A reused adapter moves to the new list view, for its refresh and selection.
+			if(adapter != null) {
+				adapter.storyListView = storyListView;
+				storyListView.setOnRefreshListener(adapter);
+			}
 			storyListView.setAdapter(adapter);
 			((ViewPager) collection).addView(page,0);
 			return page;
@@ -308,6 +314,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				HTTPManager.getHTTPManager().scheduleTask(task);
 			} catch (Exception e) {
 				e.printStackTrace();
+				firstTime = false;
 				Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -461,7 +468,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				//ucitavanje podataka na zahtjev
 				if(position == storyShortList.shortStories.size()-1) {
 					if(WMApp.getApp().isOnline()) {
-						if(pos == 2) {
+						if(pos == 2 && (loadNewsIndex == null || loadNewsIndex.finished)) {
 							holder.moreNews.setVisibility(View.GONE);
 							loadNewsIndex = new LoadNewsIndex(context, this, holder.progressMore, 
 									MondoUtil.getMondoUtil().getStoryUrl(url), pageBr);
@@ -517,9 +524,11 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		/**
-		 * A failed load only ends a running refresh; a failed first load leaves the list empty.
+		 * A failed load ends a running refresh; a failed first load leaves the list empty, and a
+		 * pull-to-refresh loads it again.
 		 */
 		public void actionAborted(String message, long requestID) {
+			firstTime = false;
 			if (requestRefresh) {
 				storyListView.onRefreshComplete();
 				requestRefresh = false;
@@ -528,7 +537,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Ignored while a refresh is already running or before the first response has arrived.
+			// Ignored while a refresh is already running or before the first download has ended.
 			// The list is cleared so rows show placeholders, and requestRefresh makes
 			// actionFinished replace the cached list. The refreshed newest list pages on from page 2.
 			if(!requestRefresh && !firstTime) {

@@ -77,33 +77,28 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 		view = inflater.inflate(R.layout.menu_page_index, null);
 		
-		// The pager and tabs are built only on a fresh start. When state is restored, the inflated
-		// layout is returned without an adapter or tabs.
-		if (savedInstanceState == null){
-			
-			UIHelper.setHeader(this);
-			
-			mPager = (ViewPager) view.findViewById(R.id.pager);
+		UIHelper.setHeader(this);
+		
+		mPager = (ViewPager) view.findViewById(R.id.pager);
 
 
-			mPagerAdapter = new MondoPagerAdapter(getActivity());
-			
-			mPager.setAdapter(mPagerAdapter);
-			mPager.setCurrentItem(0);
-			mPager.setPageMargin(1);
-			
-			mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
+		mPagerAdapter = new MondoPagerAdapter(getActivity());
+		
+		mPager.setAdapter(mPagerAdapter);
+		mPager.setCurrentItem(0);
+		mPager.setPageMargin(1);
+		
+		mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
 
-			// A color of 0 is fully transparent, so the tab dividers are not drawn.
-			mFixedTabs.setDividerColor(0);
+		// A color of 0 is fully transparent, so the tab dividers are not drawn.
+		mFixedTabs.setDividerColor(0);
 
-			// The title order must match the pager positions: 0 is selectedUrl, 1 is
-			// mostPopularUrl, 2 is newUrl.
-			String[] mTitles = new String[] {getResources().getString(R.string.izdvajamo), getResources().getString(R.string.najpopularnije),  getResources().getString(R.string.najnovije)};
-			mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
-			mFixedTabs.setAdapter(mFixedTabsAdapter);
-			mFixedTabs.setViewPager(mPager);
-		}
+		// The title order must match the pager positions: 0 is selectedUrl, 1 is
+		// mostPopularUrl, 2 is newUrl.
+		String[] mTitles = new String[] {getResources().getString(R.string.izdvajamo), getResources().getString(R.string.najpopularnije),  getResources().getString(R.string.najnovije)};
+		mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
+		mFixedTabs.setAdapter(mFixedTabsAdapter);
+		mFixedTabs.setViewPager(mPager);
 
 		return view;
 	}
@@ -199,6 +194,11 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 			}
 			
+			// A reused adapter moves to the new list view, for its refresh.
+			if (adapter != null){
+				adapter.storyListView = listView;
+				listView.setOnRefreshListener(adapter);
+			}
 			listView.setAdapter(adapter);
 
 			((ViewPager) container).addView(page, 0);
@@ -283,7 +283,8 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 			} catch (Exception e) {
 				e.printStackTrace();
 				// If scheduling fails, a toast is shown and the list stays on its placeholder
-				// rows.
+				// rows until a pull to refresh.
+				firstTime = false;
 				Toast.makeText(context.getApplicationContext(), "Greška u konekciji.", Toast.LENGTH_SHORT).show();
 
 			}
@@ -381,9 +382,9 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 					holder.moreNews.setVisibility(0);
 					if (WMApp.getApp().isOnline()){
 
-						// Only the newest tab (pos 2) loads further pages. The other tabs just
-						// show the more-news view.
-						if(pos == 2){
+						// Only the newest tab (pos 2) loads further pages, one at a time. The other
+						// tabs just show the more-news view.
+						if(pos == 2 && (loadNewsIndexNew == null || loadNewsIndexNew.finished)){
 							Log.d("", "LOAD MORE");
 							holder.moreNews.setVisibility(8);
 							holder.progressMore.setVisibility(0);
@@ -449,8 +450,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		@Override
 		public void actionAborted(String message, long requestId) {
 
-			// An aborted request only ends a pending refresh. Whatever the list held, including
-			// null after a pull, is left as it is.
+			// An aborted request ends a pending refresh and, as a response does, lets a pull to
+			// refresh try again. Whatever the list held, including null after a pull, is left as
+			// it is.
+			firstTime = false;
 			if (requestRefresh){
 
 				storyListView.onRefreshComplete();
@@ -462,8 +465,8 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> newRefreshView) {
 
-			// A pull is ignored while another refresh is in flight or before the first load has
-			// finished, and the spinner is closed at once.
+			// A pull is ignored while another refresh is in flight or before the first download has
+			// ended, and the spinner is closed at once.
 			if (!requestRefresh && !firstTime){
 
 				// Clearing the list shows placeholder rows while the reload runs.
@@ -471,6 +474,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 				notifyDataSetInvalidated();
 
 				requestRefresh = true;
+				// The refreshed newest list pages on from page 2.
+				if (pos == 2){
+					pageBr = 2;
+				}
 
 				try {
 

@@ -389,14 +389,16 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 			refPages.put(position, new WeakReference<StoryLoayoutContainer>(holder.page));
 			holder.page.init(inflater, StoryPageFragment.this.getActivity(), storyShortList, position, seekSize, controller, options, imageLoader);
 			// An already downloaded story is built at once. A pending one is left for
-			// actionFinished.
+			// actionFinished, which fills this page.
 			if (d.requested) {
 				if (d.story != null) {
 					holder.page.create(d.story);
+				} else {
+					refPagesRefresh.put(d.itemStoryShort.storyShort.id, new WeakReference<StoryLoayoutContainer>(holder.page));
 				}
 			} else {
-				// Set before scheduling and never cleared, so each story is requested at most once
-				// per adapter.
+				// Set before scheduling and cleared only by a failed download, so each story is
+				// requested once per adapter unless its download fails.
 				d.requested = true;
 				requestStoryData(d.itemStoryShort, holder.page);
 			}
@@ -458,6 +460,12 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 
 		@Override
 		public void actionAborted(String error, long requestID) {
+			// The page asks again the next time it is instantiated.
+			for (PageData d : data) {
+				if (d.itemStoryShort.storyShort.id == requestID) {
+					d.requested = false;
+				}
+			}
 		}
 
 		View.OnClickListener imageViewViewCommentsOnClickListener = new OnClickListener() {
@@ -623,17 +631,18 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_subcategory_font_size));
 								float story_title_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_title_font_size));
-								float story_content_font_size=Util
-								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_content_font_size));
+								// The web view's default font size is in CSS pixels, so this one stays
+								// unconverted.
+								float story_content_font_size=getResources().getInteger(R.integer.story_content_font_size);
 								float story_date_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_date_font_size));
 								float story_lead_font_size=Util
 								.getUtil().DPToPixels(getResources().getInteger(R.integer.story_lead_font_size));
 								
-								page.subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_subcategory_font_size+size);
-								page.titleStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_title_font_size+size);
-								page.dateStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_date_font_size+size);
-								page.LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_DIP, story_lead_font_size+size);
+								page.subcatStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_subcategory_font_size+size);
+								page.titleStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_title_font_size+size);
+								page.dateStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_date_font_size+size);
+								page.LeadStory.setTextSize(TypedValue.COMPLEX_UNIT_PX, story_lead_font_size+size);
 								
 								// The cast drops the fractional part, so 14.7 becomes 14.
 								page.setWebViewFontSize((int) (story_content_font_size+size));

@@ -27,6 +27,12 @@ public class LoadNewsColumnes implements HTTPListener {
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNewsColumnes(Activity context, BaseAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -39,12 +45,16 @@ public class LoadNewsColumnes implements HTTPListener {
 		}
 		
 		// Called directly from the constructor. It only schedules the download, so the constructor
-		// does not wait for the network.
-		doInBackground();
+		// does not wait for the network. Without a request no callback comes, so the bar is
+		// hidden here.
+		if (doInBackground() == null) {
+			actionAborted(null, 0);
+		}
 	}
 	
 	protected String doInBackground() {
-		String result = "";
+		// Stays null when no request is scheduled.
+		String result = null;
 		if(WMApp.getApp().isOnline()) {
 			try {
 				// The page number is appended as a path segment: url ".../columns" with pageBr 1
@@ -52,6 +62,7 @@ public class LoadNewsColumnes implements HTTPListener {
 				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
+				result = "";
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} 
@@ -66,6 +77,7 @@ public class LoadNewsColumnes implements HTTPListener {
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
 			if(socialNetworkprogressBar != null) {
@@ -87,7 +99,10 @@ public class LoadNewsColumnes implements HTTPListener {
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		Log.d("Mondo", "Error: " + description);
-        socialNetworkprogressBar.setVisibility(View.GONE);		
+		if(socialNetworkprogressBar != null) {
+			socialNetworkprogressBar.setVisibility(View.GONE);
+		}
 	}
 }

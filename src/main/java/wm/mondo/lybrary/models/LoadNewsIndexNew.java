@@ -27,6 +27,12 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	private String url;
 	private int pageBr;
 
+	/**
+	 * True once the page has come back or its request has failed; till then the adapter starts
+	 * no other load.
+	 */
+	public boolean finished;
+
 	public LoadNewsIndexNew(Activity context, IndexPageFragmentNew.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
@@ -47,7 +53,8 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	
 	@Override
 	protected String doInBackground(Void... arg0) {
-		String result = "";
+		// Stays null when no request is scheduled.
+		String result = null;
 		if(WMApp.getApp().isOnline()) {
 			try {
 				// The page number is appended as a path segment: url ".../index" with pageBr 4
@@ -55,6 +62,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 				HTTPRequest task = new HTTPRequest( 0 , url + "/" +pageBr, this, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
+				result = "";
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} 
@@ -64,6 +72,10 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	
 	@Override
 	protected void onPostExecute(String result) {
+		// Without a request no callback comes, so the bar is hidden here.
+		if(result == null) {
+			actionAborted(null, 0);
+		}
 	}
 
 
@@ -74,6 +86,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 
 	@Override
 	public void actionFinished(String filePath, long taskID) {
+		finished = true;
 		try {
 			// If parsing throws, the bar stays visible, because only actionAborted and a
 			// successful parse hide it.
@@ -89,6 +102,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 
 	@Override
 	public void actionAborted(String description, long taskID) {
+		finished = true;
 		 if (socialNetworkprogressBar != null) {
 			 socialNetworkprogressBar.setVisibility(View.GONE);
 		 }

@@ -1,11 +1,14 @@
 package wm.mondo.lybrary.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,15 +17,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import start.AppHost;
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.ItemStoryShort;
 import wm.mondo.lybrary.datamodel.PageRequestInfo;
+import wm.mondo.lybrary.datamodel.PageRequestNaslovna;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestTelekom;
 
@@ -116,5 +123,93 @@ public class CategoryPageFragmentTest {
 		assertEquals("[Najnovije, Najpopularnije]", texts((ViewGroup) page.findViewById(R.id.fixed_tabs_category)));
 		assertEquals(View.GONE, page.findViewById(R.id.button_subcategory).getVisibility());
 		assertEquals("[m:tel, kontakt]", subitems(page));
+	}
+
+	@Test
+	public void aCategoryPageComesBackWhenTheScreenIsRecreated() throws Exception {
+		Screens.openIndexPage();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		Screens.settle();
+		screen.recreate();
+		View page = open(screen.get());
+		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
+		assertEquals("[Fudbal, Košarka]", subitems(page));
+	}
+
+	@Test
+	public void pullToRefreshLoadsAListWhoseFirstDownloadFailed() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		AppHost.stopPortal();
+		View page;
+		try {
+			PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+			page = open(main);
+		} finally {
+			AppHost.startServers();
+		}
+		AbsListView list = Screens.shownList(page);
+		assertEquals(0, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
+	}
+
+	@Test
+	public void aTabMadeAgainStillRefreshes() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+		View page = open(main);
+		Screens.scrollToEnd(Screens.shownList(page));
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.fixed_tabs_category);
+		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(0).performClick();
+		Screens.settle();
+		AbsListView list = Screens.shownList(page);
+		assertEquals(8, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
+	}
+
+	@Test
+	public void aFailedLoadMoreHidesItsProgress() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestInfo(PageManager.getPageManager().getMenuItem("Info")));
+		AbsListView list = Screens.shownList(open(main));
+		AppHost.stopPortal();
+		try {
+			Screens.scrollToEnd(list);
+		} finally {
+			AppHost.startServers();
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
+			assertTrue(progress == null || progress.getVisibility() == View.GONE);
+		}
+	}
+
+	@Test
+	public void theNewestListLoadsItsNextPageOnceWhileItsLastRowIsDrawnAgain() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestNaslovna(PageManager.getPageManager().getMenuItem("Naslovna")));
+		AbsListView list = Screens.shownList(open(main));
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(5, null, list);
+		rows.getView(5, null, list);
+		Screens.settle();
+		assertEquals(12, Screens.titles(list).size());
+	}
+
+	@Test
+	public void aCategoryKeepsItsOwnTabsWhenTheUserComesBackToIt() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		open(main);
+		PageManager.getPageManager().requestPage(new PageRequestTelekom(PageManager.getPageManager().getMenuItem("m:tel")));
+		open(main);
+		main.onBackPressed();
+		View page = open(main);
+		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
+		assertEquals("[Najnovije, Najpopularnije, Izdvajamo]", texts((ViewGroup) page.findViewById(R.id.fixed_tabs_category)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.button_subcategory).getVisibility());
 	}
 }

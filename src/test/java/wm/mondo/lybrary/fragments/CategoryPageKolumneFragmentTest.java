@@ -15,12 +15,17 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
+import wm.mondo.lybrary.datamodel.PageRequestKolumne;
+import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +105,39 @@ public class CategoryPageKolumneFragmentTest {
 		Screens.scrollToEnd(own);
 		assertEquals("[Petar Ilić]", Screens.titles(own).toString());
 		assertEquals(View.GONE, own.getChildAt(0).findViewById(R.id.progress_load_more).getVisibility());
+	}
+
+	@Test
+	public void theColumnsLoadTheirNextPageOnceWhileTheLastRowIsDrawnAgain() throws Exception {
+		AbsListView columns = (AbsListView) openKolumne().findViewById(R.id.lista_kolumnisti);
+		columns.getAdapter().getView(5, null, columns);
+		columns.getAdapter().getView(5, null, columns);
+		Screens.settle();
+		assertEquals(11, Screens.titles(columns).size());
+	}
+
+	@Test
+	public void columnsLoadedAgainAfterAnotherPageLoadMoreFromPageTwo() throws Exception {
+		Screens.scrollToEnd((AbsListView) openKolumne().findViewById(R.id.lista_kolumnisti));
+		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
+		Screens.settle();
+		main.onBackPressed();
+		Screens.settle();
+		AbsListView columns = (AbsListView) Screens.page(main).getView().findViewById(R.id.lista_kolumnisti);
+		assertEquals(6, Screens.titles(columns).size());
+		Screens.scrollToEnd(columns);
+		assertEquals(11, Screens.titles(columns).size());
+	}
+
+	@Test
+	public void theColumnsComeBackWhenTheScreenIsRecreated() throws Exception {
+		openKolumne();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		PageManager.getPageManager().requestPage(new PageRequestKolumne(PageManager.getPageManager().getMenuItem("Kolumne")));
+		Screens.settle();
+		screen.recreate();
+		Screens.settle();
+		AbsListView columns = (AbsListView) Screens.page(screen.get()).getView().findViewById(R.id.lista_kolumnisti);
+		assertEquals("Grad koji raste brže od planova", Screens.titles(columns).get(0));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import start.AppHost;
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
+import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
 import wm.mondo.lybrary.datamodel.ItemStoryShort;
+import wm.mondo.lybrary.datamodel.PageRequestIndex;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +95,67 @@ public class IndexPageFragmentTest {
 		for (ItemStoryShort story : section) {
 			assertEquals("Zabava", story.storyShort.subitem);
 		}
+	}
+
+	@Test
+	public void theTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		Screens.openIndexPage();
+		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		Screens.settle();
+		screen.recreate();
+		Screens.settle();
+		assertEquals(NEWEST, Screens.titles(showTab(screen.get(), 2)).get(0));
+	}
+
+	@Test
+	public void pullToRefreshLoadsATabWhoseFirstDownloadFailed() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		AppHost.stopPortal();
+		try {
+			PageManager.getPageManager().requestPage(new PageRequestIndex());
+			Screens.settle();
+		} finally {
+			AppHost.startServers();
+		}
+		AbsListView list = Screens.shownList(Screens.page(main).getView());
+		assertEquals(0, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals("Podgorica: novogodišnji koncert na Trgu nezavisnosti", Screens.titles(list).get(0));
+	}
+
+	@Test
+	public void aTabMadeAgainStillRefreshes() throws Exception {
+		ActivityIndexPage main = Screens.openIndexPage();
+		Screens.scrollToEnd(showTab(main, 2));
+		showTab(main, 0);
+		AbsListView list = showTab(main, 2);
+		assertEquals(12, Screens.titles(list).size());
+		Screens.pullToRefresh(list);
+		assertEquals(6, Screens.titles(list).size());
+	}
+
+	@Test
+	public void aFailedLoadMoreHidesItsProgress() throws Exception {
+		AbsListView list = showTab(Screens.openIndexPage(), 2);
+		AppHost.stopPortal();
+		try {
+			Screens.scrollToEnd(list);
+		} finally {
+			AppHost.startServers();
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View progress = list.getChildAt(i).findViewById(R.id.progressBarNewsMore);
+			assertTrue(progress == null || progress.getVisibility() == View.GONE);
+		}
+	}
+
+	@Test
+	public void theNewestTabLoadsItsNextPageOnceWhileItsLastRowIsDrawnAgain() throws Exception {
+		AbsListView list = showTab(Screens.openIndexPage(), 2);
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		rows.getView(5, null, list);
+		rows.getView(5, null, list);
+		Screens.settle();
+		assertEquals(12, Screens.titles(list).size());
 	}
 }

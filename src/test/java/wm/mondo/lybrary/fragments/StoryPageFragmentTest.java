@@ -324,6 +324,13 @@ public class StoryPageFragmentTest {
 		assertEquals(2f, density, 0);
 		assertEquals(main.getResources().getInteger(R.integer.story_title_font_size) * density, page().titleStory.getTextSize(), 0.01);
 		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size), element(WebView.class, 0).getSettings().getDefaultFontSize());
+
+		// and so does the font bar; the web view takes CSS pixels
+		menu("Font");
+		((SeekBar) ShadowAlertDialog.getLatestDialog().findViewById(R.id.fontSeekBar)).setProgress(8);
+		assertEquals(main.getResources().getInteger(R.integer.story_title_font_size) * density + 3, page().titleStory.getTextSize(), 0.01);
+		assertEquals(main.getResources().getInteger(R.integer.story_content_font_size) + 3,
+				element(WebView.class, 0).getSettings().getDefaultFontSize());
 	}
 
 	@Test
@@ -357,5 +364,25 @@ public class StoryPageFragmentTest {
 		assertTrue(shadowOf(box).getWebViewClient().shouldOverrideUrlLoading(box, Constants.MONDO_URL + "a3004"));
 		Screens.settle();
 		assertEquals("Podgorica: novogodišnji koncert na Trgu nezavisnosti", text(page(), R.id.titleStory));
+	}
+
+	@Test
+	public void aPageMadeAgainGetsItsStoryAfterAFailedOrUnfinishedDownload() throws Exception {
+		openStory(0);
+		AppHost.stopPortal();
+		try {
+			pager().setCurrentItem(2, false);
+			Screens.settle();
+		} finally {
+			AppHost.startServers();
+		}
+		// back and forth: the pages of stories 2 and 3 are made again, first after their failed
+		// downloads, then while the new ones run
+		pager().setCurrentItem(0, false);
+		pager().setCurrentItem(3, false);
+		pager().setCurrentItem(0, false);
+		pager().setCurrentItem(3, false);
+		Screens.settle();
+		assertEquals("Festival smijeha vraća se u Kotor", text(page(), R.id.titleStory));
 	}
 }
