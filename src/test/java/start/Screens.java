@@ -2,6 +2,7 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -116,6 +121,30 @@ public final class Screens {
 		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
 		list.setSelection(list.getCount() - 1 - footers);
 		settle();
+	}
+
+	/**
+	 * Draws the list's last row twice, as a layout pass or a scroll back and forth does before the
+	 * page it asks for has come, then lets the app run.
+	 */
+	public static void drawLastRowTwice(AbsListView list) throws Exception {
+		Adapter rows = list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		rows.getView(rows.getCount() - 1, null, list);
+		rows.getView(rows.getCount() - 1, null, list);
+		settle();
+	}
+
+	/** Makes the main screen again, as the system does after a rotation, and returns the new one. */
+	public static ActivityIndexPage recreate(ActivityIndexPage main) throws Exception {
+		main.recreate();
+		settle();
+		for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			if (activity instanceof ActivityIndexPage && activity != main) {
+				return (ActivityIndexPage) activity;
+			}
+		}
+		throw new AssertionError("the main screen was not made again");
 	}
 
 	/** Pulls the list down from its top and lets it go, as a user asks for a refresh. */

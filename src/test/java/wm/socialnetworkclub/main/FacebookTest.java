@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import start.AppHost;
 import start.Screens;
@@ -119,26 +116,13 @@ public class FacebookTest {
 		assertNull(list().getAdapter());
 	}
 
-	/** Scrolls the list to the row, and lays it out at once, as a fast scroll does. */
-	private void scrollTo(int position) {
-		ListView list = list();
-		list.setSelection(position);
-		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
 	@Test
 	public void myWallLoadsItsNextPageAtItsEnd() throws Exception {
 		logIn();
 		tap(page.findViewById(R.id.button_my_wall));
 		assertEquals(20, list().getAdapter().getCount());
 		assertEquals("Srećan rođendan, Marko!", post(0).getMessage());
-		// To the end, back to the top and to the end again before the next page comes: it comes once.
-		scrollTo(19);
-		scrollTo(0);
-		scrollTo(19);
-		AppHost.settle();
+		Screens.drawLastRowTwice(list());
 		assertEquals(23, list().getAdapter().getCount());
 		assertEquals("Planiram put u Novi Sad.", post(22).getMessage());
 	}
@@ -213,10 +197,7 @@ public class FacebookTest {
 		Screens.firstStoryRow(Screens.shownList(Screens.page(page).getView())).performClick();
 		Screens.settle();
 		String title = ((TextView) page.findViewById(R.id.titleStory)).getText().toString();
-		page.recreate();
-		Screens.settle();
-		ActivityIndexPage again = (ActivityIndexPage) ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(page), "controller")).get();
-		assertTrue(again != page);
+		ActivityIndexPage again = Screens.recreate(page);
 		assertEquals(title, ((TextView) again.findViewById(R.id.titleStory)).getText().toString());
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,23 +97,10 @@ public class TwitterTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.left_menu_twitter_logout).getVisibility());
 	}
 
-	/** Scrolls the list to the row, and lays it out at once, as a fast scroll does. */
-	private void scrollTo(int position) {
-		ListView list = list();
-		list.setSelection(position);
-		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
 	@Test
 	public void timelineLoadsItsNextPageAtItsEnd() throws Exception {
 		logIn();
-		// To the end, back to the top and to the end again before the next page comes: it comes once.
-		scrollTo(19);
-		scrollTo(0);
-		scrollTo(19);
-		AppHost.settle();
+		Screens.drawLastRowTwice(list());
 		assertEquals(25, list().getAdapter().getCount());
 		assertEquals("Dobro jutro svima!", tweet(24).getText());
 	}

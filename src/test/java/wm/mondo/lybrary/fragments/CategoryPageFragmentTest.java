@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,10 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import start.AppHost;
 import start.Screens;
@@ -127,12 +123,10 @@ public class CategoryPageFragmentTest {
 
 	@Test
 	public void aCategoryPageComesBackWhenTheScreenIsRecreated() throws Exception {
-		Screens.openIndexPage();
-		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
+		ActivityIndexPage main = Screens.openIndexPage();
 		PageManager.getPageManager().requestPage(new PageRequestSport(PageManager.getPageManager().getMenuItem("Sport")));
 		Screens.settle();
-		screen.recreate();
-		View page = open(screen.get());
+		View page = open(Screens.recreate(main));
 		assertEquals("SPORT", ((TextView) page.findViewById(R.id.category)).getText().toString());
 		assertEquals("[Fudbal, Košarka]", subitems(page));
 	}
@@ -192,10 +186,7 @@ public class CategoryPageFragmentTest {
 		ActivityIndexPage main = Screens.openIndexPage();
 		PageManager.getPageManager().requestPage(new PageRequestNaslovna(PageManager.getPageManager().getMenuItem("Naslovna")));
 		AbsListView list = Screens.shownList(open(main));
-		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		rows.getView(5, null, list);
-		rows.getView(5, null, list);
-		Screens.settle();
+		Screens.drawLastRowTwice(list);
 		assertEquals(12, Screens.titles(list).size());
 	}
 

@@ -15,16 +15,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import start.Screens;
 import wm.mondo.lybrary.ActivityIndexPage;
 import wm.mondo.lybrary.PageManager;
 import wm.mondo.lybrary.R;
-import wm.mondo.lybrary.datamodel.PageRequestKolumne;
 import wm.mondo.lybrary.datamodel.PageRequestSport;
 import wm.mondo.lybrary.datamodel.PageRequestStory;
 
@@ -110,9 +107,7 @@ public class CategoryPageKolumneFragmentTest {
 	@Test
 	public void theColumnsLoadTheirNextPageOnceWhileTheLastRowIsDrawnAgain() throws Exception {
 		AbsListView columns = (AbsListView) openKolumne().findViewById(R.id.lista_kolumnisti);
-		columns.getAdapter().getView(5, null, columns);
-		columns.getAdapter().getView(5, null, columns);
-		Screens.settle();
+		Screens.drawLastRowTwice(columns);
 		assertEquals(11, Screens.titles(columns).size());
 	}
 
@@ -132,12 +127,7 @@ public class CategoryPageKolumneFragmentTest {
 	@Test
 	public void theColumnsComeBackWhenTheScreenIsRecreated() throws Exception {
 		openKolumne();
-		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
-		PageManager.getPageManager().requestPage(new PageRequestKolumne(PageManager.getPageManager().getMenuItem("Kolumne")));
-		Screens.settle();
-		screen.recreate();
-		Screens.settle();
-		AbsListView columns = (AbsListView) Screens.page(screen.get()).getView().findViewById(R.id.lista_kolumnisti);
+		AbsListView columns = (AbsListView) Screens.page(Screens.recreate(main)).getView().findViewById(R.id.lista_kolumnisti);
 		assertEquals("Grad koji raste brže od planova", Screens.titles(columns).get(0));
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,11 +124,7 @@ public class CommentsFragmentTest {
 		TextView headline = (TextView) list.findViewById(R.id.storyHeadline);
 		assertEquals(main.getResources().getInteger(R.integer.comments_story_title_font_size) * 2f, headline.getTextSize(), 0.01f);
 
-		// the last row drawn again, as a layout pass or a scroll back does, before its page comes
-		BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		adapter.getView(9, null, list);
-		adapter.getView(9, null, list);
-		Screens.settle();
+		Screens.drawLastRowTwice(list);
 		Screens.scrollToEnd(list);
 		List<Comment> all = comments(list);
 		assertEquals("Milica", all.get(all.size() - 1).commentName.cdata);

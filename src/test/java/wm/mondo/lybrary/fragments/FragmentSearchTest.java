@@ -8,7 +8,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.util.HashSet;
@@ -83,11 +82,7 @@ public class FragmentSearchTest {
 	@Test
 	public void aLastRowDrawnTwiceLoadsItsPageOnceAndEachRowShowsItsOwnIcons() throws Exception {
 		AbsListView results = (AbsListView) search(Screens.openIndexPage(), "p").findViewById(R.id.search_list);
-		// the last row drawn again, as a layout pass or a scroll back does, before its page comes
-		Adapter adapter = results.getAdapter();
-		adapter.getView(9, null, results);
-		adapter.getView(9, null, results);
-		Screens.settle();
+		Screens.drawLastRowTwice(results);
 		assertEquals(20, Screens.titles(results).size());
 		Screens.scrollToEnd(results);
 		Screens.scrollToEnd(results);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import start.AppHost;
 import start.Screens;
@@ -99,12 +96,7 @@ public class IndexPageFragmentTest {
 
 	@Test
 	public void theTabsComeBackWhenTheScreenIsRecreated() throws Exception {
-		Screens.openIndexPage();
-		ActivityController<ActivityIndexPage> screen = Robolectric.buildActivity(ActivityIndexPage.class).setup();
-		Screens.settle();
-		screen.recreate();
-		Screens.settle();
-		assertEquals(NEWEST, Screens.titles(showTab(screen.get(), 2)).get(0));
+		assertEquals(NEWEST, Screens.titles(showTab(Screens.recreate(Screens.openIndexPage()), 2)).get(0));
 	}
 
 	@Test
@@ -152,10 +144,7 @@ public class IndexPageFragmentTest {
 	@Test
 	public void theNewestTabLoadsItsNextPageOnceWhileItsLastRowIsDrawnAgain() throws Exception {
 		AbsListView list = showTab(Screens.openIndexPage(), 2);
-		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		rows.getView(5, null, list);
-		rows.getView(5, null, list);
-		Screens.settle();
+		Screens.drawLastRowTwice(list);
 		assertEquals(12, Screens.titles(list).size());
 	}
 }

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,11 +75,7 @@ public class ProfilesFragmentTest {
 	public void aLastRowDrawnTwiceLoadsItsPageOnceAndAnEmptySearchPagesFromTheStart() throws Exception {
 		View page = Screens.page(openProfiles()).getView();
 		AbsListView list = (AbsListView) page.findViewById(R.id.lista_profili);
-		// the last row drawn again, as a layout pass or a scroll back does, before its page comes
-		Adapter adapter = list.getAdapter();
-		adapter.getView(5, null, list);
-		adapter.getView(5, null, list);
-		Screens.settle();
+		Screens.drawLastRowTwice(list);
 		assertEquals(9, Screens.titles(list).size());
 
 		search(page, "");
@@ -95,14 +86,8 @@ public class ProfilesFragmentTest {
 
 	@Test
 	public void theProfilesComeBackWhenTheScreenIsMadeAgain() throws Exception {
-		ActivityIndexPage before = openProfiles();
-		before.recreate();
-		Screens.settle();
-		ActivityIndexPage main = null;
-		for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-			main = activity instanceof ActivityIndexPage ? (ActivityIndexPage) activity : main;
-		}
-		assertTrue(main != before && Screens.page(main) instanceof ProfilesFragment);
+		ActivityIndexPage main = Screens.recreate(openProfiles());
+		assertTrue(Screens.page(main) instanceof ProfilesFragment);
 		assertEquals(6, Screens.titles((AbsListView) main.findViewById(R.id.lista_profili)).size());
 	}
 }
