@@ -64,7 +64,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	TextView grad;
 	
 	Vreme vrem = new Vreme();
-	Vreme vreme2 = new Vreme();
+	Vreme poslednjeVreme = new Vreme();
 	Vreme vremeGrad = new Vreme();
 	Vreme vracenoVreme = new Vreme();
 	
@@ -305,17 +305,17 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				// reaches popuniFragment.
 				if (!con.equalsIgnoreCase("")) {
 					if (taskId == 0) {
-						vreme2 = mapper.readValue(con, Vreme.class);
-						Log.d("","vrem:"+vreme2.getData().getWeather().get(0).getWeatherCode());
+						poslednjeVreme = mapper.readValue(con, Vreme.class);
+						Log.d("","vrem:"+poslednjeVreme.getData().getWeather().get(0).getWeatherCode());
 					}
 					if (taskId == 1) {
-						vreme2 = mapper.readValue(con, Vreme.class);
+						poslednjeVreme = mapper.readValue(con, Vreme.class);
 					}
 				} 
 				
-				// This runs even when the body is empty; vreme2 then still holds the last parsed
+				// This runs even when the body is empty; poslednjeVreme then still holds the last parsed
 				// forecast, which is shown again.
-				popuniFragment(vreme2);
+				popuniFragment(poslednjeVreme);
 
 			} catch(Throwable e) {
 				// Any exception from parsing or from popuniFragment, such as a forecast with fewer
@@ -369,13 +369,13 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 	
 	// Drawable names are "d" followed by the first three characters of the weather code
-	public static void postaviSlike(String weatherCode, String weatherCode2, String weatherCode3) {
+	public static void postaviSlike(String weatherCodeDanas, String weatherCodeSutra, String weatherCodePrekosutra) {
 
 		// Each code needs at least three characters, or substring throws; for example, code "113"
 		// gives drawable name "d113".
-		String danas = "d"+weatherCode.substring(0, 3);
-		String sutra = "d"+weatherCode2.substring(0, 3);
-		String prekosutra = "d"+weatherCode3.substring(0, 3);
+		String danas = "d"+weatherCodeDanas.substring(0, 3);
+		String sutra = "d"+weatherCodeSutra.substring(0, 3);
+		String prekosutra = "d"+weatherCodePrekosutra.substring(0, 3);
 
 		// getIdentifier returns 0 when no drawable has that name, so an unknown code yields
 		// resource id 0 for that image.
@@ -391,7 +391,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaEvropa(String[] gradoviEvropa2) {
+	private void popuniListuGradovaEvropa(String[] gradovi) {
 		// onCreateView runs again on this instance when the page comes back from the back stack,
 		// so each list is filled afresh.
 		listGradoviEvropa.clear();
@@ -399,7 +399,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		// the argument must be at least as long.
 		for (int i = 0; i < gradoviEvropa.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviEvropa2[i]);
+			map.put("grad", "" + gradovi[i]);
 			listGradoviEvropa.add(map);
 		}
 		
@@ -408,11 +408,11 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+	private void popuniListuGradovaRegion(String[] gradovi) {
 		listGradoviRegion.clear();
 		for (int i = 0; i < gradoviRegion.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviRegion2[i]);
+			map.put("grad", "" + gradovi[i]);
 			listGradoviRegion.add(map);
 		}
 		
@@ -421,11 +421,11 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+	private void popuniListuGradovaSrbija(String[] gradovi) {
 		listGradoviSrbija.clear();
 		for (int i = 0; i < gradoviSrbija.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviSrbija2[i]);
+			map.put("grad", "" + gradovi[i]);
 			listGradoviSrbija.add(map);
 		}
 
@@ -505,11 +505,11 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 			g=""+grad;
 		}
 		
-		String url2 = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
+		String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
 		Log.d("","Vreme za grad: " + g);
 
 		try {
-			HTTPRequest task = new HTTPRequest(1, url2, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			HTTPRequest task = new HTTPRequest(1, url, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 			Log.d("","task = " + task);
 			Log.d("","HTTPManager.getHTTPManager() = " + HTTPManager.getHTTPManager());
 			HTTPManager.getHTTPManager().scheduleTask(task);

@@ -201,12 +201,12 @@ public class MainActivity extends Activity implements LocationListener{
 	}
 
 	//-----------------------------------------------------------------------------------------
-	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+	private void popuniListuGradovaRegion(String[] gradovi) {
 	listGradoviRegion.clear();
-	for(int i=0;i<gradoviRegion2.length;i++)
+	for(int i=0;i<gradovi.length;i++)
 	{
 		HashMap <String,String> map = new HashMap<String,String>();
-		map.put("grad", ""+gradoviRegion2[i]);
+		map.put("grad", ""+gradovi[i]);
 		listGradoviRegion.add(map);
 	}
 	
@@ -217,13 +217,13 @@ public class MainActivity extends Activity implements LocationListener{
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+	private void popuniListuGradovaSrbija(String[] gradovi) {
 		
 		listGradoviSrbija.clear();
-		for(int i=0;i<gradoviSrbija2.length;i++)
+		for(int i=0;i<gradovi.length;i++)
 		{
 			HashMap <String,String> map = new HashMap<String,String>();
-			map.put("grad", ""+gradoviSrbija2[i]);
+			map.put("grad", ""+gradovi[i]);
 			listGradoviSrbija.add(map);
 		}
 		

@@ -205,13 +205,13 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 		else 
 			g = ""+gradZaVreme;
 		
-		String url2 = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_API_KEY";
+		String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_API_KEY";
 		// the API key is left out of the log
-		Log.d("", "Vreme za grad: "+url2.split("&key=")[0]);
+		Log.d("", "Vreme za grad: "+url.split("&key=")[0]);
 		try 
 		{
 			// Task id 1 routes the result to vremGrad in httpListener.
-			HTTPRequest	task=new HTTPRequest(1, url2, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			HTTPRequest	task=new HTTPRequest(1, url, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 			Log.d("", "task = "+task);
 			Log.d("", "HTTPManager.getHTTPManager() = "+HTTPManager.getHTTPManager());
 			HTTPManager.getHTTPManager().scheduleTask(task);
