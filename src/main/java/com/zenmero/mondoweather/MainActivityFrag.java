@@ -47,7 +47,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 	/**
 	 * Static so the static httpListener can reach the fragment and the parsed results.
 	 */
-	static FragmentCurrentWeather fragmentB;
+	static FragmentCurrentWeather currentWeather;
 	
 	static Vreme vrem = new Vreme();
 	static ObjectMapper mapper = new ObjectMapper();
@@ -103,13 +103,13 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 						// Needs at least one weather entry, or get(0) throws outside the caught
 						// exception types.
 						Log.d("", "vrem:"+vrem.getData().getWeather().get(0).getWeatherCode());
-						fragmentB.popuniFragment(vrem);
+						currentWeather.popuniFragment(vrem);
 					 }
 					 if(taskID==1)//za odreden grad
 					 {
 						vremGrad = mapper.readValue(con, Vreme.class);
 						Log.d("", "vremGrad:"+vremGrad.getData().getWeather().get(0).getWeatherCode());
-						fragmentB.popuniFragment(vremGrad);
+						currentWeather.popuniFragment(vremGrad);
 					 }
 				 }
 				 
@@ -129,7 +129,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 		}
 		
 		@Override
-		public void actionAborted(String legenda, long taskID) 
+		public void actionAborted(String tempFileName, long taskID) 
 		{ }
 	};
 	
@@ -142,7 +142,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 	     
 	     HTTPManager.initHTTPManager(maj);
 	     
-	     fragmentB = (FragmentCurrentWeather)getSupportFragmentManager().findFragmentById(R.id.fragment_current);
+	     currentWeather = (FragmentCurrentWeather)getSupportFragmentManager().findFragmentById(R.id.fragment_current);
 
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 			provider="network";
@@ -243,7 +243,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 		// close the activity.
 		if ((keyCode==KeyEvent.KEYCODE_BACK)) 
 		{
-			fragmentB.prikaziSve();
+			currentWeather.prikaziSve();
 			b=true;
 		}
 		else
