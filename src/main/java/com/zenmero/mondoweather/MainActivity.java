@@ -90,18 +90,18 @@ public class MainActivity extends Activity implements LocationListener{
 					}
 
 					@Override
-					protected void onPostExecute(String pop) {
-						Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
+					protected void onPostExecute(String json) {
+						Log.d("", "pop>"+json+" latitude"+latitude+"longitude "+longitude);
 						// A failed download gives null, which the parser cannot take: the views keep
 						// what they showed before.
-						if (pop == null)
+						if (json == null)
 							return;
 						ObjectMapper mapper = new ObjectMapper();
 						try 
 						{
 							// Replaces vrem on every update. If parsing fails, the exception is only
 							// printed and the views keep what they showed before.
-							vrem = mapper.readValue(pop, Vreme.class);
+							vrem = mapper.readValue(json, Vreme.class);
 
 							// za datum danas---------------------------------------------------------------------------------------
 							temperaturaDanas=(TextView)findViewById(R.id.text_temperatura_danas);
@@ -252,13 +252,13 @@ public class MainActivity extends Activity implements LocationListener{
 		String slikaPrekosutra = "d"+weatherCodePrekosutra;
 		
 		// getIdentifier returns 0 when no drawable with that name exists in the package.
-		int nastaviDanas = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaDanas, null, null);
-		int nastaviSutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaSutra, null, null);
-		int nastaviPrekosutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaPrekosutra, null, null);
+		int slikaDanasId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaDanas, null, null);
+		int slikaSutraId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaSutra, null, null);
+		int slikaPrekosutraId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaPrekosutra, null, null);
 		
-		slikaVremeDanas.setImageResource(nastaviDanas);
-		slikaVremeSutra.setImageResource(nastaviSutra);
-		slikaVremePrekosutra.setImageResource(nastaviPrekosutra);
+		slikaVremeDanas.setImageResource(slikaDanasId);
+		slikaVremeSutra.setImageResource(slikaSutraId);
+		slikaVremePrekosutra.setImageResource(slikaPrekosutraId);
 	}
 
 	@Override
