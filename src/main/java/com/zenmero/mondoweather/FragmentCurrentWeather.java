@@ -123,19 +123,19 @@ public class FragmentCurrentWeather extends SherlockFragment {
 			temperaturaDanas = (TextView) view.findViewById(R.id.text_temperatura_danas);
 			// Needs at least one current_condition entry and at least three weather entries
 			// (indexes 0, 1, 2). Fewer throws IndexOutOfBoundsException.
-			temperaturaDanas.setText(String.valueOf(vrem.getData().getCurrent_condition().get(0).getTemp_C()) + " °C");	
+			temperaturaDanas.setText(vrem.getData().getCurrent_condition().get(0).getTemp_C() + " °C");	
 			
 			temperaturaDanasMax = (TextView) view.findViewById(R.id.text_max_temperatura_danas);
-			temperaturaDanasMax.setText(String.valueOf(vrem.getData().getWeather().get(0).getTempMaxC() + " °C"));
+			temperaturaDanasMax.setText(vrem.getData().getWeather().get(0).getTempMaxC() + " °C");
 			temperaturaDanasMin = (TextView) view.findViewById(R.id.text_min_temperatura_danas);
-			temperaturaDanasMin.setText(String.valueOf(vrem.getData().getWeather().get(0).getTempMinC() +" °C"));
+			temperaturaDanasMin.setText(vrem.getData().getWeather().get(0).getTempMinC() +" °C");
 
 			temperaturaSutra = (TextView) view.findViewById(R.id.text_temperatura_sutra);
-			temperaturaSutra.setText(String.valueOf(vrem.getData().getWeather().get(1).getTempMaxC()) + " °C | " + String.valueOf(vrem.getData().getWeather().get(1).getTempMinC()) + " °C");
+			temperaturaSutra.setText(vrem.getData().getWeather().get(1).getTempMaxC() + " °C | " + vrem.getData().getWeather().get(1).getTempMinC() + " °C");
 
 			temperaturaPrekosutra = (TextView) view.findViewById(R.id.text_temperatura_prekosutra);
-			temperaturaPrekosutra.setText(String.valueOf(vrem.getData().getWeather().get(2).getTempMaxC()) + " °C | "
-					+ String.valueOf(vrem.getData().getWeather().get(2).getTempMinC()) +" °C");
+			temperaturaPrekosutra.setText(vrem.getData().getWeather().get(2).getTempMaxC() + " °C | "
+					+ vrem.getData().getWeather().get(2).getTempMinC() +" °C");
 			
 			slikaVremeDanas = (ImageView) view.findViewById(R.id.slika_vreme_izabrani_grad);
 			slikaVremeSutra = (ImageView) view.findViewById(R.id.slika_vreme_sutra_izabrani_grad);
@@ -143,11 +143,11 @@ public class FragmentCurrentWeather extends SherlockFragment {
 						
 			// Each weather code must be at least three characters long, because postaviSlike cuts
 			// the first three.
-			String slikaDanasString = vrem.getData().getCurrent_condition().get(0).getWeatherCode();
-			String slikaSutraString = vrem.getData().getWeather().get(1).getWeatherCode();
-			String slikaPrekoSutraString = vrem.getData().getWeather().get(2).getWeatherCode();			
+			String weatherCodeDanas = vrem.getData().getCurrent_condition().get(0).getWeatherCode();
+			String weatherCodeSutra = vrem.getData().getWeather().get(1).getWeatherCode();
+			String weatherCodePrekosutra = vrem.getData().getWeather().get(2).getWeatherCode();			
 									
-			postaviSlike(slikaDanasString, slikaSutraString, slikaPrekoSutraString);		
+			postaviSlike(weatherCodeDanas, weatherCodeSutra, weatherCodePrekosutra);		
 						
 		}
 
