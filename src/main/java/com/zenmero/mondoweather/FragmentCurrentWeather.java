@@ -28,7 +28,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	View view;
 	ImageView slikaVremeDanas, slikaVremeSutra, slikaVremePrekosutra;
 
-	ListView listaSrb, listaReg, listaEvr;
+	ListView listaCg, listaReg, listaEvr;
 	LinearLayout linearReg, linearEvr;
 	TextView grad;
 
@@ -39,35 +39,35 @@ public class FragmentCurrentWeather extends SherlockFragment {
 		// itself.
 		view = inflater.inflate(R.layout.main, container, false);
 
-		listaSrb = (ListView) view.findViewById(R.id.list_weather_gradovi);
+		listaCg = (ListView) view.findViewById(R.id.list_weather_gradovi);
 		listaReg = (ListView) view.findViewById(R.id.list_weather_region);
 		listaEvr = (ListView) view.findViewById(R.id.list_weather_evropa);
 		linearReg = (LinearLayout) view.findViewById(R.id.linear1);
 		linearEvr = (LinearLayout) view.findViewById(R.id.linear2);
 
 		// Popuni liste gradova
-		popuniListuGradovaSrbija(gradoviSrbija);
+		popuniListuGradovaCrnaGora(gradoviCrnaGora);
 		// The city arrays are field initializers, so they are already filled when onCreateView
 		// runs.
 		popuniListuGradovaRegion(gradoviRegion);
 		popuniListuGradovaEvropa(gradoviEvropa);
 
-		listaSrb.setTextFilterEnabled(true);
+		listaCg.setTextFilterEnabled(true);
 		// A list filtered by typing shows fewer rows, so each listener turns the position into the
 		// index of the row's own city in its array.
-		listaSrb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listaCg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// sakrij sve liste
-				listaSrb.setVisibility(View.GONE);
+				listaCg.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
-				position = Arrays.asList(gradoviSrbija).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
+				position = Arrays.asList(gradoviCrnaGora).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
 				// postavi ime grada
-				postaviTemperaturuGradSrb(position);
+				postaviTemperaturuGradCg(position);
 				// vrati temperaturu
-				vratiTemperaturu(gradoviSrbija[position]);	
+				vratiTemperaturu(gradoviCrnaGora[position]);	
 				
 			}
 		});
@@ -78,7 +78,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// sakrij sve liste
-				listaSrb.setVisibility(View.GONE);
+				listaCg.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
 				position = Arrays.asList(gradoviRegion).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
@@ -95,7 +95,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// sakrij sve liste
-				listaSrb.setVisibility(View.GONE);
+				listaCg.setVisibility(View.GONE);
 				linearReg.setVisibility(View.GONE);
 				linearEvr.setVisibility(View.GONE);
 				position = Arrays.asList(gradoviEvropa).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
@@ -157,7 +157,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	 * Reverses the hiding done in the click listeners, restoring all three lists.
 	 */
 	public void prikaziSve() {
-		listaSrb.setVisibility(View.VISIBLE);
+		listaCg.setVisibility(View.VISIBLE);
 		linearReg.setVisibility(View.VISIBLE);
 		linearEvr.setVisibility(View.VISIBLE);
 	}
@@ -181,7 +181,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 		
 	}
 
-	private String[] gradoviSrbija = new String[] { "Podgorica", "Žabljak",
+	private String[] gradoviCrnaGora = new String[] { "Podgorica", "Žabljak",
 			"Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja" };
 
 	private String[] gradoviRegion = new String[] { "Beograd", "Skoplje",
@@ -190,7 +190,7 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	private String[] gradoviEvropa = new String[] { "Rim", "Berlin", "Istanbul",
 			"Moskva", "Atina" };
 
-	ArrayList<HashMap<String, String>> listGradoviSrbija = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> listGradoviCrnaGora = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> listGradoviRegion = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> listGradoviEvropa = new ArrayList<HashMap<String, String>>();
 
@@ -239,37 +239,37 @@ public class FragmentCurrentWeather extends SherlockFragment {
 	}
 
 	/** 
-	 * Metoda koja popunjava listu gradova za Srbiju 
+	 * Metoda koja popunjava listu gradova za Crnu Goru 
 	 */
-	private void popuniListuGradovaSrbija(String[] gradovi) {
-		listGradoviSrbija.clear();
+	private void popuniListuGradovaCrnaGora(String[] gradovi) {
+		listGradoviCrnaGora.clear();
 		// Prodji kroz niz gradova i postavi ih u listu gradova
 		for (int i = 0; i < gradovi.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradovi[i]);
-			listGradoviSrbija.add(map);
+			listGradoviCrnaGora.add(map);
 		}
 
 		// Keriraj listAdater
 		ListAdapter adapter = new SimpleAdapter(getActivity(),
-				listGradoviSrbija, R.layout.lista, new String[] { "grad" },
+				listGradoviCrnaGora, R.layout.lista, new String[] { "grad" },
 				new int[] { R.id.textView_grad });
 
 		// Popuni objekat listGradovi sa elementima koji se nalaze u adapter
-		listaSrb.setAdapter(adapter);
+		listaCg.setAdapter(adapter);
 	}
 
 	/*
 	 * Metoda koja postavlja ime grada odabranog iz liste
 	 */
-	private void postaviTemperaturuGradSrb(int position) {
+	private void postaviTemperaturuGradCg(int position) {
 		// Prikazuje koji je grad odabran
 						
 		grad = (TextView) view.findViewById(R.id.text_weather_grad);
 		
-		grad.setText("" + gradoviSrbija[position]);
+		grad.setText("" + gradoviCrnaGora[position]);
 		
-		Log.d("", "gradoviSrbija[position]>" + gradoviSrbija[position]);
+		Log.d("", "gradoviCrnaGora[position]>" + gradoviCrnaGora[position]);
 
 	}
 

@@ -47,7 +47,7 @@ import wm.android.lybrary.network.HTTPRequest;
 
 public class FragmentVremenskaPrognoza extends SherlockFragment {
 
-	private static final String[] gradoviSrbija = {"Podgorica","Žabljak","Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja"};
+	private static final String[] gradoviCrnaGora = {"Podgorica","Žabljak","Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja"};
 	private static final String[] gradoviRegion = {"Beograd","Skoplje", "Ljubljana", "Zagreb", "Sarajevo", "Banja Luka"};
 	private static final String[] gradoviEvropa = {"Rim", "Berlin", "Istanbul", "Moskva", "Atina"};
 	private static final HashMap<String, String> cities;
@@ -56,7 +56,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	
 	static View view;
 	LinearLayout current;
-	ListView listaSrb;
+	ListView listaCg;
 	ListView listaReg;
 	ListView listaEvr;
 	LinearLayout linearReg;
@@ -72,7 +72,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	private ImageView big_line;
 	private RelativeLayout weather_header;
 	
-	ArrayList<HashMap<String, String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String, String>> listGradoviCrnaGora = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String, String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String, String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
 
@@ -107,7 +107,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		view = inflater.inflate(R.layout.main, container,false);
 
 		HTTPManager.initHTTPManager(maj);
-		listaSrb = (ListView) view.findViewById(R.id.list_weather_gradovi);
+		listaCg = (ListView) view.findViewById(R.id.list_weather_gradovi);
 		listaReg = (ListView) view.findViewById(R.id.list_weather_region);
 		listaEvr = (ListView) view.findViewById(R.id.list_weather_evropa);
 		current = (LinearLayout) view.findViewById(R.id.layout_cur);
@@ -118,14 +118,14 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		weather_header = (RelativeLayout) view.findViewById(R.id.weather_header);
 		big_line = (ImageView) view.findViewById(R.id.big_line);
 
-		popuniListuGradovaSrbija(gradoviSrbija);
+		popuniListuGradovaCrnaGora(gradoviCrnaGora);
 		popuniListuGradovaRegion(gradoviRegion);
 		popuniListuGradovaEvropa(gradoviEvropa);
 
 		current.setFocusableInTouchMode(true);
 
-		listaSrb.setTextFilterEnabled(true);
-		listaSrb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listaCg.setTextFilterEnabled(true);
+		listaCg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				weather_header.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				weather_scroll.scrollTo(0, 0);
 				// A list filtered by typing shows fewer rows, so position is turned into the index
 				// of the row's own city in the static array.
-				position = Arrays.asList(gradoviSrbija).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
-				postaviTemperaturuGradSrb(position);
-				vratiTemperaturu(gradoviSrbija[position]);
+				position = Arrays.asList(gradoviCrnaGora).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
+				postaviTemperaturuGradCg(position);
+				vratiTemperaturu(gradoviCrnaGora[position]);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				if( keyCode == KeyEvent.KEYCODE_BACK ) {
 					// Back is consumed only when all three lists are hidden; in every other case
 					// false is returned and the default back handling runs.
-					if (listaSrb.getVisibility() == View.GONE && linearReg.getVisibility() == View.GONE && linearEvr.getVisibility() == View.GONE) {
+					if (listaCg.getVisibility() == View.GONE && linearReg.getVisibility() == View.GONE && linearEvr.getVisibility() == View.GONE) {
 						prikaziSve();
 						return true;
 					}
@@ -363,7 +363,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		current.setFocusableInTouchMode(true);
 		// Focus goes back to current so its key listener receives the next back press.
 		current.requestFocus();
-		listaSrb.setVisibility(View.VISIBLE);
+		listaCg.setVisibility(View.VISIBLE);
 		linearReg.setVisibility(View.VISIBLE);
 		linearEvr.setVisibility(View.VISIBLE);
 	}
@@ -421,21 +421,21 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaSrbija(String[] gradovi) {
-		listGradoviSrbija.clear();
-		for (int i = 0; i < gradoviSrbija.length; i++) {
+	private void popuniListuGradovaCrnaGora(String[] gradovi) {
+		listGradoviCrnaGora.clear();
+		for (int i = 0; i < gradoviCrnaGora.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("grad", "" + gradovi[i]);
-			listGradoviSrbija.add(map);
+			listGradoviCrnaGora.add(map);
 		}
 
-		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviSrbija, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
-		listaSrb.setAdapter(adapter);
+		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviCrnaGora, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
+		listaCg.setAdapter(adapter);
 	}
 
-	private void postaviTemperaturuGradSrb(int position) {
+	private void postaviTemperaturuGradCg(int position) {
 		grad = (TextView) view.findViewById(R.id.text_weather_grad);
-		grad.setText(""+gradoviSrbija[position]);
+		grad.setText(""+gradoviCrnaGora[position]);
 	}
 	private void postaviTemperaturuGradReg(int position) {
 		grad = (TextView) view.findViewById(R.id.text_weather_grad);

@@ -51,16 +51,16 @@ public class MainActivity extends Activity implements LocationListener{
 	private LocationManager locationManager;
 	private String provider;
 
-	private String []gradoviSrbija = {"Podgorica","\u017dabljak","Herceg Novi","Nik\u0161i\u0107","Bar","Bijelo Polje","Pljevlja"};
+	private String []gradoviCrnaGora = {"Podgorica","\u017dabljak","Herceg Novi","Nik\u0161i\u0107","Bar","Bijelo Polje","Pljevlja"};
 	private String []gradoviRegion = {"Beograd","Skoplje","Ljubljana","Zagreb","Sarajevo","Banja Luka"};
 	private String []gradoviEvropa = {"Rim","Berlin","Istanbul","Moskva","Atina"};
 	
-	ArrayList<HashMap<String,String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String,String>> listGradoviCrnaGora = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String,String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String,String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
 	
 	
-	ListView listaSrb,listaReg,listaEvr;
+	ListView listaCg,listaReg,listaEvr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -135,12 +135,12 @@ public class MainActivity extends Activity implements LocationListener{
 									vrem.getData().getWeather().get(2).getWeatherCode());
 
 							//liste----------------------------------------------------------------------------------------------------
-							listaSrb=(ListView) findViewById(R.id.list_weather_gradovi);
+							listaCg=(ListView) findViewById(R.id.list_weather_gradovi);
 							listaReg=(ListView) findViewById(R.id.list_weather_region);
 							listaEvr=(ListView) findViewById(R.id.list_weather_evropa);
 			
 							// These run on every location update and fill the same list fields afresh.
-							popuniListuGradovaSrbija(gradoviSrbija);
+							popuniListuGradovaCrnaGora(gradoviCrnaGora);
 							popuniListuGradovaRegion(gradoviRegion);
 							popuniListuGradovaEvropa(gradoviEvropa);
 					
@@ -217,20 +217,20 @@ public class MainActivity extends Activity implements LocationListener{
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private void popuniListuGradovaSrbija(String[] gradovi) {
+	private void popuniListuGradovaCrnaGora(String[] gradovi) {
 		
-		listGradoviSrbija.clear();
+		listGradoviCrnaGora.clear();
 		for(int i=0;i<gradovi.length;i++)
 		{
 			HashMap <String,String> map = new HashMap<String,String>();
 			map.put("grad", ""+gradovi[i]);
-			listGradoviSrbija.add(map);
+			listGradoviCrnaGora.add(map);
 		}
 		
-		ListAdapter adapter = new SimpleAdapter(this, listGradoviSrbija, R.layout.lista,
+		ListAdapter adapter = new SimpleAdapter(this, listGradoviCrnaGora, R.layout.lista,
 				new String[] {"grad"}, new int[] {R.id.textView_grad});
 		
-		listaSrb.setAdapter(adapter);
+		listaCg.setAdapter(adapter);
 	}
 
 

@@ -185,9 +185,9 @@ public class FragmentVremenskaPrognozaTest {
 		ActivityController<MainActivityFrag> controller = Robolectric.buildActivity(MainActivityFrag.class).setup();
 		FragmentCurrentWeather current = (FragmentCurrentWeather) controller.get().getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_current);
-		current.listaSrb.setFilterText("Plj");
+		current.listaCg.setFilterText("Plj");
 		Screens.settle();
-		current.listaSrb.performItemClick(null, 0, 0);
+		current.listaCg.performItemClick(null, 0, 0);
 		Screens.settle();
 		assertEquals("Pljevlja", current.grad.getText().toString());
 		assertEquals("6 \u00b0C", current.temperaturaDanas.getText().toString());
