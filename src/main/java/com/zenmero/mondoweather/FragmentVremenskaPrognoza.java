@@ -47,7 +47,7 @@ import wm.android.lybrary.network.HTTPRequest;
 
 public class FragmentVremenskaPrognoza extends SherlockFragment {
 
-	private static final String[] gradoviSrbija = {"Podgorica","Žabljak","Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja"};
+	private static final String[] gradoviCrnaGora = {"Podgorica","Žabljak","Herceg Novi", "Nikšić", "Bar", "Bijelo Polje", "Pljevlja"};
 	private static final String[] gradoviRegion = {"Beograd","Skoplje", "Ljubljana", "Zagreb", "Sarajevo", "Banja Luka"};
 	private static final String[] gradoviEvropa = {"Rim", "Berlin", "Istanbul", "Moskva", "Atina"};
 	private static final HashMap<String, String> cities;
@@ -56,7 +56,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	
 	static View view;
 	LinearLayout current;
-	ListView listaSrb;
+	ListView listaCg;
 	ListView listaReg;
 	ListView listaEvr;
 	LinearLayout linearReg;
@@ -64,7 +64,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	TextView grad;
 	
 	Vreme vrem = new Vreme();
-	Vreme vreme2 = new Vreme();
+	Vreme poslednjeVreme = new Vreme();
 	Vreme vremeGrad = new Vreme();
 	Vreme vracenoVreme = new Vreme();
 	
@@ -72,7 +72,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	private ImageView big_line;
 	private RelativeLayout weather_header;
 	
-	ArrayList<HashMap<String, String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String, String>> listGradoviCrnaGora = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String, String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String, String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
 
@@ -107,7 +107,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		view = inflater.inflate(R.layout.main, container,false);
 
 		HTTPManager.initHTTPManager(maj);
-		listaSrb = (ListView) view.findViewById(R.id.list_weather_gradovi);
+		listaCg = (ListView) view.findViewById(R.id.list_weather_gradovi);
 		listaReg = (ListView) view.findViewById(R.id.list_weather_region);
 		listaEvr = (ListView) view.findViewById(R.id.list_weather_evropa);
 		current = (LinearLayout) view.findViewById(R.id.layout_cur);
@@ -118,14 +118,14 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		weather_header = (RelativeLayout) view.findViewById(R.id.weather_header);
 		big_line = (ImageView) view.findViewById(R.id.big_line);
 
-		popuniListuGradovaSrbija(gradoviSrbija);
+		popuniListuGradovaCrnaGora(gradoviCrnaGora);
 		popuniListuGradovaRegion(gradoviRegion);
 		popuniListuGradovaEvropa(gradoviEvropa);
 
 		current.setFocusableInTouchMode(true);
 
-		listaSrb.setTextFilterEnabled(true);
-		listaSrb.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listaCg.setTextFilterEnabled(true);
+		listaCg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				weather_header.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				weather_scroll.scrollTo(0, 0);
 				// A list filtered by typing shows fewer rows, so position is turned into the index
 				// of the row's own city in the static array.
-				position = Arrays.asList(gradoviSrbija).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
-				postaviTemperaturuGradSrb(position);
-				vratiTemperaturu(gradoviSrbija[position]);
+				position = Arrays.asList(gradoviCrnaGora).indexOf(((HashMap<?, ?>) parent.getItemAtPosition(position)).get("grad"));
+				postaviTemperaturuGradCg(position);
+				vratiTemperaturu(gradoviCrnaGora[position]);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				if( keyCode == KeyEvent.KEYCODE_BACK ) {
 					// Back is consumed only when all three lists are hidden; in every other case
 					// false is returned and the default back handling runs.
-					if (listaSrb.getVisibility() == View.GONE && linearReg.getVisibility() == View.GONE && linearEvr.getVisibility() == View.GONE) {
+					if (listaCg.getVisibility() == View.GONE && linearReg.getVisibility() == View.GONE && linearEvr.getVisibility() == View.GONE) {
 						prikaziSve();
 						return true;
 					}
@@ -305,17 +305,17 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 				// reaches popuniFragment.
 				if (!con.equalsIgnoreCase("")) {
 					if (taskId == 0) {
-						vreme2 = mapper.readValue(con, Vreme.class);
-						Log.d("","vrem:"+vreme2.getData().getWeather().get(0).getWeatherCode());
+						poslednjeVreme = mapper.readValue(con, Vreme.class);
+						Log.d("","vrem:"+poslednjeVreme.getData().getWeather().get(0).getWeatherCode());
 					}
 					if (taskId == 1) {
-						vreme2 = mapper.readValue(con, Vreme.class);
+						poslednjeVreme = mapper.readValue(con, Vreme.class);
 					}
 				} 
 				
-				// This runs even when the body is empty; vreme2 then still holds the last parsed
+				// This runs even when the body is empty; poslednjeVreme then still holds the last parsed
 				// forecast, which is shown again.
-				popuniFragment(vreme2);
+				popuniFragment(poslednjeVreme);
 
 			} catch(Throwable e) {
 				// Any exception from parsing or from popuniFragment, such as a forecast with fewer
@@ -363,19 +363,19 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		current.setFocusableInTouchMode(true);
 		// Focus goes back to current so its key listener receives the next back press.
 		current.requestFocus();
-		listaSrb.setVisibility(View.VISIBLE);
+		listaCg.setVisibility(View.VISIBLE);
 		linearReg.setVisibility(View.VISIBLE);
 		linearEvr.setVisibility(View.VISIBLE);
 	}
 	
 	// Drawable names are "d" followed by the first three characters of the weather code
-	public static void postaviSlike(String weatherCode, String weatherCode2, String weatherCode3) {
+	public static void postaviSlike(String weatherCodeDanas, String weatherCodeSutra, String weatherCodePrekosutra) {
 
 		// Each code needs at least three characters, or substring throws; for example, code "113"
 		// gives drawable name "d113".
-		String danas = "d"+weatherCode.substring(0, 3);
-		String sutra = "d"+weatherCode2.substring(0, 3);
-		String prekosutra = "d"+weatherCode3.substring(0, 3);
+		String danas = "d"+weatherCodeDanas.substring(0, 3);
+		String sutra = "d"+weatherCodeSutra.substring(0, 3);
+		String prekosutra = "d"+weatherCodePrekosutra.substring(0, 3);
 
 		// getIdentifier returns 0 when no drawable has that name, so an unknown code yields
 		// resource id 0 for that image.
@@ -391,7 +391,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaEvropa(String[] gradoviEvropa2) {
+	private void popuniListuGradovaEvropa(String[] gradovi) {
 		// onCreateView runs again on this instance when the page comes back from the back stack,
 		// so each list is filled afresh.
 		listGradoviEvropa.clear();
@@ -399,7 +399,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 		// the argument must be at least as long.
 		for (int i = 0; i < gradoviEvropa.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviEvropa2[i]);
+			map.put("grad", "" + gradovi[i]);
 			listGradoviEvropa.add(map);
 		}
 		
@@ -408,11 +408,11 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+	private void popuniListuGradovaRegion(String[] gradovi) {
 		listGradoviRegion.clear();
 		for (int i = 0; i < gradoviRegion.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviRegion2[i]);
+			map.put("grad", "" + gradovi[i]);
 			listGradoviRegion.add(map);
 		}
 		
@@ -421,21 +421,21 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	}
 
 
-	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
-		listGradoviSrbija.clear();
-		for (int i = 0; i < gradoviSrbija.length; i++) {
+	private void popuniListuGradovaCrnaGora(String[] gradovi) {
+		listGradoviCrnaGora.clear();
+		for (int i = 0; i < gradoviCrnaGora.length; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("grad", "" + gradoviSrbija2[i]);
-			listGradoviSrbija.add(map);
+			map.put("grad", "" + gradovi[i]);
+			listGradoviCrnaGora.add(map);
 		}
 
-		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviSrbija, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
-		listaSrb.setAdapter(adapter);
+		ListAdapter adapter = new SimpleAdapter(getActivity(), listGradoviCrnaGora, R.layout.lista, new String[] { "grad" }, new int[] { R.id.textView_grad });
+		listaCg.setAdapter(adapter);
 	}
 
-	private void postaviTemperaturuGradSrb(int position) {
+	private void postaviTemperaturuGradCg(int position) {
 		grad = (TextView) view.findViewById(R.id.text_weather_grad);
-		grad.setText(""+gradoviSrbija[position]);
+		grad.setText(""+gradoviCrnaGora[position]);
 	}
 	private void postaviTemperaturuGradReg(int position) {
 		grad = (TextView) view.findViewById(R.id.text_weather_grad);
@@ -505,11 +505,11 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 			g=""+grad;
 		}
 		
-		String url2 = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
+		String url = WEATHER_HOST + "/free/v1/weather.ashx?q="+g+"&format=json&num_of_days=3&key=YOUR_CITY_API_KEY";
 		Log.d("","Vreme za grad: " + g);
 
 		try {
-			HTTPRequest task = new HTTPRequest(1, url2, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
+			HTTPRequest task = new HTTPRequest(1, url, httpListener, HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 			Log.d("","task = " + task);
 			Log.d("","HTTPManager.getHTTPManager() = " + HTTPManager.getHTTPManager());
 			HTTPManager.getHTTPManager().scheduleTask(task);

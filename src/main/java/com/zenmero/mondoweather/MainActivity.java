@@ -51,16 +51,16 @@ public class MainActivity extends Activity implements LocationListener{
 	private LocationManager locationManager;
 	private String provider;
 
-	private String []gradoviSrbija = {"Podgorica","\u017dabljak","Herceg Novi","Nik\u0161i\u0107","Bar","Bijelo Polje","Pljevlja"};
+	private String []gradoviCrnaGora = {"Podgorica","\u017dabljak","Herceg Novi","Nik\u0161i\u0107","Bar","Bijelo Polje","Pljevlja"};
 	private String []gradoviRegion = {"Beograd","Skoplje","Ljubljana","Zagreb","Sarajevo","Banja Luka"};
 	private String []gradoviEvropa = {"Rim","Berlin","Istanbul","Moskva","Atina"};
 	
-	ArrayList<HashMap<String,String>> listGradoviSrbija = new ArrayList<HashMap<String,String>>();
+	ArrayList<HashMap<String,String>> listGradoviCrnaGora = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String,String>> listGradoviRegion = new ArrayList<HashMap<String,String>>();
 	ArrayList<HashMap<String,String>> listGradoviEvropa = new ArrayList<HashMap<String,String>>();
 	
 	
-	ListView listaSrb,listaReg,listaEvr;
+	ListView listaCg,listaReg,listaEvr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -90,18 +90,18 @@ public class MainActivity extends Activity implements LocationListener{
 					}
 
 					@Override
-					protected void onPostExecute(String pop) {
-						Log.d("", "pop>"+pop+" latitude"+latitude+"longitude "+longitude);
+					protected void onPostExecute(String json) {
+						Log.d("", "pop>"+json+" latitude"+latitude+"longitude "+longitude);
 						// A failed download gives null, which the parser cannot take: the views keep
 						// what they showed before.
-						if (pop == null)
+						if (json == null)
 							return;
 						ObjectMapper mapper = new ObjectMapper();
 						try 
 						{
 							// Replaces vrem on every update. If parsing fails, the exception is only
 							// printed and the views keep what they showed before.
-							vrem = mapper.readValue(pop, Vreme.class);
+							vrem = mapper.readValue(json, Vreme.class);
 
 							// za datum danas---------------------------------------------------------------------------------------
 							temperaturaDanas=(TextView)findViewById(R.id.text_temperatura_danas);
@@ -135,12 +135,12 @@ public class MainActivity extends Activity implements LocationListener{
 									vrem.getData().getWeather().get(2).getWeatherCode());
 
 							//liste----------------------------------------------------------------------------------------------------
-							listaSrb=(ListView) findViewById(R.id.list_weather_gradovi);
+							listaCg=(ListView) findViewById(R.id.list_weather_gradovi);
 							listaReg=(ListView) findViewById(R.id.list_weather_region);
 							listaEvr=(ListView) findViewById(R.id.list_weather_evropa);
 			
 							// These run on every location update and fill the same list fields afresh.
-							popuniListuGradovaSrbija(gradoviSrbija);
+							popuniListuGradovaCrnaGora(gradoviCrnaGora);
 							popuniListuGradovaRegion(gradoviRegion);
 							popuniListuGradovaEvropa(gradoviEvropa);
 					
@@ -201,12 +201,12 @@ public class MainActivity extends Activity implements LocationListener{
 	}
 
 	//-----------------------------------------------------------------------------------------
-	private void popuniListuGradovaRegion(String[] gradoviRegion2) {
+	private void popuniListuGradovaRegion(String[] gradovi) {
 	listGradoviRegion.clear();
-	for(int i=0;i<gradoviRegion2.length;i++)
+	for(int i=0;i<gradovi.length;i++)
 	{
 		HashMap <String,String> map = new HashMap<String,String>();
-		map.put("grad", ""+gradoviRegion2[i]);
+		map.put("grad", ""+gradovi[i]);
 		listGradoviRegion.add(map);
 	}
 	
@@ -217,20 +217,20 @@ public class MainActivity extends Activity implements LocationListener{
 	}
 
 	//-------------------------------------------------------------------------------------------
-	private void popuniListuGradovaSrbija(String[] gradoviSrbija2) {
+	private void popuniListuGradovaCrnaGora(String[] gradovi) {
 		
-		listGradoviSrbija.clear();
-		for(int i=0;i<gradoviSrbija2.length;i++)
+		listGradoviCrnaGora.clear();
+		for(int i=0;i<gradovi.length;i++)
 		{
 			HashMap <String,String> map = new HashMap<String,String>();
-			map.put("grad", ""+gradoviSrbija2[i]);
-			listGradoviSrbija.add(map);
+			map.put("grad", ""+gradovi[i]);
+			listGradoviCrnaGora.add(map);
 		}
 		
-		ListAdapter adapter = new SimpleAdapter(this, listGradoviSrbija, R.layout.lista,
+		ListAdapter adapter = new SimpleAdapter(this, listGradoviCrnaGora, R.layout.lista,
 				new String[] {"grad"}, new int[] {R.id.textView_grad});
 		
-		listaSrb.setAdapter(adapter);
+		listaCg.setAdapter(adapter);
 	}
 
 
@@ -252,13 +252,13 @@ public class MainActivity extends Activity implements LocationListener{
 		String slikaPrekosutra = "d"+weatherCodePrekosutra;
 		
 		// getIdentifier returns 0 when no drawable with that name exists in the package.
-		int nastaviDanas = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaDanas, null, null);
-		int nastaviSutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaSutra, null, null);
-		int nastaviPrekosutra = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaPrekosutra, null, null);
+		int slikaDanasId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaDanas, null, null);
+		int slikaSutraId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaSutra, null, null);
+		int slikaPrekosutraId = this.getResources().getIdentifier("com.zenmero.mondoweather:drawable/"+slikaPrekosutra, null, null);
 		
-		slikaVremeDanas.setImageResource(nastaviDanas);
-		slikaVremeSutra.setImageResource(nastaviSutra);
-		slikaVremePrekosutra.setImageResource(nastaviPrekosutra);
+		slikaVremeDanas.setImageResource(slikaDanasId);
+		slikaVremeSutra.setImageResource(slikaSutraId);
+		slikaVremePrekosutra.setImageResource(slikaPrekosutraId);
 	}
 
 	@Override
