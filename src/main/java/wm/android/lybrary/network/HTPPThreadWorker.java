@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -48,7 +49,7 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 	 * lowered only after the handler has run it, so a worker counts as busy for the whole
 	 * download, not just while it waits.
 	 */
-	private final AtomicLong TASKS = new AtomicLong(0);
+	private final AtomicLong pendingTasks = new AtomicLong(0);
 
 	private ConcurrentLinkedQueue<HTTPRequest> tasks;
 
@@ -79,7 +80,7 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 	}
 
 	public void scheduleTask(HTTPRequest task) {
-		TASKS.incrementAndGet();
+		pendingTasks.incrementAndGet();
 		tasks.add(task);
 		// One message is sent per task. Its content is never read; each message makes the handler
 		// poll exactly one task.
@@ -89,11 +90,11 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 	}
 
 	public boolean isNotBisy() {
-		return TASKS.get() == 0;
+		return pendingTasks.get() == 0;
 	}
 
 	public long inQueue() {
-		return TASKS.get();
+		return pendingTasks.get();
 	}
 
 	private String download(HTTPRequest task) throws ClientProtocolException, IOException, WMHttpException {
@@ -113,7 +114,7 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 			// The empty check keeps the counter from dropping when a message finds no task to run.
 			if (!tasks.isEmpty()) {
 				doDownload();
-				TASKS.decrementAndGet();
+				pendingTasks.decrementAndGet();
 			}
 			return true;
 		}
@@ -185,7 +186,7 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 			HttpResponse response = httpclient.execute(httpRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Any status other than 200, including other 2xx codes, ends the task with that code.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				throw new WMHttpException(response.getStatusLine().getReasonPhrase(), statusCode);
 			}
 
@@ -300,9 +301,9 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 	public int compareTo(HTPPThreadWorker another) {
 		// Orders by pending task count, so a sort puts the least loaded worker first. The counts
 		// are read without a lock and can change during the sort.
-		long _another = another.TASKS.get();
-		long _my = TASKS.get();
-		return _my > _another ? 1 : _my < _another ? -1 : 0;
+		long anotherCount = another.pendingTasks.get();
+		long myCount = pendingTasks.get();
+		return myCount > anotherCount ? 1 : myCount < anotherCount ? -1 : 0;
 	}
 
 }
