@@ -84,30 +84,30 @@ public class IOUtils {
      * The stream is closed even when decoding fails; null is returned on any error.
      */
     public static BitmapDrawable getBitmapDrawable(String path) {
-        BitmapDrawable D = null;
+        BitmapDrawable drawable = null;
         InputStream bitmapInputStream = null;
         try {
             bitmapInputStream = new FileInputStream(new File(path));
-            D = new BitmapDrawable(WMApp.getApp().getResources(),
+            drawable = new BitmapDrawable(WMApp.getApp().getResources(),
                     bitmapInputStream);
             // The target density makes the drawable scale for the device screen.
-            D.setTargetDensity(Util.getUtil().getDensityDpi());
+            drawable.setTargetDensity(Util.getUtil().getDensityDpi());
         } catch (Throwable e) {
             e.printStackTrace();
         }
         IOUtils.closeGracefully(bitmapInputStream);
-        return D;
+        return drawable;
     }
 
     public static BitmapDrawable getBitmapDrawable(Bitmap bitmap) {
-        BitmapDrawable D = null;
+        BitmapDrawable drawable = null;
         try {
-            D = new BitmapDrawable(WMApp.getApp().getResources(), bitmap);
-            D.setTargetDensity(Util.getUtil().getDensityDpi());
+            drawable = new BitmapDrawable(WMApp.getApp().getResources(), bitmap);
+            drawable.setTargetDensity(Util.getUtil().getDensityDpi());
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return D;
+        return drawable;
     }
 
     public static Bitmap getBitmapFromApsolutePath(String fileName) {
@@ -124,12 +124,12 @@ public class IOUtils {
     }
 
     public static Drawable getDrawableApsolutePath(String fileName) {
-        BitmapDrawable D = null;
+        BitmapDrawable drawable = null;
         InputStream bitmapInputStream = null;
         try {
             bitmapInputStream = new FileInputStream(fileName);
-            D = new BitmapDrawable(bitmapInputStream);
-            D.setTargetDensity(Util.getUtil().getDensityDpi());
+            drawable = new BitmapDrawable(bitmapInputStream);
+            drawable.setTargetDensity(Util.getUtil().getDensityDpi());
             Log.d("", "setTargetDensity 2 =" + Util.getUtil().getDensityDpi());
         } catch (Throwable e) {
             Log.d("", "getDrawableFromAssets=" + fileName);
@@ -137,18 +137,18 @@ public class IOUtils {
         }
         IOUtils.closeGracefully(bitmapInputStream);
 
-        return D;
+        return drawable;
     }
 
 
     /**
      * The caller owns the passed stream; this method never closes it.
      */
-    public static Bitmap getBitmapFromInputStream(InputStream fileName) {
+    public static Bitmap getBitmapFromInputStream(InputStream input) {
         InputStream bitmapInputStream = null;
         Bitmap tmp = null;
         try {
-            tmp = BitmapFactory.decodeStream(fileName);
+            tmp = BitmapFactory.decodeStream(input);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -161,10 +161,10 @@ public class IOUtils {
      * Only shrinks the image, never enlarges it. Example: width 800 with maxWidth 400 gives per =
      * 0.5, so the output is 400 x height/2. Output is always PNG.
      */
-    public static String doResize(double maxWidth, InputStream pathLoad,
+    public static String doResize(double maxWidth, InputStream input,
                                   String pathToSave) throws IOException {
 
-        Bitmap tmp = getBitmapFromInputStream(pathLoad);
+        Bitmap tmp = getBitmapFromInputStream(input);
 
         double width = tmp.getWidth();
         double height = tmp.getHeight();
@@ -401,12 +401,12 @@ public class IOUtils {
         return drawable;
     }
 
-    public static String getStringFromFile(String pathUrl) {
+    public static String getStringFromFile(String path) {
         StringBuilder builder = new StringBuilder();
         FileInputStream in = null;
         BufferedReader reader = null;
         try {
-            in = new FileInputStream(pathUrl);
+            in = new FileInputStream(path);
             reader = new BufferedReader(new InputStreamReader(in));
             String line;
             // readLine strips line breaks, so the lines are joined with no separator.
