@@ -84,10 +84,10 @@ public class AuthResponse implements KvmSerializable {
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		// Indices follow the declaration order used by getPropertyInfo. An unknown index returns
 		// null.
-		switch(arg0){
+		switch(index){
 			case 0:
 				return this.socialNetworkAtt;
 			case 1:
@@ -112,7 +112,7 @@ public class AuthResponse implements KvmSerializable {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
 		switch(index){
 		case 0:
 			info.type = PropertyInfo.VECTOR_CLASS;
