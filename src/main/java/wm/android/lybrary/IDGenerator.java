@@ -42,13 +42,13 @@ public class IDGenerator {
     /**
      * The hash is computed once per key and then reused from the map.
      */
-    private String getID(String image) {
+    private String getID(String key) {
         String value;
-        if (keys.containsKey(image)) {
-            value = keys.get(image);
+        if (keys.containsKey(key)) {
+            value = keys.get(key);
         } else {
-            value = getHash(image);
-            keys.put(image, value);
+            value = getHash(key);
+            keys.put(key, value);
         }
         return value;
     }
@@ -94,7 +94,7 @@ public class IDGenerator {
         String result = null;
         if (containsKey(value)) {
             File casheDir = Util.getUtil().getCasheDir();
-            File pathFile = new File(casheDir, "" + getHash(value));
+            File pathFile = new File(casheDir, getHash(value));
             result = pathFile.getAbsolutePath();
         }
         return result;
