@@ -36,7 +36,7 @@ public class ImageLoader {
 			boolean result = false;
 			MSG o = (MSG) mes.obj;
 			 if(!cash.containsKey(o.path)){
-				 cash.put(o.path, new SoftReference<Bitmap>(o.drawable));
+				 cash.put(o.path, new SoftReference<Bitmap>(o.bitmap));
 			 }
 			// A view counts as canceled when its tag no longer equals this path, i.e. it was
 			// rebound after the request.
@@ -54,7 +54,7 @@ public class ImageLoader {
 					anim.setFillAfter(true);
 					o.image.setAnimation(anim);
 				}
-				o.image.setImageBitmap(o.drawable);
+				o.image.setImageBitmap(o.bitmap);
 				result = true;
 			}
 			return result;
@@ -72,7 +72,7 @@ public class ImageLoader {
 
 	private static class MSG {
 		ImageView image;
-		Bitmap drawable;
+		Bitmap bitmap;
 		String path;
 		ProgressBar progress;
 		protected int time;
@@ -139,13 +139,13 @@ public class ImageLoader {
 		public void loadImage(final ImageView image, final ProgressBar progres, final int defaultImage,
 				final String path, final String nameTaskDebug, final int time, final int maxWidth) {
 			SoftReference<Bitmap> soft = cash.get(path);
-			Bitmap drawable = null; 
+			Bitmap bitmap = null; 
 			
 			if (soft != null) {
-				drawable = soft.get();
+				bitmap = soft.get();
 				// The soft reference was cleared under memory pressure; drop the stale entry and
 				// load again.
-				if (drawable == null) {
+				if (bitmap == null) {
 					cash.remove(path);
 				} else {
 					// Mark the view so a pending load for an older path is treated as canceled
@@ -156,11 +156,11 @@ public class ImageLoader {
 					if (progres != null) {
 						progres.setVisibility(View.GONE);
 					}
-					image.setImageBitmap(drawable);
+					image.setImageBitmap(bitmap);
 				}
 			}
 
-			if (drawable == null) {
+			if (bitmap == null) {
 				if (defaultImage != 0) {
 					image.setImageResource(defaultImage);
 				}
@@ -216,9 +216,9 @@ public class ImageLoader {
 						ProgressBar progress = task.refProgres.get();
 						final String path = task.path;
 
-						Bitmap drawable = null;
+						Bitmap bitmap = null;
 						if (httpLoader) {
-							drawable = IOUtils.getBitmapFromWeb(path, task.maxWidth);
+							bitmap = IOUtils.getBitmapFromWeb(path, task.maxWidth);
 						} else {
 							final String pathLoad;
 							// A web URL reaches this worker only when IDGenerator already knows
@@ -229,17 +229,17 @@ public class ImageLoader {
 								pathLoad = path;
 							}
 							
-							drawable = IOUtils.getBitmapFromApsolutePath(pathLoad);
+							bitmap = IOUtils.getBitmapFromApsolutePath(pathLoad);
 						}
 
 						// On a failed load nothing is posted, so the progress bar and default
 						// image stay as they are.
-						if (drawable != null) {
+						if (bitmap != null) {
 							Message mss = new Message();
 							MSG msg = new MSG();
 							msg.time = task.time;
 							msg.image = image;
-							msg.drawable = drawable;
+							msg.bitmap = bitmap;
 							msg.path = path;
 							msg.progress = progress;
 							mss.obj = msg;
