@@ -42,10 +42,10 @@ public class HTTPService extends Service {
 		addWorker(QueueID.FIFTH);
 	}
 	
-	private void addWorker(QueueID ID) {
-		HTPPThreadWorker mHTPPWorker = new HTPPThreadWorker("WM Download Manager ID:" + ID, ID);
+	private void addWorker(QueueID queueID) {
+		HTPPThreadWorker mHTPPWorker = new HTPPThreadWorker("WM Download Manager ID:" + queueID, queueID);
 		mHTPPWorker.start();
-		workers.put(ID, mHTPPWorker);
+		workers.put(queueID, mHTPPWorker);
 	}
 
 	@Override
