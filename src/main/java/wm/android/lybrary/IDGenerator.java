@@ -131,7 +131,7 @@ public class IDGenerator {
 
     public String getHash(String value) {
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(value.getBytes());
             value = new BigInteger(digest.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {

@@ -107,7 +107,7 @@ public class HTPPThreadWorker implements Comparable<HTPPThreadWorker> {
 	}
 
 	// download ACTIONS
-	private android.os.Handler.Callback download = new Handler.Callback() {
+	private Handler.Callback download = new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -112,7 +112,7 @@ public class ImageLoader {
 		private Thread thread;
 		// Each worker has its own queue, so a web task never reaches the local worker.
 		private ConcurrentLinkedQueue<Task> tasks = new ConcurrentLinkedQueue<Task>();
-		final Lock lock = new java.util.concurrent.locks.ReentrantLock();
+		final Lock lock = new ReentrantLock();
 		final Condition empty = lock.newCondition();
 		public boolean working = true;
 		private final boolean httpLoader;
