@@ -10,19 +10,19 @@ public class PageRequestKolumnistiDetalji implements PageRequest {
 	/**
 	 * Returns the Kolumne given to the constructor or read from the parcel.
 	 */
-	public Kolumne getPro() {
-		return kol;
+	public Kolumne getKolumne() {
+		return kolumne;
 	}
 
-	private final Kolumne kol;
+	private final Kolumne kolumne;
 	
 	@Override
 	public PageName getPage() {
 		return page;
 	}
 	
-	public PageRequestKolumnistiDetalji(final Kolumne pro) {
-		this.kol  = pro;
+	public PageRequestKolumnistiDetalji(final Kolumne kolumne) {
+		this.kolumne  = kolumne;
 	}
 
 	@Override
@@ -34,13 +34,13 @@ public class PageRequestKolumnistiDetalji implements PageRequest {
 	public void writeToParcel(final Parcel out, final int flags) {
 		// The Kolumne is the only value written. The private constructor reads exactly this one
 		// parcelable.
-		out.writeParcelable(kol, 0);
+		out.writeParcelable(kolumne, 0);
 	}
 	
 	private PageRequestKolumnistiDetalji(final Parcel in) {
 		// Kolumne's class loader is needed to recreate the nested object. Null round-trips as
 		// null.
-		this.kol = in.readParcelable(Kolumne.class.getClassLoader());
+		this.kolumne = in.readParcelable(Kolumne.class.getClassLoader());
 	}
 	
 	public static final Parcelable.Creator<PageRequestKolumnistiDetalji> CREATOR = new Creator<PageRequestKolumnistiDetalji>() {

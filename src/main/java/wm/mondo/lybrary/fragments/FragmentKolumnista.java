@@ -69,7 +69,7 @@ public class FragmentKolumnista extends SherlockFragment implements
 		// reads kolumne from it.
 		kol = (PageRequestKolumnistiDetalji) getArguments().getParcelable(
 				"detalji");
-		kolumne = kol.getPro();
+		kolumne = kol.getKolumne();
 		spisakKolumni = (ListView) view.findViewById(R.id.kolumna_spisak_kolumna);
 		slikaKolumniste = (ImageView) view.findViewById(R.id.kolumna_slika_kolumniste);
 		oKolumnisti = (TextView) view.findViewById(R.id.kolumna_o_kolumnisti);
