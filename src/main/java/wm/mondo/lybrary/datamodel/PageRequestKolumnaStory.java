@@ -6,7 +6,7 @@ import android.os.Parcelable;
 public class PageRequestKolumnaStory implements PageRequest {
 
 	private final PageName page = PageName.KOLUMNE_STORY;
-	private final Story itemStoryShort;
+	private final Story story;
 	
 	@Override
 	public PageName getPage() {
@@ -16,8 +16,8 @@ public class PageRequestKolumnaStory implements PageRequest {
 	/**
 	 * The story is not checked, so null is accepted and round-trips as null.
 	 */
-	public PageRequestKolumnaStory(Story itemStoryShort) {
-		this.itemStoryShort  = itemStoryShort;
+	public PageRequestKolumnaStory(Story story) {
+		this.story  = story;
 	}
 
 	@Override
@@ -29,12 +29,12 @@ public class PageRequestKolumnaStory implements PageRequest {
 	public void writeToParcel(final Parcel out, final int flags) {
 		// The story is the sole written value. The private constructor reads it back as its only
 		// field.
-		out.writeParcelable(itemStoryShort, 0);
+		out.writeParcelable(story, 0);
 	}
 	
 	private PageRequestKolumnaStory(final Parcel in) {
 		// Story's class loader is needed to instantiate the nested parcelable.
-		this.itemStoryShort = in.readParcelable(Story.class.getClassLoader());
+		this.story = in.readParcelable(Story.class.getClassLoader());
 	}
 	
 	public static final Parcelable.Creator<PageRequestKolumnaStory> CREATOR = new Creator<PageRequestKolumnaStory>() {
@@ -50,7 +50,7 @@ public class PageRequestKolumnaStory implements PageRequest {
 		}
 	};
 
-	public Story getItemStoryShort() {
-		return itemStoryShort;
+	public Story getStory() {
+		return story;
 	}
 }

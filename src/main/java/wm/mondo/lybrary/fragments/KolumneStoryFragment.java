@@ -58,7 +58,7 @@ public class KolumneStoryFragment extends SherlockFragment {
 		// The "detalji" argument is required. Without arguments, or without this key, the casts
 		// and calls that follow fail.
 		data = (PageRequestKolumnaStory) this.getArguments().getParcelable("detalji");
-		itemStoryShort = data.getItemStoryShort();
+		itemStoryShort = data.getStory();
 		
 		popuni();
 		
