@@ -49,7 +49,7 @@ public class PageRequestGallery implements PageRequest {
 		}
 	};
 
-	public ImageGallery getimageGallery() {
+	public ImageGallery getImageGallery() {
 		return imageGallery;
 	}
 

@@ -45,7 +45,7 @@ public class MondoGalleryFragment extends SherlockFragment {
         // The arguments must carry a PageRequestGallery under this exact key. A fragment created
         // without arguments fails here.
         PageRequestGallery data = (PageRequestGallery)getArguments().getParcelable("wm.mondo.page_request_gallery");
-        imageGallery = data.getimageGallery();        
+        imageGallery = data.getImageGallery();        
         
         mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
         // The adapter must be set before the indicator line is bound to the pager below.
