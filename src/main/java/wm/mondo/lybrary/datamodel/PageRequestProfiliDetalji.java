@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 /**
  * Request that opens the PROFILI_DETALJI page for one story item. The page is a constant per class
- * and is never parcelled; only pro crosses the parcel.
+ * and is never parcelled; only profil crosses the parcel.
  */
 public class PageRequestProfiliDetalji implements PageRequest {
 
     private final PageName page = PageName.PROFILI_DETALJI;
 
-    private final ItemStoryShort pro;
+    private final ItemStoryShort profil;
 
-    public ItemStoryShort getPro() {
-        return pro;
+    public ItemStoryShort getProfil() {
+        return profil;
     }
 
-    public PageRequestProfiliDetalji(ItemStoryShort pro) {
-        this.pro = pro;
+    public PageRequestProfiliDetalji(ItemStoryShort profil) {
+        this.profil = profil;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class PageRequestProfiliDetalji implements PageRequest {
     }
 
     /**
-     * Rebuilds pro from the parcel. It must read exactly what writeToParcel writes, in the same
+     * Rebuilds profil from the parcel. It must read exactly what writeToParcel writes, in the same
      * order.
      */
     private PageRequestProfiliDetalji(Parcel in) {
-        pro = in.readParcelable(Kolumna.class.getClassLoader());
+        profil = in.readParcelable(Kolumna.class.getClassLoader());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class PageRequestProfiliDetalji implements PageRequest {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeParcelable(pro, 0);
+        out.writeParcelable(profil, 0);
     }
 
     public static final Parcelable.Creator<PageRequestProfiliDetalji> CREATOR

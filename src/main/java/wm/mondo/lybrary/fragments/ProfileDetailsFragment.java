@@ -111,7 +111,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
        
         data = (PageRequestProfiliDetalji)this.getArguments().getParcelable("detalji");
         this.inflater = inflater;
-        profil = data.getPro();
+        profil = data.getProfil();
         
         slikaProfila = (ImageView)view.findViewById(R.id.profil_slika);
         imeProfila = (TextView)view.findViewById(R.id.ime_profila);
@@ -121,7 +121,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
         biografija = (WebView)view.findViewById(R.id.bio);
         biografija.getSettings().setDefaultTextEncodingName("utf-8");
         social = (WebView)view.findViewById(R.id.profil_social);
-        imeProfila.setText(data.getPro().title);
+        imeProfila.setText(data.getProfil().title);
         facebook = (ImageView)view.findViewById(R.id.button_facebook);
         twitter = (ImageView)view.findViewById(R.id.button_twitter);
         youtube = (ImageView)view.findViewById(R.id.button_youtube);
@@ -131,8 +131,8 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
         profesijaLabel= (TextView)view.findViewById(R.id.profesija_label);
         rodjenLable= (TextView)view.findViewById(R.id.rodjen_label);
         horoskopLabel= (TextView)view.findViewById(R.id.horoskop_label);
-        if(data.getPro().storyShort.photo!=null){
-        		imageLoader.displayImage(MondoUtil.getMondoUtil().getStoryUrl(data.getPro().storyShort.photo), slikaProfila, options);
+        if(data.getProfil().storyShort.photo!=null){
+        		imageLoader.displayImage(MondoUtil.getMondoUtil().getStoryUrl(data.getProfil().storyShort.photo), slikaProfila, options);
         }
         
         // Looked up in the action bar's custom view, not in this fragment's layout, so a custom
