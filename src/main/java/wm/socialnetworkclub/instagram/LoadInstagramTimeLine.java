@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -43,7 +44,7 @@ public class LoadInstagramTimeLine extends AsyncTask<Void, Void, InstagramData> 
 		try {
 			String url = nextUrl.isEmpty() ? InstagramApp.API + "/v1/users/self/feed?access_token=" + token : nextUrl;
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				return null;
 			}
 			return new Gson().fromJson(EntityUtils.toString(response.getEntity(), "UTF-8"), InstagramData.class);

@@ -17,6 +17,7 @@ import java.util.List;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -78,7 +79,7 @@ public class LoadTwitterTimeline extends AsyncTask<Void, Void, List<TwitterData>
 		HttpGet request = new HttpGet(url);
 		httpOauthConsumer.sign(request);
 		HttpResponse response = new DefaultHttpClient().execute(request);
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new IOException(response.getStatusLine().toString());
 		}
 		return EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -3,6 +3,7 @@ package wm.socialnetworkclub.twitter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Editable;
@@ -361,7 +362,7 @@ try{
 			  if(s.length()>140)
 				  word_counter.setTextColor(0xffcc2900);
 			  else
-				  word_counter.setTextColor(0xff000000);
+				  word_counter.setTextColor(Color.BLACK);
 		  }
 
 		  public void afterTextChanged(Editable s) {

@@ -1,6 +1,7 @@
 package wm.socialnetworkclub.twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class TwitterAuthorisation extends AsyncTask<Void, Void, List<String>> {
 		// An empty result means the exchange failed, so nothing is stored or shown.
 		if (result.size() != 0) {
 			// TwitterFVAT reads user_key and user_secret back from this preferences file.
-			SharedPreferences.Editor editor = this.context.getApplicationContext().getSharedPreferences("social_network_pref", 0).edit();
+			SharedPreferences.Editor editor = this.context.getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 			editor.putString("user_key", result.get(0));
 			editor.putString("user_secret", result.get(1));
 			editor.putString("oauth_verifier", verifier);
@@ -141,16 +142,16 @@ public class TwitterAuthorisation extends AsyncTask<Void, Void, List<String>> {
 	
 	
 	private boolean isUserAceptedPermisiontTwitter() {
-		return this.context.getSharedPreferences("social_network_pref", 0).getBoolean("is_user_acepted_permision_twitter", false);
+		return this.context.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getBoolean("is_user_acepted_permision_twitter", false);
 }
 	
 	
 	private boolean isMondoLogedIn() {
-		return this.context.getSharedPreferences("social_network_pref", 0).getBoolean("is_mondo_logedin", false);
+		return this.context.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getBoolean("is_mondo_logedin", false);
 	}
 	
 	private boolean isMoreMsisdn() {
-		return this.context.getSharedPreferences("social_network_pref", 0).getBoolean("is_more_msisdn", false);
+		return this.context.getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getBoolean("is_more_msisdn", false);
 	}
 	
 	

@@ -1,6 +1,7 @@
 package wm.socialnetworkclub.twitter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -51,8 +52,8 @@ public class TwitterFVAT extends AsyncTask<Void, Void, String> {
 			
 	  	   // The access token comes from preferences, not the constructor arguments. It is "" when
 	  	   // nobody has logged in.
-	  	   String t_access_token = this.context.getApplicationContext().getSharedPreferences("social_network_pref", 0).getString("user_key", "");
-	  	   String t_secret_token = this.context.getApplicationContext().getSharedPreferences("social_network_pref", 0).getString("user_secret", "");			    	  
+	  	   String t_access_token = this.context.getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getString("user_key", "");
+	  	   String t_secret_token = this.context.getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getString("user_secret", "");			    	  
 			    	  
 			    	  ConfigurationBuilder cb = new ConfigurationBuilder();
 			    	  cb.setDebugEnabled(true)
