@@ -38,9 +38,9 @@ public class TwitterAuthorisation extends AsyncTask<Void, Void, List<String>> {
 	private View.OnClickListener logoutTwitterOnClickListener;
 	
 	private String verifier;
-	private String verifier2;
-	private String verifier3;
-	private String verifier4;
+	private String consumerKey;
+	private String token;
+	private String tokenSecret;
 
 	private CommonsHttpOAuthConsumer httpOauthConsumer;
 	private OAuthProvider httpOauthprovider;
@@ -76,9 +76,9 @@ public class TwitterAuthorisation extends AsyncTask<Void, Void, List<String>> {
 		
 		// retrieveAccessToken needs the oauth_verifier value from the callback.
 		verifier  = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
-		verifier2 = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_CONSUMER_KEY);
-		verifier3 = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_TOKEN);
-		verifier4 = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_TOKEN_SECRET);
+		consumerKey = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_CONSUMER_KEY);
+		token = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_TOKEN);
+		tokenSecret = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_TOKEN_SECRET);
 
 		// retrieves user key and secret
 		try {
