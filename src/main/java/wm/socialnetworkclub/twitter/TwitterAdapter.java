@@ -317,9 +317,9 @@ public class TwitterAdapter extends BaseAdapter {
 
 	}
 	
-	public void addUserName(TwitterUs td) {
+	public void addUserName(TwitterUs user) {
 
-		this.user = td;
+		this.user = user;
 		this.notifyDataSetChanged();
 
 	}	
@@ -331,10 +331,10 @@ public class TwitterAdapter extends BaseAdapter {
 	 * through addUserName. Otherwise the NullPointerException is caught below and no dialog
 	 * appears.
 	 */
-	public void dialogTW(int r, TwitterData twitterData) {
+	public void dialogTW(int mode, TwitterData twitterData) {
 try{
 
-		this.requestType = r;
+		this.requestType = mode;
 
 		final Dialog dialog=new Dialog(context);
 		dialog.setContentView(R.layout.tw_dialog_post);
@@ -372,11 +372,11 @@ try{
 		// prefilled text.
 		post_line.addTextChangedListener(mTextEditorWatcher);
 
-		if(r == 0)
+		if(mode == 0)
 		post_line.setText("@"+twitterData.getUser().getScreenName());
-		if(r == 1)
+		if(mode == 1)
 		post_line.setText("RT "+twitterData.getText());
-		if(r == 2)
+		if(mode == 2)
 		post_line.setText("SHARE "+twitterData.getText());
 		
 		// Snapshot of the prefilled text only. Later edits do not update it.
