@@ -103,7 +103,7 @@ public class Controller {
 	
 	private InstagramAdapter instagramAdapter;
 	private SharedPreferences socialNetworkSharedPreferences;
-	private List<InstagramData.Data> id_2;
+	private List<InstagramData.Data> instagramItems;
 	private InstagramApp mApp;
 	public Controller(Activity context, View viewSocialNetwork, Bundle savedInstanceState) {
 		this.context = context;
@@ -564,8 +564,8 @@ public class Controller {
 	 * login. A non-empty token is stored with the login flag, and then the feed tab is selected
 	 * and loaded. An empty one only shows a failure toast and leaves the preferences untouched.
 	 */
-	public void onActivityResult(int achuRequest, int aResultCode, Intent aIntent) {
-		Session.getActiveSession().onActivityResult(context, achuRequest, aResultCode, aIntent);
+	public void onActivityResult(int aRequestCode, int aResultCode, Intent aIntent) {
+		Session.getActiveSession().onActivityResult(context, aRequestCode, aResultCode, aIntent);
 
 		if (!Session.getActiveSession().getAccessToken().equals("")) {
 			SharedPreferences.Editor editor = context.getApplicationContext()
@@ -615,7 +615,7 @@ public class Controller {
 			facebookLogin.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onClickFacebookLogin();
 				}
 			});
@@ -670,7 +670,7 @@ public class Controller {
 	private OnClickListener postCommentOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String postMessage = editTextWriteComment.getText().toString();
 			if (!postMessage.equals("") && postMessage != null) {
 				publishComment(postId, postMessage);
@@ -686,7 +686,7 @@ public class Controller {
 	private OnClickListener getFacebookFeedOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			buttonGetFeed.setBackgroundResource(R.drawable.button_facebook_feed_background_clicked);
 			buttonGetFeed.setTextColor(context.getResources().getColor(R.color.black));
 			buttonGetMyWall.setTextColor(context.getResources().getColor(R.color.white));
@@ -698,7 +698,7 @@ public class Controller {
 	private OnClickListener getFacebookMyWallOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			buttonGetFeed.setBackgroundResource(R.drawable.button_facebook_feed_background);
 			buttonGetFeed.setTextColor(context.getResources().getColor(R.color.white));
 			buttonGetMyWall.setTextColor(context.getResources().getColor(R.color.black));
@@ -711,7 +711,7 @@ public class Controller {
 	private OnClickListener getTwitterFeedOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			getTwitterFeed();
 		}
 	};
@@ -721,7 +721,7 @@ public class Controller {
 	 */
 	private OnClickListener loginTwitterOnClickListener = new OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			if (isMondoLoggedInAlready()){
 			new StartTwitterAuthorisation(context, httpOauthConsumer, httpOauthprovider).execute();
@@ -735,7 +735,7 @@ public class Controller {
 	private OnClickListener logoutTwitterOnClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			logoutFromTwitter();
 		}
 	};
@@ -952,15 +952,15 @@ public class Controller {
 	
 	/**
 	 * No login flag is checked here. As with Twitter, the adapter and the first load happen only
-	 * once, and id_2 reaches the adapter only then.
+	 * once, and instagramItems reaches the adapter only then.
 	 */
 	public void getInstagramFeed(){
 		
-		id_2=new ArrayList<InstagramData.Data>();
+		instagramItems=new ArrayList<InstagramData.Data>();
 		
 				
 			if(instagramAdapter == null){
-				instagramAdapter= new InstagramAdapter(context,id_2, httpOauthConsumer, listViewSocialNetwork);
+				instagramAdapter= new InstagramAdapter(context,instagramItems, httpOauthConsumer, listViewSocialNetwork);
 				listViewSocialNetwork.setAdapter(instagramAdapter);
 				new LoadInstagramTimeLine(context, httpOauthConsumer, instagramAdapter, "").execute();
 				}
