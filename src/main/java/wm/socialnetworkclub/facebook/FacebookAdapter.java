@@ -159,7 +159,7 @@ public class FacebookAdapter extends BaseAdapter implements HTTPListener
 			
 			if(data.getPictureURL() != null)
 			{
-				String pictureUrl = new String(data.getPictureURL());
+				String pictureUrl = data.getPictureURL();
 				// Facebook CDN thumbnails end in "_s.jpg"; swapping to "_n.jpg" loads the larger image
 				if(!data.getPictureURL().contains("external.") && data.getPictureURL().contains(".ak.fbcdn") && data.getPictureURL().endsWith("_s.jpg" ))
 				{	
