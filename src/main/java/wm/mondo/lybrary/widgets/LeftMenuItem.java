@@ -71,13 +71,13 @@ public class LeftMenuItem extends RelativeLayout implements View.OnClickListener
 				R.styleable.LeftMenuItem, 0, 0);
 
 		// attribute indices within R.styleable.LeftMenuItem: text, icon, color, page id
-		itemLeftText = a.getString(0);
-		itemLeftIcon = a.getDrawable(1);
+		itemLeftText = a.getString(R.styleable.LeftMenuItem_itemLeftText);
+		itemLeftIcon = a.getDrawable(R.styleable.LeftMenuItem_itemLeftIcon);
 		// A color of 0 means "no color" and hides the vertical bar, so a fully transparent black
 		// cannot be shown.
-		itemLeftColor = a.getColor(2, 0);
+		itemLeftColor = a.getColor(R.styleable.LeftMenuItem_itemLeftColor, 0);
 		// -1 is the "no page" marker; page then stays null and clicks only hide the keyboard.
-		int id = a.getInt(4, -1);
+		int id = a.getInt(R.styleable.LeftMenuItem_itemLeftPage, -1);
 		if (id != -1)
 			page = PageName.getEnumForID(id);
 
