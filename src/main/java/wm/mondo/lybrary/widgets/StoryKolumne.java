@@ -106,9 +106,9 @@ public class StoryKolumne extends LinearLayout
 	        }
 	        else if ("poll".equals(elem.type))
 	        {
-	            StoryPool storyImage = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
-	        	storyImage.init(context, layoutInflater, options, imageLoader, elem.url);
-	        	pageLinearLayout.addView(storyImage);
+	            StoryPool storyPool = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
+	        	storyPool.init(context, layoutInflater, options, imageLoader, elem.url);
+	        	pageLinearLayout.addView(storyPool);
 	        }
 	        else if ("video".equals(elem.type))
 	        {

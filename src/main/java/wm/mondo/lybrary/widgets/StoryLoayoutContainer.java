@@ -147,9 +147,9 @@ public class StoryLoayoutContainer extends ScrollView {
 	        	galleryView.init(context, layoutInflater, options, imageLoader, elem.url);
 	        	pageLinearLayout.addView(galleryView);	   
 	        } else if ("poll".equals(elem.type)) {
-	            StoryPool storyImage = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
-	        	storyImage.init(context, layoutInflater, options, imageLoader, elem.url);
-	        	pageLinearLayout.addView(storyImage);
+	            StoryPool storyPool = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
+	        	storyPool.init(context, layoutInflater, options, imageLoader, elem.url);
+	        	pageLinearLayout.addView(storyPool);
 	        } else if ("video".equals(elem.type)) {
 	        	StoryVideo s  = (StoryVideo)layoutInflater.inflate(R.layout.storyvideo, null);
 	        	s.init(layoutInflater, options, imageLoader, elem.url, context);

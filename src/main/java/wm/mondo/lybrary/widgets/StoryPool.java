@@ -138,7 +138,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 			// "/" is used whole.
 			String pollId=url.substring(url.lastIndexOf("/")+1);
 			// comma-separated ids of polls already voted in
-			SharedPreferences sp = context.getSharedPreferences("mondo_poll",0);
+			SharedPreferences sp = context.getSharedPreferences("mondo_poll", Context.MODE_PRIVATE);
 			String pollIds=sp.getString("poll", "");
 			
 			Log.d("Mondo", pollIds+"="+pollId);
@@ -311,7 +311,7 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 					}
 					// remember that this poll has been voted in, if an answer was sent: each
 					// branch that sends one shows the results in place of the controls
-					SharedPreferences sp = context.getSharedPreferences("mondo_poll",0);
+					SharedPreferences sp = context.getSharedPreferences("mondo_poll", Context.MODE_PRIVATE);
 					String pollIds=sp.getString("poll", "");
 					// The id is appended with a trailing comma, e.g. "" becomes "42," and then
 					// "42,57,". This keeps the lookup in init matching. commit writes
@@ -480,8 +480,8 @@ public class StoryPool extends LinearLayout implements HTTPListener,
 
 		private PollResult pollRes;
 
-		public RezultatiAnketa(String pollID,String name,String value, ProgressBar rezultatiBar,View view,Context context,String type,String result){
-			new PollPostAnswers(pollID,name,value,rezultatiBar,view,context,type,result,this).execute();
+		public RezultatiAnketa(String pollID,String name,String value, ProgressBar rezultatiBar,View view,Context context,String type,String pollResultUrl){
+			new PollPostAnswers(pollID,name,value,rezultatiBar,view,context,type,pollResultUrl,this).execute();
 			}
 		
 
