@@ -55,15 +55,15 @@ public class Story implements Parcelable {
     public Story(Parcel parcel) {
           super();
            id = parcel.readLong();
-           title = (Title) parcel.readParcelable(Title.class.getClassLoader());
-           titleImageUrl = (TitleImageUrl) parcel.readParcelable(TitleImageUrl.class.getClassLoader());
-           categoryName = (CategoryName)parcel.readParcelable(CategoryName.class.getClassLoader());
-           subCategoryName = (SubCategoryName)parcel.readParcelable(SubCategoryName.class.getClassLoader());
-           commentsNum = (CommentsNum)parcel.readParcelable(CommentsNum.class.getClassLoader());
-           storyDate = (StoryDate)parcel.readParcelable(StoryDate.class.getClassLoader());
-           storyUrl = (StoryUrl)parcel.readParcelable(StoryUrl.class.getClassLoader());
-           storyLead = (StoryLead)parcel.readParcelable(StoryLead.class.getClassLoader());
-           storyBody = (StoryBody)parcel.readParcelable(StoryBody.class.getClassLoader());
+           title = parcel.readParcelable(Title.class.getClassLoader());
+           titleImageUrl = parcel.readParcelable(TitleImageUrl.class.getClassLoader());
+           categoryName = parcel.readParcelable(CategoryName.class.getClassLoader());
+           subCategoryName = parcel.readParcelable(SubCategoryName.class.getClassLoader());
+           commentsNum = parcel.readParcelable(CommentsNum.class.getClassLoader());
+           storyDate = parcel.readParcelable(StoryDate.class.getClassLoader());
+           storyUrl = parcel.readParcelable(StoryUrl.class.getClassLoader());
+           storyLead = parcel.readParcelable(StoryLead.class.getClassLoader());
+           storyBody = parcel.readParcelable(StoryBody.class.getClassLoader());
     }
 
     @Override
