@@ -44,14 +44,13 @@ public class MondoUtil {
 	// add url for stories if its not add
 	public String getStoryUrl(String url) {
 		if (!url.startsWith("http")) {
-			String res = Constants.BASE_STORY_URL + url;
-			url = res;
+			url = Constants.BASE_STORY_URL + url;
 		}
 		return url;
 	}
 	
 	//depending of category changes background of title
-	public static int headerColor(String category) {
+	public static int headerDrawable(String category) {
 		// Unknown categories fall back to the default header. A null category throws.
 		int res = 0;
 		if (category.equalsIgnoreCase("Naslovna")) {
@@ -83,22 +82,20 @@ public class MondoUtil {
 	}
 	
 	//returns device screen width minus ten percent
-	public static  int  returnDeviceScreenWidht(Activity context){
-		int width;
+	public static  int  storyImageMaxWidth(Activity context){
 		
         
        Point size = new Point();
        context.getWindowManager().getDefaultDisplay().getSize(size);
-       int width2= size.x;
+       int width= size.x;
       
-        width=  width2;
        int ten_percent=width/10;
       int rez=width-ten_percent;
 		return rez;
 
 	}
 	//returns 190 scaled by the (truncated) screen density
-	public static  int  returnDeviceScreenHeight(Activity context){
+	public static  int  storyImageMaxHeight(Activity context){
 		
 		
         float dens=context.getResources().getDisplayMetrics().density;

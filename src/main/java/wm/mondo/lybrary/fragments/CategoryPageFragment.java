@@ -185,7 +185,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
     @Override
     public int getImageHeaderResource() {
-        return MondoUtil.headerColor(menuItem.title);
+        return MondoUtil.headerDrawable(menuItem.title);
     }
 
     @Override
@@ -836,8 +836,8 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
                 // Limit the image size on lower density screens
                 if((int)context.getResources().getDisplayMetrics().density < 3){
-                    holder.storyImage.setMaxHeight(MondoUtil.returnDeviceScreenHeight(context));
-                    holder.storyImage.setMaxWidth(MondoUtil.returnDeviceScreenWidht(context));
+                    holder.storyImage.setMaxHeight(MondoUtil.storyImageMaxHeight(context));
+                    holder.storyImage.setMaxWidth(MondoUtil.storyImageMaxWidth(context));
                 }
 
                 imageLoader.displayImage(MondoUtil.getMondoUtil().getStoryUrl(itemStoryShort.storyShort.photo), holder.storyImage, options, new MondoImageLoaderListener(holder.storyImage, holder.shortStoryProgerssBar));

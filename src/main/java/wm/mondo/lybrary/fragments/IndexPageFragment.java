@@ -455,8 +455,8 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				// screen size, while 3.0 gives 3 and the cap is skipped.
 				int craneliFix = (int) context.getResources().getDisplayMetrics().density;
 				if(craneliFix < 3) {
-					holder.storyImage.setMaxHeight(MondoUtil.returnDeviceScreenHeight(context));
-					holder.storyImage.setMaxWidth(MondoUtil.returnDeviceScreenWidht(context));
+					holder.storyImage.setMaxHeight(MondoUtil.storyImageMaxHeight(context));
+					holder.storyImage.setMaxWidth(MondoUtil.storyImageMaxWidth(context));
 				}
 
 				imageLoader.displayImage(MondoUtil.getMondoUtil().getStoryUrl(itemStoryShort.storyShort.photo),

@@ -671,7 +671,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 
 	@Override
 	public int getImageHeaderResource() {
-		return MondoUtil.headerColor(itemStoryShort.storyShort.rootItem);
+		return MondoUtil.headerDrawable(itemStoryShort.storyShort.rootItem);
 	}
 
 	@Override
