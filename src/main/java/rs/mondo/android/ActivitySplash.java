@@ -54,8 +54,8 @@ public class ActivitySplash extends Activity implements HTTPListener {
                 // Runs on the AsyncTask worker thread: the image loader is set up and the menu
                 // request queued off the UI thread, and the answer arrives later through
                 // actionFinished.
-                File cacheDir = StorageUtils.getCacheDirectory(MApp.gemLApp());
-                ActivityManager am = (ActivityManager) MApp.gemLApp().getSystemService(Context.ACTIVITY_SERVICE);
+                File cacheDir = StorageUtils.getCacheDirectory(MApp.getMApp());
+                ActivityManager am = (ActivityManager) MApp.getMApp().getSystemService(Context.ACTIVITY_SERVICE);
                 // Memory class is in MB, while M is the heap limit in KB.
                 int MC = am.getMemoryClass();
                 int M = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -68,7 +68,7 @@ public class ActivitySplash extends Activity implements HTTPListener {
                 // and, with MC >= 48, i = 5, so 65536 / 5 = 13107 and 13107 * 1000 = 13,107,000
                 // bytes, about 13 MB.
                 double allCacheSize = (M / i) * 1000;
-                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MApp.gemLApp())
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MApp.getMApp())
                         .threadPoolSize(1)
                         .threadPriority(Thread.MIN_PRIORITY + 3)
                         .denyCacheImageMultipleSizesInMemory()
@@ -76,7 +76,7 @@ public class ActivitySplash extends Activity implements HTTPListener {
                         .memoryCache(new UsingFreqLimitedMemoryCache((int) allCacheSize))
                         .discCache(new UnlimitedDiscCache(cacheDir))
                         .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                        .imageDownloader(new MondoImageDownloader(MApp.gemLApp()))
+                        .imageDownloader(new MondoImageDownloader(MApp.getMApp()))
                         .tasksProcessingOrder(QueueProcessingType.FIFO)
                         .build();
                 ImageLoader.getInstance().init(config);

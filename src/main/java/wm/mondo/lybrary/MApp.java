@@ -12,7 +12,7 @@ public class MApp extends WMApp {
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
 	}
 
-	public static MApp gemLApp() {
+	public static MApp getMApp() {
 		// The cast requires WMApp.wmApplication to be an MApp, otherwise it throws
 		// ClassCastException.
 		return (MApp) WMApp.wmApplication;

@@ -28,13 +28,13 @@ public class MondoUtil {
 	 */
 	public static float getStoryFontSize(float defaultSize) {
 		SharedPreferences sett = PreferenceManager
-				.getDefaultSharedPreferences(MApp.gemLApp());
+				.getDefaultSharedPreferences(MApp.getMApp());
 		return sett.getFloat(PrefsKey.SEEK_BAR_STORY_FONT_SIZE, defaultSize);
 	}
 	
 	public static void saveStoryFontSize(float size) {
 		SharedPreferences sett = PreferenceManager
-				.getDefaultSharedPreferences(MApp.gemLApp());
+				.getDefaultSharedPreferences(MApp.getMApp());
 		SharedPreferences.Editor editor = sett.edit();
 		editor.putFloat(PrefsKey.SEEK_BAR_STORY_FONT_SIZE, size);
 		// commit writes synchronously, so a following getStoryFontSize call sees the new value.

@@ -28,7 +28,7 @@ public class PageManager {
 		// extra.
 		Intent i = new Intent(Constants.REQUEST_PAGE);
 		i.putExtra(Constants.PAGE, page);
-		MApp.gemLApp().sendBroadcast(i);
+		MApp.getMApp().sendBroadcast(i);
 	}
 
 	public void openPage(PageName page) {

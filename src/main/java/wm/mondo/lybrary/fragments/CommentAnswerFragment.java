@@ -70,7 +70,7 @@ public class CommentAnswerFragment extends SherlockFragment {
 	private ProgressBar								captchLoadingProgress;
 
 	private AntiSpam								antiSpam;
-	SharedPreferences								sett		= PreferenceManager.getDefaultSharedPreferences(MApp.gemLApp());
+	SharedPreferences								sett		= PreferenceManager.getDefaultSharedPreferences(MApp.getMApp());
 	private float									nameOfTheCommentAutor_font_size;
 	private float									commentOfAutor_font_size;
 	private float									answer_to_font_size;
@@ -359,7 +359,7 @@ public class CommentAnswerFragment extends SherlockFragment {
 				editor.putLong("comments_timemils", System.currentTimeMillis());
 				editor.commit();
 
-				Toast toast = Toast.makeText(MApp.gemLApp(), "Komentar uspešno poslat", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(MApp.getMApp(), "Komentar uspešno poslat", Toast.LENGTH_LONG);
 				toast.show();
 
 				PageName backPage = PageName.COMMENTS;
@@ -370,7 +370,7 @@ public class CommentAnswerFragment extends SherlockFragment {
 				PageManager.getPageManager().requestPage(new PageRequestBackToPage(backPage));
 			}
 			else {
-				Toast toast = Toast.makeText(MApp.gemLApp(), "Greška! Pokušajte ponovo", Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(MApp.getMApp(), "Greška! Pokušajte ponovo", Toast.LENGTH_LONG);
 				toast.show();
 			}
 		}

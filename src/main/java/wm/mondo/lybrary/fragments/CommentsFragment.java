@@ -83,7 +83,7 @@ public class CommentsFragment extends SherlockFragment implements
 	private float comments_story_commentQuantity_font_size;
 	DateFormatting dateFormating;
 	SharedPreferences sharedPref = PreferenceManager
-			.getDefaultSharedPreferences(MApp.gemLApp());
+			.getDefaultSharedPreferences(MApp.getMApp());
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -570,10 +570,10 @@ public class CommentsFragment extends SherlockFragment implements
 						e.printStackTrace();
 					}
 				}
-				Toast.makeText(MApp.gemLApp(), "Hvala što ste glasali!",
+				Toast.makeText(MApp.getMApp(), "Hvala što ste glasali!",
 						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(MApp.gemLApp(),
+				Toast.makeText(MApp.getMApp(),
 						"Greska! Pokušajte ponovo", Toast.LENGTH_LONG).show();
 			}
 		}
