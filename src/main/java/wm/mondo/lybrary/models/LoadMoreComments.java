@@ -22,15 +22,15 @@ public class LoadMoreComments extends AsyncTask<Void, Void, String> implements H
 	private long maxID;
 	private Activity context;
 	private CommentsFragment.CommentAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String url;
 	private int pageBr;
 	private wm.mondo.lybrary.datamodel.Comments comments;
 	
-	public LoadMoreComments(Activity context, CommentsFragment.CommentAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+	public LoadMoreComments(Activity context, CommentsFragment.CommentAdapter adapter, ProgressBar progressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.url = url;
 		this.pageBr = pageBr;
 	}
@@ -38,13 +38,13 @@ public class LoadMoreComments extends AsyncTask<Void, Void, String> implements H
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String result = "";
 		if(WMApp.getApp().isOnline()) {
 			try {
@@ -63,7 +63,7 @@ public class LoadMoreComments extends AsyncTask<Void, Void, String> implements H
 	
 	@Override
 	protected void onPostExecute(String result) {
-		socialNetworkprogressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public class LoadMoreComments extends AsyncTask<Void, Void, String> implements H
 		try {
 			// If reading or parsing throws, the adapter gets nothing and the bar stays as it was.
 			comments = XMLHelper.read(wm.mondo.lybrary.datamodel.Comments.class, filePath);
-			if(socialNetworkprogressBar != null) {
-				socialNetworkprogressBar.setVisibility(View.GONE);
+			if(progressBar != null) {
+				progressBar.setVisibility(View.GONE);
 			}
 			adapter.addItems(comments);
 		} catch (Throwable e) {
@@ -85,7 +85,7 @@ public class LoadMoreComments extends AsyncTask<Void, Void, String> implements H
 
 	@Override
 	public void actionAborted(String description, long taskID) {
-		socialNetworkprogressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 	}
 	
 }

@@ -23,7 +23,7 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 	private long maxID;
 	private Activity context;
 	private CategoryPageFragment.MondoPageAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String url;
 	private int pageBr;
 
@@ -33,10 +33,10 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 	 */
 	public boolean finished;
 
-	public LoadNews(Activity context, CategoryPageFragment.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+	public LoadNews(Activity context, CategoryPageFragment.MondoPageAdapter adapter, ProgressBar progressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.url = url;
 		this.pageBr = pageBr;
 	}
@@ -46,13 +46,13 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		// Stays null when no request is scheduled.
 		String result = null;
 		if(WMApp.getApp().isOnline()) {
@@ -89,8 +89,8 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 			// The bar is hidden once the page has come back; actionAborted hides it when the
 			// request fails.
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
-			if(socialNetworkprogressBar != null) {
-				socialNetworkprogressBar.setVisibility(View.GONE);
+			if(progressBar != null) {
+				progressBar.setVisibility(View.GONE);
 			}
 			adapter.addItems(storyShortList);
 		} catch (Throwable e) {
@@ -101,8 +101,8 @@ public class LoadNews extends AsyncTask<Void, Void, String> implements HTTPListe
 	@Override
 	public void actionAborted(String description, long taskID) {
 		finished = true;
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.GONE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class LoadNewsColumnes implements HTTPListener {
 
 	private Activity context;
 	private BaseAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String url;
 	private int pageBr;
 
@@ -33,15 +33,15 @@ public class LoadNewsColumnes implements HTTPListener {
 	 */
 	public boolean finished;
 
-	public LoadNewsColumnes(Activity context, BaseAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+	public LoadNewsColumnes(Activity context, BaseAdapter adapter, ProgressBar progressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.url = url;
 		this.pageBr = pageBr;
 		
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 		
 		// Called directly from the constructor. It only schedules the download, so the constructor
@@ -80,8 +80,8 @@ public class LoadNewsColumnes implements HTTPListener {
 		finished = true;
 		try {
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
-			if(socialNetworkprogressBar != null) {
-				socialNetworkprogressBar.setVisibility(View.GONE);
+			if(progressBar != null) {
+				progressBar.setVisibility(View.GONE);
 			}
 			
 			// PageAdapter2 is checked first. Any other adapter is cast to PageAdapter, and a
@@ -101,8 +101,8 @@ public class LoadNewsColumnes implements HTTPListener {
 	public void actionAborted(String description, long taskID) {
 		finished = true;
 		Log.d("Mondo", "Error: " + description);
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.GONE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	private long maxID;
 	private Activity context;
 	private IndexPageFragmentNew.MondoPageAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String url;
 	private int pageBr;
 
@@ -33,10 +33,10 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	 */
 	public boolean finished;
 
-	public LoadNewsIndexNew(Activity context, IndexPageFragmentNew.MondoPageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+	public LoadNewsIndexNew(Activity context, IndexPageFragmentNew.MondoPageAdapter adapter, ProgressBar progressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.url = url;
 		this.pageBr = pageBr;
 	}
@@ -46,13 +46,13 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		// Stays null when no request is scheduled.
 		String result = null;
 		if(WMApp.getApp().isOnline()) {
@@ -91,8 +91,8 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 			// If parsing throws, the bar stays visible, because only actionAborted and a
 			// successful parse hide it.
 			StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
-			if(socialNetworkprogressBar != null) {
-				socialNetworkprogressBar.setVisibility(View.GONE);
+			if(progressBar != null) {
+				progressBar.setVisibility(View.GONE);
 			}
 			adapter.addItems(storyShortList);
 		} catch (Throwable e) {
@@ -103,8 +103,8 @@ public class LoadNewsIndexNew extends AsyncTask<Void, Void, String> implements H
 	@Override
 	public void actionAborted(String description, long taskID) {
 		finished = true;
-		 if (socialNetworkprogressBar != null) {
-			 socialNetworkprogressBar.setVisibility(View.GONE);
+		 if (progressBar != null) {
+			 progressBar.setVisibility(View.GONE);
 		 }
 	}
 }

@@ -29,14 +29,14 @@ public class LoadNewsProfiles extends AsyncTask<Void, Void, String> {
 
 	private Activity context;
 	private ProfilesFragment.PageAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String url;
 	private int pageBr;
 
-	public LoadNewsProfiles(Activity context, ProfilesFragment.PageAdapter adapter, ProgressBar socialNetworkprogressBar, String url, int pageBr) {
+	public LoadNewsProfiles(Activity context, ProfilesFragment.PageAdapter adapter, ProgressBar progressBar, String url, int pageBr) {
 		this.context = context;
 		this.adapter = adapter;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.url = url;
 		this.pageBr = pageBr;
 	}
@@ -46,30 +46,30 @@ public class LoadNewsProfiles extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String result = "";
 		// isOnline decides whether to fetch at all. When it is false, result stays "".
-		boolean hasWifi = WMApp.getApp().isOnline();
+		boolean online = WMApp.getApp().isOnline();
 		try{
-			if(hasWifi) {
+			if(online) {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet _getUrl = new HttpGet(url+ "/" +pageBr);
+				HttpGet request = new HttpGet(url+ "/" +pageBr);
 				try { 
 					// The app version name is appended directly to the user agent constant, with
 					// no separator. If the package lookup fails, the request goes out with the
 					// default user agent.
 					PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-					_getUrl.getParams().setParameter(CoreProtocolPNames.USER_AGENT, Constants.MONDO_USER_AGENT_VALUE+ pInfo.versionName);
+					request.getParams().setParameter(CoreProtocolPNames.USER_AGENT, Constants.MONDO_USER_AGENT_VALUE+ pInfo.versionName);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				HttpResponse response = client.execute(_getUrl);
+				HttpResponse response = client.execute(request);
 				// Any network or read failure is caught below and leaves result as "".
 				result = EntityUtils.toString(response.getEntity()); 
 			}
@@ -90,8 +90,8 @@ public class LoadNewsProfiles extends AsyncTask<Void, Void, String> {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.GONE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.GONE);
 		}
 
 	}

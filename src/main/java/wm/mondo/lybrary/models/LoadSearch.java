@@ -25,15 +25,15 @@ public class LoadSearch extends AsyncTask<Void, Void, String> implements HTTPLis
 	private long maxID;
 	private Activity context;
 	private FragmentSearch.MondoPageSearchAdapter adapter;
-	private ProgressBar socialNetworkprogressBar;
+	private ProgressBar progressBar;
 	private String searchData;
 	int page;
 
-	public LoadSearch(Activity context, String searchData, ProgressBar socialNetworkprogressBar, int page, FragmentSearch.MondoPageSearchAdapter adapter){
+	public LoadSearch(Activity context, String searchData, ProgressBar progressBar, int page, FragmentSearch.MondoPageSearchAdapter adapter){
 		this.context = context;
 		this.adapter = adapter;
 		this.searchData = searchData;
-		this.socialNetworkprogressBar = socialNetworkprogressBar;
+		this.progressBar = progressBar;
 		this.page =page;
 
 		
@@ -45,13 +45,13 @@ public class LoadSearch extends AsyncTask<Void, Void, String> implements HTTPLis
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		if(socialNetworkprogressBar != null) {
-			socialNetworkprogressBar.setVisibility(View.VISIBLE);
+		if(progressBar != null) {
+			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		String result = "";
 		if(WMApp.getApp().isOnline()) {
 			try {
@@ -86,8 +86,8 @@ public class LoadSearch extends AsyncTask<Void, Void, String> implements HTTPLis
 			try {
 				// If parsing throws, the adapter gets nothing and the bar is not hidden.
 				StoryShortList storyShortList = XMLHelper.read(StoryShortList.class, filePath);
-				if(socialNetworkprogressBar != null) {
-					socialNetworkprogressBar.setVisibility(View.GONE);
+				if(progressBar != null) {
+					progressBar.setVisibility(View.GONE);
 				}
 				
 				adapter.addItems(storyShortList);
@@ -99,8 +99,8 @@ public class LoadSearch extends AsyncTask<Void, Void, String> implements HTTPLis
 
 	@Override
 	public void actionAborted(String description, long taskID) {
-		 if (socialNetworkprogressBar != null) {
-			 socialNetworkprogressBar.setVisibility(View.GONE);
+		 if (progressBar != null) {
+			 progressBar.setVisibility(View.GONE);
 		 }
 	
 	}
