@@ -87,9 +87,9 @@ public class SearchTask extends AsyncTask<Void, Void, String> implements HTTPLis
     }
 
     @Override
-    public void actionFinished(String xml, long id) {
+    public void actionFinished(String filePath, long id) {
         try {
-            storyShortList = XMLHelper.read(StoryShortList.class, xml);
+            storyShortList = XMLHelper.read(StoryShortList.class, filePath);
 
             // The new adapter is set before the emptiness check. A null or empty result therefore
             // still replaces whatever the list showed before.

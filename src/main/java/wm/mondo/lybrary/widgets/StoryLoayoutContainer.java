@@ -222,7 +222,7 @@ public class StoryLoayoutContainer extends ScrollView {
 		for (WebView v : webViews) {
 			v.getSettings().setDefaultFontSize(fontSize);
 			
-			String html = new String((String)v.getTag());
+			String html = (String)v.getTag();
 			v.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
  			v.invalidate();
 		}
@@ -270,7 +270,7 @@ public class StoryLoayoutContainer extends ScrollView {
 		
 		likeButtonContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = MondoUtil.getMondoUtil().getStoryUrl(story.webUrl);
 				controller.likeUrl(url);
 			}
