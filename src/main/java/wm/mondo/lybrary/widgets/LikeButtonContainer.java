@@ -56,8 +56,8 @@ public class LikeButtonContainer extends LinearLayout implements HTTPListener {
 	}
 
 	@Override
-	public void actionFinished(String result, long source) {
-		fbLike = XMLHelper.read(FBLike.class, result);
+	public void actionFinished(String path, long source) {
+		fbLike = XMLHelper.read(FBLike.class, path);
 		// An answer that is not a count (an error, or nothing) leaves the shown count as it is.
 		if (fbLike != null && fbLike.link_stat.total_count.cdata != null
 				&& fbLike.link_stat.total_count.cdata.matches("\\d+")) {

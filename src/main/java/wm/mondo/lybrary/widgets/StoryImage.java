@@ -87,11 +87,11 @@ public class StoryImage extends RelativeLayout implements HTTPListener {
 	}
 
 	@Override
-	public void actionFinished(String result, long source) {
+	public void actionFinished(String path, long source) {
 
 		try {
 
-			image = XMLHelper.read(Image.class, result);
+			image = XMLHelper.read(Image.class, path);
 			if (image != null) {
 
 				// The credit text is rendered as HTML; when absent or empty the description view

@@ -89,11 +89,11 @@ public class StoryImageGallery extends LinearLayout implements HTTPListener {
 	}
 
 	@Override
-	public void actionFinished(String result, long source) {
+	public void actionFinished(String path, long source) {
 
 		try {
 
-			imageGallery = XMLHelper.read(ImageGallery.class, result);
+			imageGallery = XMLHelper.read(ImageGallery.class, path);
 
 			if (imageGallery != null && imageGallery.images != null
 					&& imageLoader != null) {
