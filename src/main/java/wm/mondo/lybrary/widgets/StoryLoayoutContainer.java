@@ -147,9 +147,9 @@ public class StoryLoayoutContainer extends ScrollView {
 	        	galleryView.init(context, layoutInflater, options, imageLoader, elem.url);
 	        	pageLinearLayout.addView(galleryView);	   
 	        } else if ("poll".equals(elem.type)) {
-	            StoryPool storyImage = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
-	        	storyImage.init(context, layoutInflater, options, imageLoader, elem.url);
-	        	pageLinearLayout.addView(storyImage);
+	            StoryPool storyPool = (StoryPool)layoutInflater.inflate(R.layout.storypool, null); 
+	        	storyPool.init(context, layoutInflater, options, imageLoader, elem.url);
+	        	pageLinearLayout.addView(storyPool);
 	        } else if ("video".equals(elem.type)) {
 	        	StoryVideo s  = (StoryVideo)layoutInflater.inflate(R.layout.storyvideo, null);
 	        	s.init(layoutInflater, options, imageLoader, elem.url, context);
@@ -222,7 +222,7 @@ public class StoryLoayoutContainer extends ScrollView {
 		for (WebView v : webViews) {
 			v.getSettings().setDefaultFontSize(fontSize);
 			
-			String html = new String((String)v.getTag());
+			String html = (String)v.getTag();
 			v.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
  			v.invalidate();
 		}
@@ -270,7 +270,7 @@ public class StoryLoayoutContainer extends ScrollView {
 		
 		likeButtonContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = MondoUtil.getMondoUtil().getStoryUrl(story.webUrl);
 				controller.likeUrl(url);
 			}
