@@ -612,7 +612,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override

@@ -312,7 +312,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			// Request IDs: 0 is the columnist list, 1 is the menu, 2 is one columnist's stories
 			// and 3 is the columnist's own profile story.
 			if (requestID == 0) {
-				this.kol = (StoryShortList) XMLHelper.read(StoryShortList.class, path);
+				this.kol = XMLHelper.read(StoryShortList.class, path);
 
 				if (kol != null) {
 					listaKolumnista.setAdapter(new PageAdapter(getActivity(), listaKolumnista, kol));
@@ -326,7 +326,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 			// get menu
 			if (requestID == 1) {
-				meni = (Menu) XMLHelper.read(Menu.class, path);
+				meni = XMLHelper.read(Menu.class, path);
 
 			}
 			// choose columnist story
@@ -337,7 +337,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 				prikazKolumniKolumniste.setFocusable(true);
 				prikazKolumniKolumniste.requestFocus();
 
-				kolumne = (StoryShortList) XMLHelper.read(StoryShortList.class, path);
+				kolumne = XMLHelper.read(StoryShortList.class, path);
 
 				progress2.setVisibility(View.GONE);
 
@@ -349,7 +349,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 			// get story columnist
 			if (requestID == 3) {
-				Story story = (Story) XMLHelper.read(Story.class, path);
+				Story story = XMLHelper.read(Story.class, path);
 				if (story != null) {
 					imeKolumniste.setText(story.title.cdata);
 					for (int i = 0; i < story.elements.elements.size(); i++) {
@@ -378,7 +378,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 			if (requestID == 4) {
 
-				Story story = (Story) XMLHelper.read(Story.class, path);
+				Story story = XMLHelper.read(Story.class, path);
 			}
 
 		} catch (Throwable e) {

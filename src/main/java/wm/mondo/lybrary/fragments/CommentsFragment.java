@@ -496,7 +496,7 @@ public class CommentsFragment extends SherlockFragment implements
 		 */
 		public void addItems(Comments comments) {
 			for (int i = 0; i < comments.comments.size(); i++) {
-				this.comments.comments.add((Comment) comments.comments.get(i));
+				this.comments.comments.add(comments.comments.get(i));
 			}
 			if (comments.comments.size() >= 9) {
 				loadMoreComments = null;

@@ -357,7 +357,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return view == ((View) object);
+			return view == object;
 		}
 		
 		@SuppressWarnings("deprecation")

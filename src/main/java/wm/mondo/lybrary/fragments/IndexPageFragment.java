@@ -111,7 +111,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		mPager = (ViewPager) view.findViewById(R.id.pager);
-		mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
+		mPagerAdapter = new MondoPagerAdapter(getActivity());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);
 		mPager.setPageMargin(1);
@@ -121,7 +121,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 
 		String[] mTitles = { getResources().getString(R.string.izdvajamo),
 				getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
-		mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
+		mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
 		mFixedTabs.setAdapter(mFixedTabsAdapter);
 		mFixedTabs.setViewPager(mPager);
 		return view;

@@ -214,7 +214,7 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// The page view itself is the key object returned from instantiateItem.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

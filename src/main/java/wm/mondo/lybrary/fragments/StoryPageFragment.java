@@ -149,8 +149,8 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		super.onCreate(savedInstanceState);
 		// The arguments must hold a PageRequestStory under this key, or the lines below throw.
 		data = (PageRequestStory) getArguments().getParcelable("wm.mondo.page_request_story");
-		itemStoryShort = ((PageRequestStory) data).getItemStoryShort();
-		storyShortList = ((PageRequestStory) data).getStoryShortList();
+		itemStoryShort = data.getItemStoryShort();
+		storyShortList = data.getStoryShortList();
 		// Makes sure the opened story is in the pager list. If no entry has its id, it is
 		// prepended at index 0, so an existing id is never added twice.
 		boolean add = true;
@@ -414,7 +414,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
