@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -456,9 +457,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 		setString = data.getSearch();
 		view = inflater.inflate(R.layout.mondo_search, container, false);
 		searchField = (EditText) view.findViewById(R.id.search_field);
-		// 524289 is InputType TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_FLAG_NO_SUGGESTIONS
-		// (524288): plain text without suggestions.
-		searchField.setInputType(524289);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.setText(setString);
 		noResults = (TextView) view.findViewById(R.id.no_results);
 		searchList = (ListView) view.findViewById(R.id.search_list);

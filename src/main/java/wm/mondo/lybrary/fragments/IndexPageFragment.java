@@ -446,7 +446,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 						|| itemStoryShort.storyShort.subitem.equalsIgnoreCase("kontakt")) {
 					holder.categoryName.setBackgroundColor(context.getResources().getColor(R.color.mtel_cg));
 				} else {
-					holder.categoryName.setBackgroundColor(-13528633);
+					holder.categoryName.setBackgroundColor(0xff3191c7);
 				}
 
 				holder.categoryName.setText(itemStoryShort.storyShort.subitem);

@@ -2,6 +2,7 @@ package wm.mondo.lybrary.fragments;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -91,7 +92,7 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		mFixedTabs = (FixedTabsView) view.findViewById(R.id.fixed_tabs);
 
 		// A color of 0 is fully transparent, so the tab dividers are not drawn.
-		mFixedTabs.setDividerColor(0);
+		mFixedTabs.setDividerColor(Color.TRANSPARENT);
 
 		// The title order must match the pager positions: 0 is selectedUrl, 1 is
 		// mostPopularUrl, 2 is newUrl.
@@ -330,14 +331,14 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Crna hronika") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Društvo") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Press izbor")){
-					holder.categoryName.setBackgroundColor(-13528633);
+					holder.categoryName.setBackgroundColor(0xff3191c7);
 				} else if (itemStoryShort.storyShort.subitem.equalsIgnoreCase("Sport") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Fudbal") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Košarka") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Tenis") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Ostali sportovi") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Fantasy")){
-					holder.categoryName.setBackgroundColor(-10633957);
+					holder.categoryName.setBackgroundColor(0xff5dbd1b);
 				} else if (itemStoryShort.storyShort.subitem.equalsIgnoreCase("Zabava") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Zvezde i tračevi") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Muzika") ||
@@ -345,7 +346,7 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Kultura") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Tv") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Ludi svet")){
-					holder.categoryName.setBackgroundColor(-130905);
+					holder.categoryName.setBackgroundColor(0xfffe00a7);
 				} else if (itemStoryShort.storyShort.subitem.equalsIgnoreCase("Magazin") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Seks i ljubav") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Lifestyle") ||
@@ -354,7 +355,7 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Zdravlje") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Horoskop") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Recepti")){
-					holder.categoryName.setBackgroundColor(-4652299);
+					holder.categoryName.setBackgroundColor(0xffb902f5);
 				} else if (itemStoryShort.storyShort.subitem.equalsIgnoreCase("Mob&IT") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Vesti") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Aplikacije") ||
@@ -362,10 +363,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Tips and tricks") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Igrice") ||
 						itemStoryShort.storyShort.subitem.equalsIgnoreCase("Telekom Srbija vesti")){
-					holder.categoryName.setBackgroundColor(-15515447);
+					holder.categoryName.setBackgroundColor(0xff1340c9);
 				} 
 				else {
-					holder.categoryName.setBackgroundColor(-13528633);
+					holder.categoryName.setBackgroundColor(0xff3191c7);
 				}
 				
 				
@@ -378,16 +379,15 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 				// last item reached: the newest list loads its next page
 				if(position == (storyShortList.shortStories.size() - 1) ){
-					// 0 is View.VISIBLE and 8 is View.GONE.
-					holder.moreNews.setVisibility(0);
+					holder.moreNews.setVisibility(View.VISIBLE);
 					if (WMApp.getApp().isOnline()){
 
 						// Only the newest tab (pos 2) loads further pages, one at a time. The other
 						// tabs just show the more-news view.
 						if(pos == 2 && (loadNewsIndexNew == null || loadNewsIndexNew.finished)){
 							Log.d("", "LOAD MORE");
-							holder.moreNews.setVisibility(8);
-							holder.progressMore.setVisibility(0);
+							holder.moreNews.setVisibility(View.GONE);
+							holder.progressMore.setVisibility(View.VISIBLE);
 							
 							// The page number comes from the static pageBr, which is shared by all
 							// instances. It is incremented after each scheduled load, so the first

@@ -179,7 +179,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		// it is tapped away.
 		if (!isHelpScreen()) {
 			help.setVisibility(View.VISIBLE);
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("is_help_screen", true);
 			editor.commit();
 			help.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, data);
 		if (!Session.getActiveSession().getAccessToken().equals("")) {
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 			editor.putString("facebook_access_token", Session.getActiveSession().getAccessToken());
 			editor.putBoolean("is_facebook_logedIn", true);
 			editor.commit();
@@ -683,7 +683,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	 * False until the help overlay has been shown once.
 	 */
 	private boolean isHelpScreen() {
-		return getActivity().getSharedPreferences("social_network_pref", 0).getBoolean("is_help_screen", false);
+		return getActivity().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getBoolean("is_help_screen", false);
 	}
 
 	@Override
