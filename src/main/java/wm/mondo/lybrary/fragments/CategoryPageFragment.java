@@ -469,9 +469,9 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
                     mFixedTabs.selectTab(position);
                 }
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
-                public void onPageScrollStateChanged(int arg0) {}
+                public void onPageScrollStateChanged(int state) {}
             });
 
             mPager.setCurrentItem(selectedTab);

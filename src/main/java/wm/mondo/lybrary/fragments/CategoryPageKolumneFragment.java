@@ -498,13 +498,13 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Saved so that setSelection can restore the position. The flag is cleared so onPause
 			// keeps the cache while the story page is open.
-			selectedColumn = arg2;
+			selectedColumn = position;
 			cleanCache = false;
-			if (k.shortStories.get(arg2) != null)
-				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(arg2), k));
+			if (k.shortStories.get(position) != null)
+				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(position), k));
 
 		}
 	}
@@ -583,22 +583,22 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			selectedWritter = arg2;
+			selectedWritter = position;
 			// The button is kept for onResume only once a story is actually opened. Taps that
 			// opened no story stay in tmpSelectedWritterName.
 			selectedWritterName = tmpSelectedWritterName;
 			cleanCache = false;
-			if (k.shortStories.get(arg2) != null)
-				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(arg2), k));
+			if (k.shortStories.get(position) != null)
+				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(position), k));
 		}
 	}
 
 	View.OnClickListener buttonSubcateoryOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			Long timeout = (Long) buttonSubcateory.getTag(R.id.button_subcategory_timeout);
 			// Ignores taps within 300 ms after an outside touch closed the popup. Otherwise the

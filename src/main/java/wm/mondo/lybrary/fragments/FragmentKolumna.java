@@ -211,9 +211,9 @@ public class FragmentKolumna extends SherlockFragment implements HTTPListener,
 		 * entry titled "Kolumne". Each match schedules a request with ID 2 for that subitem's
 		 * newUrl, appended to the host.
 		 */
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			String ime_profila = k.item.get(arg2).article.subitem;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			String ime_profila = k.item.get(position).article.subitem;
 			for (final MenuItem it : meni.items) {
 				if (it.title.equalsIgnoreCase("Kolumne")) {
 					for (int i = 0; i < it.subitems.size(); i++) {

@@ -206,9 +206,9 @@ public class FragmentKolumnista extends SherlockFragment implements
 		 * Schedules request ID 1 for every item whose title matches the clicked title, ignoring
 		 * case. Duplicate titles therefore send several requests.
 		 */
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			String ime_kolumne = k.item.get(arg2).title;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			String ime_kolumne = k.item.get(position).title;
 			for (int i = 0; i < k.item.size(); i++) {
 				if (k.item.get(i).title.equalsIgnoreCase(ime_kolumne)) {
 					try {

@@ -152,12 +152,12 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					//unused
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					//unused
 				}
 			});
@@ -257,28 +257,28 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key.
-			return arg0==((View)arg1);
+			return view==object;
 		}
 
 		// All these methods do nothing 	
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 		/**
 		 * No pager state is saved, so nothing is restored.
 		 */
 		@Override
 		public Parcelable saveState() {return null;}
 		@Override
-		public void startUpdate(View arg0) {}
+		public void startUpdate(View container) {}
 	}
 
 	public static class MondoPageAdapter extends BaseAdapter implements HTTPListener, PullToRefreshBase.OnRefreshListener<ListView>, View.OnClickListener {
