@@ -55,7 +55,7 @@ import wm.mondo.lybrary.datamodel.StoryShortList;
 import wm.mondo.lybrary.models.LoadNews;
 
 /**
- * Only the MenuItem constructor fills menuItem, subcategory and v, and onCreateView uses all
+ * Only the MenuItem constructor fills menuItem, subcategory and subcategories, and onCreateView uses all
  * three. It also keeps the MenuItem in the arguments, from which onCreate rebuilds them when the
  * system recreates the fragment through the no-argument constructor.
  */
@@ -69,7 +69,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
     private Button buttonSubcateory;
     private ImageView arrow;
 
-    private Vector<Subcategory> v;
+    private Vector<Subcategory> subcategories;
     private Subcategory subcategory;
 
     private ViewPager mPager;
@@ -118,11 +118,11 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
         setArguments(arguments);
 
         subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
-        v = new Vector<Subcategory>();
+        subcategories = new Vector<Subcategory>();
 
         if(menuItem.subitems != null && menuItem.subitems.size() > 0){
             // Runs one step past the subitem list. The extra step appends an "all news" entry that
-            // reuses the parent's three URLs. With 3 subitems, v holds 4 entries and the last is
+            // reuses the parent's three URLs. With 3 subitems, subcategories holds 4 entries and the last is
             // the all-news entry.
             for(int i = 0; i<menuItem.subitems.size() + 1; i++){
 
@@ -130,7 +130,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
                     Subcategory scAllNews = new Subcategory(all_news_string, menuItem.newUrl, menuItem.mostPopularUrl, menuItem.selectedUrl);
 
-                    v.add(scAllNews);
+                    subcategories.add(scAllNews);
 
                     break;
                 }
@@ -138,7 +138,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
                 Subcategory s = new Subcategory(menuItem.subitems.get(i).title, menuItem.subitems.get(i).newUrl, menuItem.subitems.get(i).mostPopularUrl, menuItem.subitems.get(i).selectedUrl);
 
-                v.add(s);
+                subcategories.add(s);
             }
         }
     }
@@ -195,7 +195,7 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
             CategoryPageFragment given = new CategoryPageFragment((MenuItem) getArguments().getParcelable("menuItem"));
             menuItem = given.menuItem;
             subcategory = given.subcategory;
-            v = given.v;
+            subcategories = given.subcategories;
         }
     }
 
@@ -285,12 +285,12 @@ public class CategoryPageFragment extends SherlockFragment implements View.OnCli
 
         // One button and one separator are added per subcategory. The Subcategory in the button's
         // tag is what selectNewCategory reads back.
-        for(int i = 0; i<v.size(); i++){
+        for(int i = 0; i<subcategories.size(); i++){
 
             Button button = (Button) layoutInflater.inflate(R.layout.subcategory_button, null);
-            button.setTag(v.get(i));
+            button.setTag(subcategories.get(i));
             button.setOnClickListener(this);
-            button.setText(v.get(i).title.toUpperCase(Locale.getDefault()));
+            button.setText(subcategories.get(i).title.toUpperCase(Locale.getDefault()));
             popupLayout.addView(button);
 
             LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.left_menu_separator, null);

@@ -106,7 +106,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			.resetViewBeforeLoading().cacheOnDisc().build();
 	private LayoutInflater layoutInflater;
 
-	private Vector<Subcategory> v;
+	private Vector<Subcategory> subcategories;
 
 	/**
 	 * For the system, which recreates the page through this constructor; onCreate then rebuilds
@@ -123,7 +123,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		this.subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl);
 		this.url = MondoUtil.getMondoUtil().getStoryUrl(menuItem.newUrl);
 
-		v = new Vector<CategoryPageKolumneFragment.Subcategory>();
+		subcategories = new Vector<CategoryPageKolumneFragment.Subcategory>();
 		if (menuItem.subitems != null) {
 
 			// Runs one step past the subitems. The extra step adds a final "all columnists" entry
@@ -133,10 +133,10 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 				if (i < menuItem.subitems.size()) {
 					Subcategory subcategory = new Subcategory(menuItem.subitems.get(i).title, menuItem.subitems.get(i).newUrl, menuItem.subitems.get(i).mostPopularUrl);
-					v.add(subcategory);
+					subcategories.add(subcategory);
 				} else {
 					Subcategory subcategorySveVesti = new Subcategory(WMApp.getApp().getString(R.string.svi_kolumnisti), menuItem.newUrl, menuItem.mostPopularUrl);
-					v.add(subcategorySveVesti);
+					subcategories.add(subcategorySveVesti);
 				}
 
 			}
@@ -151,7 +151,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			menuItem = given.menuItem;
 			subcategory = given.subcategory;
 			url = given.url;
-			v = given.v;
+			subcategories = given.subcategories;
 		}
 	}
 
@@ -252,12 +252,12 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 		});
 
-		for (int i = 0; i < v.size(); i++) {
+		for (int i = 0; i < subcategories.size(); i++) {
 			Button button = (Button) layoutInflater.inflate(R.layout.subcategory_button, null);
-			button.setTag(v.get(i));
+			button.setTag(subcategories.get(i));
 
 			button.setOnClickListener(this);
-			button.setText(v.get(i).getTitle().toUpperCase());
+			button.setText(subcategories.get(i).getTitle().toUpperCase());
 			popupLayout.addView(button);
 		}
 		buttonSubcateory.setBackgroundResource(R.drawable.button_social_network_background);

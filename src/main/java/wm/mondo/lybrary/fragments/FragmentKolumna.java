@@ -55,7 +55,7 @@ public class FragmentKolumna extends SherlockFragment implements HTTPListener,
 	Kolumne kol = new Kolumne();
 	Kolumne kolumne = new Kolumne();
 	ImageView slikaKolumniste;
-	static WMApp maj;
+	static WMApp app;
 	ArrayList<HashMap<String, String>> spisakKolumna = new ArrayList<HashMap<String, String>>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
@@ -75,7 +75,7 @@ public class FragmentKolumna extends SherlockFragment implements HTTPListener,
 		UIHelper.setHeader(this);
 		view = inflater.inflate(R.layout.frag_main, container, false);
 		// The manager must be initialised before popuniListu reaches it through getHTTPManager().
-		HTTPManager.initHTTPManager(maj);
+		HTTPManager.initHTTPManager(app);
 		listaKolumnista = (ListView) view.findViewById(R.id.lista_kolumnisti);
 		slikaKolumniste = (ImageView) view.findViewById(R.id.slika_kolumniste);
 		this.naslovKolumne = (TextView) view.findViewById(R.id.naslov_kolumne);

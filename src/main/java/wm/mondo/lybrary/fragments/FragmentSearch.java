@@ -77,7 +77,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	public static int pageBr = 2;
 	private Subcategory subcategory;
 	private PopupWindow popupWindowSubcategory;
-	private Vector<Subcategory> v ;
+	private Vector<Subcategory> subcategories ;
 	private Button buttonSubcateory;
 	private ViewPager mPager;
 	private static ImageLoader imageLoader 	= ImageLoader.getInstance();

@@ -453,8 +453,8 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				holder.storyTitle.setText(itemStoryShort.title);
 				// The cast truncates the density, so 2.625 gives 2 and the image is capped to the
 				// screen size, while 3.0 gives 3 and the cap is skipped.
-				int craneliFix = (int) context.getResources().getDisplayMetrics().density;
-				if(craneliFix < 3) {
+				int density = (int) context.getResources().getDisplayMetrics().density;
+				if(density < 3) {
 					holder.storyImage.setMaxHeight(MondoUtil.returnDeviceScreenHeight(context));
 					holder.storyImage.setMaxWidth(MondoUtil.returnDeviceScreenWidht(context));
 				}

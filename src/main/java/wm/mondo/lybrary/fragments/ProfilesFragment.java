@@ -143,7 +143,7 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 		super.onCreateView(inflater, container, savedInstanceState);
 		UIHelper.setHeader(this);
 		view = inflater.inflate(R.layout.profili, container, false);
-		HTTPManager.initHTTPManager(maj);
+		HTTPManager.initHTTPManager(app);
 		listaProfila = (ListView) view.findViewById(R.id.lista_profili);
 		progress = (ProgressBar) view.findViewById(R.id.progressBarProfil);
 		
@@ -333,7 +333,7 @@ public class ProfilesFragment extends SherlockFragment implements HTTPListener,M
 	}
 	
 	private final static long TASKID = 0L;
-	private static WMApp maj;
+	private static WMApp app;
 	private Menu meni = new Menu();
 	
 	private void popuniListu(String url) {

@@ -118,7 +118,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	 */
 	private HashMap<Long , WeakReference<StoryLoayoutContainer>> refPagesRefresh = new HashMap<Long, WeakReference<StoryLoayoutContainer>>();
 	private Button buttonFont;
-	private MApp maj;
+	private MApp app;
 	public static final int MENU_SEE_COMMENTS=1;
 	public static final int MENU_ADD_COMMENTS=2;
 	public static final int MENU_SHARE=3;
