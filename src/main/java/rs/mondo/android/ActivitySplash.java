@@ -104,7 +104,7 @@ public class ActivitySplash extends Activity implements HTTPListener {
         }
     }
 
-    NetworkUtil cd;
+    NetworkUtil networkUtil;
     Boolean isInternetPresent = false;
 
 
@@ -169,8 +169,8 @@ public class ActivitySplash extends Activity implements HTTPListener {
                 if (alertDialog != null) {
                     // The connectivity check runs only when the user picks "Zatvori"; without a
                     // connection no request is made.
-                    cd = new NetworkUtil(getApplicationContext());
-                    Boolean isInternetPresent = cd.isConnectingToInternet();
+                    networkUtil = new NetworkUtil(getApplicationContext());
+                    Boolean isInternetPresent = networkUtil.isConnectingToInternet();
                     if (isInternetPresent) {
                         new SplashTimeout().execute("");
                     } else {

@@ -255,8 +255,8 @@ public class CommentsFragment extends SherlockFragment implements
 					HTTPRequest.QueueID.ANY_AVAILABLE);
 			task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 			HTTPManager.getHTTPManager().scheduleTask(task);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 			Toast.makeText(getActivity().getApplicationContext(),
 					"Greška u konekciji.", Toast.LENGTH_SHORT).show();
 		}

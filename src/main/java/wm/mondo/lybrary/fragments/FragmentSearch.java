@@ -60,7 +60,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	/**
 	 * Static so MondoPageSearchAdapter can use the latest search's query when it loads more pages.
 	 */
-	private static String setString;
+	private static String searchQuery;
 	private EditText searchField;
 	private Button searchButton;
 	private SearchTask searchTask;
@@ -150,7 +150,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	
 	private void doSearch(){
 		// Later pages follow this search, from its second page on.
-		setString = searchData;
+		searchQuery = searchData;
 		pageBr = 2;
 		// The query is URI-encoded before it is handed to the task, so a space becomes %20.
 		searchTask = new SearchTask(getActivity(), Uri.encode(searchData), searchList,progress,  noResults);
@@ -239,9 +239,9 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 						holder.moreNews.setVisibility(View.GONE);
 						holder.progress.setVisibility(View.VISIBLE);
 
-						// Later pages are requested for setString, the query of the latest search.
+						// Later pages are requested for searchQuery, the query of the latest search.
 						loadSearch = new LoadSearch(
-								context, setString,
+								context, searchQuery,
 								holder.progress,pageBr,this);
 						loadSearch.execute();
 						
@@ -452,13 +452,13 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 		UIHelper.setHeader(this);
 		
 		// The "detalji" argument must hold a PageRequestSearch, because its query seeds both the
-		// field and setString.
+		// field and searchQuery.
 		data = (PageRequestSearch) getArguments().getParcelable("detalji");
-		setString = data.getSearch();
+		searchQuery = data.getSearch();
 		view = inflater.inflate(R.layout.mondo_search, container, false);
 		searchField = (EditText) view.findViewById(R.id.search_field);
 		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		searchField.setText(setString);
+		searchField.setText(searchQuery);
 		noResults = (TextView) view.findViewById(R.id.no_results);
 		searchList = (ListView) view.findViewById(R.id.search_list);
 		searchButton = (Button) view.findViewById(R.id.search_button);

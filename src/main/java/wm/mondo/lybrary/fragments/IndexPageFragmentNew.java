@@ -261,10 +261,10 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 		LayoutInflater inflater;
 		
 		private int pos;
-		private MondoPageAdapter(Activity context, HTTPRequest.QueueID queueID, String stringID, PullToRefreshListView storyListView, int pos) {
+		private MondoPageAdapter(Activity context, HTTPRequest.QueueID queueID, String url, PullToRefreshListView storyListView, int pos) {
 
 			this.context = context;
-			this.url = stringID;
+			this.url = url;
 			this.queue = queueID;
 			this.storyListView = storyListView;
 
@@ -277,7 +277,7 @@ public class IndexPageFragmentNew extends SherlockFragment implements MondoHeade
 
 				// Every request uses ID 0, so responses are told apart only by the listener
 				// instance.
-				final HTTPRequest task = new HTTPRequest(0L, MondoUtil.getMondoUtil().getStoryUrl(stringID), this, HTTPRequest.TaskRequest.DOWNLOAD, queueID);
+				final HTTPRequest task = new HTTPRequest(0L, MondoUtil.getMondoUtil().getStoryUrl(url), this, HTTPRequest.TaskRequest.DOWNLOAD, queueID);
 				task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 				HTTPManager.getHTTPManager().scheduleTask(task);
 

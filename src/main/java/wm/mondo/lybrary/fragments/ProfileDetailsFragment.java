@@ -55,7 +55,7 @@ import wm.mondo.lybrary.widgets.BottomToolBarListener;
 @SuppressLint("NewApi")
 public class ProfileDetailsFragment extends SherlockFragment implements HTTPListener, View.OnClickListener, BottomToolBarListener {
 	private LinearLayout bio,web, popupLayout;
-	private ImageView im, facebook,twitter,youtube;
+	private ImageView menuButton, facebook,twitter,youtube;
 	private View view;
 	private ListView spisakKolumni;
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
@@ -92,14 +92,14 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 		super.onResume();
 		// The menu button belongs to the activity's action bar and is shared. It is shown while
 		// this fragment is resumed and hidden when paused.
-		im.setVisibility(View.VISIBLE);
+		menuButton.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		im.setVisibility(View.GONE);
-		im.setOnClickListener(menuClick);
+		menuButton.setVisibility(View.GONE);
+		menuButton.setOnClickListener(menuClick);
 	}
 	
 	@Override
@@ -137,8 +137,8 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
         
         // Looked up in the action bar's custom view, not in this fragment's layout, so a custom
         // view must already be set.
-        im = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);        
-        im.setOnClickListener(menuClick);
+        menuButton = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);        
+        menuButton.setOnClickListener(menuClick);
         popupView = inflater.inflate(R.layout.overflow_menu, null);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupLayout = (LinearLayout)popupView.findViewById(R.id.overflow_layout);
@@ -180,7 +180,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 				{				
 					Rect r1 = new Rect();
 					
-					im.getGlobalVisibleRect(r1);
+					menuButton.getGlobalVisibleRect(r1);
 					
 					int loc[] = new int[4];
 					popupWindow.getContentView().getLocationOnScreen(loc);
@@ -360,7 +360,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
 					popupWindow.dismiss();
 				} else {
 					isOpenMenu = true;
-					popupWindow.showAsDropDown(im, 50, 0);
+					popupWindow.showAsDropDown(menuButton, 50, 0);
 				}
 			}
 		};

@@ -93,7 +93,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	private View popupView;
 	private PopupWindow popupWindow;
 	private LinearLayout popupLayout;
-	private ImageView im;
+	private ImageView menuButton;
 	private String category;
 	PageData currentPageData;
 	private ImageView help;
@@ -138,7 +138,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 				popupWindow.dismiss();
 			}else{
 				isOpenMenu=true;
-				popupWindow.showAsDropDown(im,50, 0);				
+				popupWindow.showAsDropDown(menuButton,50, 0);				
 			}
 			
 		}
@@ -219,8 +219,8 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 			}
 		});
 		// Overflow menu
-		im = (ImageView) getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);
-		im.setOnClickListener(menuClick);
+		menuButton = (ImageView) getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);
+		menuButton.setOnClickListener(menuClick);
 		popupView = layoutInflater.inflate(R.layout.overflow_menu, null);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupLayout = (LinearLayout) popupView.findViewById(R.id.overflow_layout);
@@ -248,7 +248,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 				// events reach the popup normally.
 				if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 					Rect rect = new Rect();
-					im.getGlobalVisibleRect(rect);
+					menuButton.getGlobalVisibleRect(rect);
 					int[] points = new int[4];
 					popupWindow.getContentView().getLocationOnScreen(points);
 					if(event
@@ -270,21 +270,21 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	@Override
 	public void onResume() {
 		super.onResume();
-		im.setVisibility(View.VISIBLE);
+		menuButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		im.setVisibility(View.GONE);
-		im.setOnClickListener(menuClick);
+		menuButton.setVisibility(View.GONE);
+		menuButton.setOnClickListener(menuClick);
 
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		popupWindow.showAsDropDown(im, 50, 0);
+		popupWindow.showAsDropDown(menuButton, 50, 0);
 
 	}
 
@@ -520,8 +520,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 
 	private void getAntiSpam() {
 
-		LoadAntiSpam dohvatiIzbor = new LoadAntiSpam();
-		dohvatiIzbor.execute();
+		new LoadAntiSpam().execute();
 
 	}
 
