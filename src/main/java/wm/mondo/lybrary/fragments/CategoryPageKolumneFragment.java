@@ -387,16 +387,16 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 	}
 
-	private void kolumnista(StoryShortList kolumne2) {
+	private void kolumnista(StoryShortList stories) {
 
-		for (int i = 0; i < kolumne2.shortStories.size(); i++) {
+		for (int i = 0; i < stories.shortStories.size(); i++) {
 			// Only the first item typed "columnist" is used. Its photo goes into the header image
 			// and its URL is fetched as request 3 for the name, bio and contact.
-			if (kolumne2.shortStories.get(i).type.equalsIgnoreCase("columnist")) {
-				imageLoader.displayImage(kolumne2.shortStories.get(i).storyShort.photo, slikaKolumniste, options);
+			if (stories.shortStories.get(i).type.equalsIgnoreCase("columnist")) {
+				imageLoader.displayImage(stories.shortStories.get(i).storyShort.photo, slikaKolumniste, options);
 				try {
 
-					HTTPRequest task = new HTTPRequest(3, MondoUtil.getMondoUtil().getStoryUrl(kolumne2.shortStories.get(i).storyShort.url), this,
+					HTTPRequest task = new HTTPRequest(3, MondoUtil.getMondoUtil().getStoryUrl(stories.shortStories.get(i).storyShort.url), this,
 							HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 					task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 					HTTPManager.getHTTPManager().scheduleTask(task);
