@@ -106,7 +106,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			.resetViewBeforeLoading().cacheOnDisc().build();
 	private LayoutInflater layoutInflater;
 
-	private Vector<Subcategory> v;
+	private Vector<Subcategory> subcategories;
 
 	/**
 	 * For the system, which recreates the page through this constructor; onCreate then rebuilds
@@ -123,7 +123,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		this.subcategory = new Subcategory(menuItem.title, menuItem.newUrl, menuItem.mostPopularUrl);
 		this.url = MondoUtil.getMondoUtil().getStoryUrl(menuItem.newUrl);
 
-		v = new Vector<CategoryPageKolumneFragment.Subcategory>();
+		subcategories = new Vector<CategoryPageKolumneFragment.Subcategory>();
 		if (menuItem.subitems != null) {
 
 			// Runs one step past the subitems. The extra step adds a final "all columnists" entry
@@ -133,10 +133,10 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 				if (i < menuItem.subitems.size()) {
 					Subcategory subcategory = new Subcategory(menuItem.subitems.get(i).title, menuItem.subitems.get(i).newUrl, menuItem.subitems.get(i).mostPopularUrl);
-					v.add(subcategory);
+					subcategories.add(subcategory);
 				} else {
 					Subcategory subcategorySveVesti = new Subcategory(WMApp.getApp().getString(R.string.svi_kolumnisti), menuItem.newUrl, menuItem.mostPopularUrl);
-					v.add(subcategorySveVesti);
+					subcategories.add(subcategorySveVesti);
 				}
 
 			}
@@ -151,7 +151,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			menuItem = given.menuItem;
 			subcategory = given.subcategory;
 			url = given.url;
-			v = given.v;
+			subcategories = given.subcategories;
 		}
 	}
 
@@ -252,12 +252,12 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 		});
 
-		for (int i = 0; i < v.size(); i++) {
+		for (int i = 0; i < subcategories.size(); i++) {
 			Button button = (Button) layoutInflater.inflate(R.layout.subcategory_button, null);
-			button.setTag(v.get(i));
+			button.setTag(subcategories.get(i));
 
 			button.setOnClickListener(this);
-			button.setText(v.get(i).getTitle().toUpperCase());
+			button.setText(subcategories.get(i).getTitle().toUpperCase());
 			popupLayout.addView(button);
 		}
 		buttonSubcateory.setBackgroundResource(R.drawable.button_social_network_background);
@@ -312,7 +312,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			// Request IDs: 0 is the columnist list, 1 is the menu, 2 is one columnist's stories
 			// and 3 is the columnist's own profile story.
 			if (requestID == 0) {
-				this.kol = (StoryShortList) XMLHelper.read(StoryShortList.class, path);
+				this.kol = XMLHelper.read(StoryShortList.class, path);
 
 				if (kol != null) {
 					listaKolumnista.setAdapter(new PageAdapter(getActivity(), listaKolumnista, kol));
@@ -326,7 +326,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 			// get menu
 			if (requestID == 1) {
-				meni = (Menu) XMLHelper.read(Menu.class, path);
+				meni = XMLHelper.read(Menu.class, path);
 
 			}
 			// choose columnist story
@@ -337,7 +337,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 				prikazKolumniKolumniste.setFocusable(true);
 				prikazKolumniKolumniste.requestFocus();
 
-				kolumne = (StoryShortList) XMLHelper.read(StoryShortList.class, path);
+				kolumne = XMLHelper.read(StoryShortList.class, path);
 
 				progress2.setVisibility(View.GONE);
 
@@ -349,7 +349,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 			}
 			// get story columnist
 			if (requestID == 3) {
-				Story story = (Story) XMLHelper.read(Story.class, path);
+				Story story = XMLHelper.read(Story.class, path);
 				if (story != null) {
 					imeKolumniste.setText(story.title.cdata);
 					for (int i = 0; i < story.elements.elements.size(); i++) {
@@ -378,7 +378,7 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 			if (requestID == 4) {
 
-				Story story = (Story) XMLHelper.read(Story.class, path);
+				Story story = XMLHelper.read(Story.class, path);
 			}
 
 		} catch (Throwable e) {
@@ -387,16 +387,16 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 
 	}
 
-	private void kolumnista(StoryShortList kolumne2) {
+	private void kolumnista(StoryShortList stories) {
 
-		for (int i = 0; i < kolumne2.shortStories.size(); i++) {
+		for (int i = 0; i < stories.shortStories.size(); i++) {
 			// Only the first item typed "columnist" is used. Its photo goes into the header image
 			// and its URL is fetched as request 3 for the name, bio and contact.
-			if (kolumne2.shortStories.get(i).type.equalsIgnoreCase("columnist")) {
-				imageLoader.displayImage(kolumne2.shortStories.get(i).storyShort.photo, slikaKolumniste, options);
+			if (stories.shortStories.get(i).type.equalsIgnoreCase("columnist")) {
+				imageLoader.displayImage(stories.shortStories.get(i).storyShort.photo, slikaKolumniste, options);
 				try {
 
-					HTTPRequest task = new HTTPRequest(3, MondoUtil.getMondoUtil().getStoryUrl(kolumne2.shortStories.get(i).storyShort.url), this,
+					HTTPRequest task = new HTTPRequest(3, MondoUtil.getMondoUtil().getStoryUrl(stories.shortStories.get(i).storyShort.url), this,
 							HTTPRequest.TaskRequest.DOWNLOAD, HTTPRequest.QueueID.ANY_AVAILABLE);
 					task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 					HTTPManager.getHTTPManager().scheduleTask(task);
@@ -498,13 +498,13 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Saved so that setSelection can restore the position. The flag is cleared so onPause
 			// keeps the cache while the story page is open.
-			selectedColumn = arg2;
+			selectedColumn = position;
 			cleanCache = false;
-			if (k.shortStories.get(arg2) != null)
-				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(arg2), k));
+			if (k.shortStories.get(position) != null)
+				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(position), k));
 
 		}
 	}
@@ -583,22 +583,22 @@ public class CategoryPageKolumneFragment extends SherlockFragment implements Vie
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			selectedWritter = arg2;
+			selectedWritter = position;
 			// The button is kept for onResume only once a story is actually opened. Taps that
 			// opened no story stay in tmpSelectedWritterName.
 			selectedWritterName = tmpSelectedWritterName;
 			cleanCache = false;
-			if (k.shortStories.get(arg2) != null)
-				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(arg2), k));
+			if (k.shortStories.get(position) != null)
+				PageManager.getPageManager().requestPage(new PageRequestStory(k.shortStories.get(position), k));
 		}
 	}
 
 	View.OnClickListener buttonSubcateoryOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			Long timeout = (Long) buttonSubcateory.getTag(R.id.button_subcategory_timeout);
 			// Ignores taps within 300 ms after an outside touch closed the popup. Otherwise the

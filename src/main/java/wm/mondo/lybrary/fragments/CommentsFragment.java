@@ -255,8 +255,8 @@ public class CommentsFragment extends SherlockFragment implements
 					HTTPRequest.QueueID.ANY_AVAILABLE);
 			task.addHeader("User-Agent", Constants.MONDO_USER_AGENT_VALUE);
 			HTTPManager.getHTTPManager().scheduleTask(task);
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 			Toast.makeText(getActivity().getApplicationContext(),
 					"Greška u konekciji.", Toast.LENGTH_SHORT).show();
 		}
@@ -496,7 +496,7 @@ public class CommentsFragment extends SherlockFragment implements
 		 */
 		public void addItems(Comments comments) {
 			for (int i = 0; i < comments.comments.size(); i++) {
-				this.comments.comments.add((Comment) comments.comments.get(i));
+				this.comments.comments.add(comments.comments.get(i));
 			}
 			if (comments.comments.size() >= 9) {
 				loadMoreComments = null;

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	/**
 	 * Static so MondoPageSearchAdapter can use the latest search's query when it loads more pages.
 	 */
-	private static String setString;
+	private static String searchQuery;
 	private EditText searchField;
 	private Button searchButton;
 	private SearchTask searchTask;
@@ -76,7 +77,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	public static int pageBr = 2;
 	private Subcategory subcategory;
 	private PopupWindow popupWindowSubcategory;
-	private Vector<Subcategory> v ;
+	private Vector<Subcategory> subcategories ;
 	private Button buttonSubcateory;
 	private ViewPager mPager;
 	private static ImageLoader imageLoader 	= ImageLoader.getInstance();
@@ -149,7 +150,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 	
 	private void doSearch(){
 		// Later pages follow this search, from its second page on.
-		setString = searchData;
+		searchQuery = searchData;
 		pageBr = 2;
 		// The query is URI-encoded before it is handed to the task, so a space becomes %20.
 		searchTask = new SearchTask(getActivity(), Uri.encode(searchData), searchList,progress,  noResults);
@@ -238,9 +239,9 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 						holder.moreNews.setVisibility(View.GONE);
 						holder.progress.setVisibility(View.VISIBLE);
 
-						// Later pages are requested for setString, the query of the latest search.
+						// Later pages are requested for searchQuery, the query of the latest search.
 						loadSearch = new LoadSearch(
-								context, setString,
+								context, searchQuery,
 								holder.progress,pageBr,this);
 						loadSearch.execute();
 						
@@ -357,7 +358,7 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return view == ((View) object);
+			return view == object;
 		}
 		
 		@SuppressWarnings("deprecation")
@@ -451,15 +452,13 @@ public class FragmentSearch extends SherlockFragment implements MondoHeaderChuse
 		UIHelper.setHeader(this);
 		
 		// The "detalji" argument must hold a PageRequestSearch, because its query seeds both the
-		// field and setString.
+		// field and searchQuery.
 		data = (PageRequestSearch) getArguments().getParcelable("detalji");
-		setString = data.getSearch();
+		searchQuery = data.getSearch();
 		view = inflater.inflate(R.layout.mondo_search, container, false);
 		searchField = (EditText) view.findViewById(R.id.search_field);
-		// 524289 is InputType TYPE_CLASS_TEXT (1) combined with TYPE_TEXT_FLAG_NO_SUGGESTIONS
-		// (524288): plain text without suggestions.
-		searchField.setInputType(524289);
-		searchField.setText(setString);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchField.setText(searchQuery);
 		noResults = (TextView) view.findViewById(R.id.no_results);
 		searchList = (ListView) view.findViewById(R.id.search_list);
 		searchButton = (Button) view.findViewById(R.id.search_button);

@@ -111,7 +111,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		mPager = (ViewPager) view.findViewById(R.id.pager);
-		mPagerAdapter = new MondoPagerAdapter((Activity) getActivity());
+		mPagerAdapter = new MondoPagerAdapter(getActivity());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setCurrentItem(0);
 		mPager.setPageMargin(1);
@@ -121,7 +121,7 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 
 		String[] mTitles = { getResources().getString(R.string.izdvajamo),
 				getResources().getString(R.string.najpopularnije), getResources().getString(R.string.najnovije)};
-		mFixedTabsAdapter = new MondoTabsAdapter((Activity) getActivity(), mTitles);
+		mFixedTabsAdapter = new MondoTabsAdapter(getActivity(), mTitles);
 		mFixedTabs.setAdapter(mFixedTabsAdapter);
 		mFixedTabs.setViewPager(mPager);
 		return view;
@@ -152,12 +152,12 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					//unused
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					//unused
 				}
 			});
@@ -257,28 +257,28 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key.
-			return arg0==((View)arg1);
+			return view==object;
 		}
 
 		// All these methods do nothing 	
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 		/**
 		 * No pager state is saved, so nothing is restored.
 		 */
 		@Override
 		public Parcelable saveState() {return null;}
 		@Override
-		public void startUpdate(View arg0) {}
+		public void startUpdate(View container) {}
 	}
 
 	public static class MondoPageAdapter extends BaseAdapter implements HTTPListener, PullToRefreshBase.OnRefreshListener<ListView>, View.OnClickListener {
@@ -446,15 +446,15 @@ public class IndexPageFragment extends SherlockFragment implements MondoHeaderCh
 						|| itemStoryShort.storyShort.subitem.equalsIgnoreCase("kontakt")) {
 					holder.categoryName.setBackgroundColor(context.getResources().getColor(R.color.mtel_cg));
 				} else {
-					holder.categoryName.setBackgroundColor(-13528633);
+					holder.categoryName.setBackgroundColor(0xff3191c7);
 				}
 
 				holder.categoryName.setText(itemStoryShort.storyShort.subitem);
 				holder.storyTitle.setText(itemStoryShort.title);
 				// The cast truncates the density, so 2.625 gives 2 and the image is capped to the
 				// screen size, while 3.0 gives 3 and the cap is skipped.
-				int craneliFix = (int) context.getResources().getDisplayMetrics().density;
-				if(craneliFix < 3) {
+				int density = (int) context.getResources().getDisplayMetrics().density;
+				if(density < 3) {
 					holder.storyImage.setMaxHeight(MondoUtil.storyImageMaxHeight(context));
 					holder.storyImage.setMaxWidth(MondoUtil.storyImageMaxWidth(context));
 				}

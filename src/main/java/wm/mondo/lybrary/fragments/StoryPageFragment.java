@@ -93,7 +93,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	private View popupView;
 	private PopupWindow popupWindow;
 	private LinearLayout popupLayout;
-	private ImageView im;
+	private ImageView menuButton;
 	private String category;
 	PageData currentPageData;
 	private ImageView help;
@@ -118,7 +118,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	 */
 	private HashMap<Long , WeakReference<StoryLoayoutContainer>> refPagesRefresh = new HashMap<Long, WeakReference<StoryLoayoutContainer>>();
 	private Button buttonFont;
-	private MApp maj;
+	private MApp app;
 	public static final int MENU_SEE_COMMENTS=1;
 	public static final int MENU_ADD_COMMENTS=2;
 	public static final int MENU_SHARE=3;
@@ -138,7 +138,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 				popupWindow.dismiss();
 			}else{
 				isOpenMenu=true;
-				popupWindow.showAsDropDown(im,50, 0);				
+				popupWindow.showAsDropDown(menuButton,50, 0);				
 			}
 			
 		}
@@ -149,8 +149,8 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		super.onCreate(savedInstanceState);
 		// The arguments must hold a PageRequestStory under this key, or the lines below throw.
 		data = (PageRequestStory) getArguments().getParcelable("wm.mondo.page_request_story");
-		itemStoryShort = ((PageRequestStory) data).getItemStoryShort();
-		storyShortList = ((PageRequestStory) data).getStoryShortList();
+		itemStoryShort = data.getItemStoryShort();
+		storyShortList = data.getStoryShortList();
 		// Makes sure the opened story is in the pager list. If no entry has its id, it is
 		// prepended at index 0, so an existing id is never added twice.
 		boolean add = true;
@@ -179,7 +179,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		// it is tapped away.
 		if (!isHelpScreen()) {
 			help.setVisibility(View.VISIBLE);
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("is_help_screen", true);
 			editor.commit();
 			help.setOnClickListener(new View.OnClickListener() {
@@ -219,8 +219,8 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 			}
 		});
 		// Overflow menu
-		im = (ImageView) getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);
-		im.setOnClickListener(menuClick);
+		menuButton = (ImageView) getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.menu_button);
+		menuButton.setOnClickListener(menuClick);
 		popupView = layoutInflater.inflate(R.layout.overflow_menu, null);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupLayout = (LinearLayout) popupView.findViewById(R.id.overflow_layout);
@@ -248,7 +248,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 				// events reach the popup normally.
 				if(event.getAction() == MotionEvent.ACTION_OUTSIDE){
 					Rect rect = new Rect();
-					im.getGlobalVisibleRect(rect);
+					menuButton.getGlobalVisibleRect(rect);
 					int[] points = new int[4];
 					popupWindow.getContentView().getLocationOnScreen(points);
 					if(event
@@ -270,21 +270,21 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	@Override
 	public void onResume() {
 		super.onResume();
-		im.setVisibility(View.VISIBLE);
+		menuButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		im.setVisibility(View.GONE);
-		im.setOnClickListener(menuClick);
+		menuButton.setVisibility(View.GONE);
+		menuButton.setOnClickListener(menuClick);
 
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		popupWindow.showAsDropDown(im, 50, 0);
+		popupWindow.showAsDropDown(menuButton, 50, 0);
 
 	}
 
@@ -311,7 +311,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, data);
 		if (!Session.getActiveSession().getAccessToken().equals("")) {
-			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", 0).edit();
+			SharedPreferences.Editor editor = getActivity().getApplicationContext().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).edit();
 			editor.putString("facebook_access_token", Session.getActiveSession().getAccessToken());
 			editor.putBoolean("is_facebook_logedIn", true);
 			editor.commit();
@@ -414,7 +414,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as the key.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override
@@ -520,8 +520,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 
 	private void getAntiSpam() {
 
-		LoadAntiSpam dohvatiIzbor = new LoadAntiSpam();
-		dohvatiIzbor.execute();
+		new LoadAntiSpam().execute();
 
 	}
 
@@ -683,7 +682,7 @@ public class StoryPageFragment extends SherlockFragment implements BottomToolBar
 	 * False until the help overlay has been shown once.
 	 */
 	private boolean isHelpScreen() {
-		return getActivity().getSharedPreferences("social_network_pref", 0).getBoolean("is_help_screen", false);
+		return getActivity().getSharedPreferences("social_network_pref", Context.MODE_PRIVATE).getBoolean("is_help_screen", false);
 	}
 
 	@Override
