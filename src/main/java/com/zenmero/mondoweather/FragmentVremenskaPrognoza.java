@@ -89,7 +89,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 	static ImageView slikaVremeDanas;
 	static ImageView slikaVremeSutra;
 	static ImageView slikaVremePrekosutra;
-	static WMApp maj;
+	static WMApp app;
 	String pop;
 
 	double longitude;
@@ -106,7 +106,7 @@ public class FragmentVremenskaPrognoza extends SherlockFragment {
 
 		view = inflater.inflate(R.layout.main, container,false);
 
-		HTTPManager.initHTTPManager(maj);
+		HTTPManager.initHTTPManager(app);
 		listaCg = (ListView) view.findViewById(R.id.list_weather_gradovi);
 		listaReg = (ListView) view.findViewById(R.id.list_weather_region);
 		listaEvr = (ListView) view.findViewById(R.id.list_weather_evropa);

@@ -53,7 +53,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 	static ObjectMapper mapper = new ObjectMapper();
 	static ObjectMapper mapper2 = new ObjectMapper();
 	static Vreme vremGrad = new Vreme();
-	MajApp maj;
+	MajApp app;
 	String pop;
 	/**
 	 * taskID selects where a result goes: 0 is set for the location request, 1 for a city request.
@@ -140,7 +140,7 @@ public class MainActivityFrag extends SherlockFragmentActivity {
 		
 	     setContentView(R.layout.main_frag);
 	     
-	     HTTPManager.initHTTPManager(maj);
+	     HTTPManager.initHTTPManager(app);
 	     
 	     currentWeather = (FragmentCurrentWeather)getSupportFragmentManager().findFragmentById(R.id.fragment_current);
 
