@@ -341,7 +341,7 @@ public class ProfileDetailsFragment extends SherlockFragment implements HTTPList
     	    if (webView.getTag() == null) {
     	    	return;
     	    }
-    	    String data = new String(  (String) webView.getTag()  );
+    	    String data = (String) webView.getTag();
 		webView.loadData(data, "text/html;charset=utf-8", null);
 		webView.invalidate();
     	}
